@@ -18,12 +18,12 @@ import java.util.Iterator;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
-import org.eclipse.paho.client.mqttv3.MqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.MqttSecurityException;
 import org.eclipse.paho.client.mqttv3.MqttTopic;
-import org.eclipse.paho.client.mqttv3.internal.MemoryPersistence;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 /**
  * MQTT推送服务
@@ -114,19 +114,19 @@ public class PublicPushMessageService extends BaseService {
                  * 收到消息
                  */
                 @Override
-                public void messageArrived(MqttTopic mqttTopic, MqttMessage mqttMessage)
+                public void messageArrived(String mqttTopic, MqttMessage mqttMessage)
                         throws Exception {
                     String pushMsg = new String(mqttMessage.getPayload());
 
                     GlobalHelper.outLog("客户端接收到PUSH消息[" + messageNotificationID + "]:["
-                            + pushMsg + "],主题:" + mqttTopic.getName(), 0,
+                            + pushMsg + "],主题:" + mqttTopic, 0,
                             TAG);
 
                     // 显示消息
                     showMsgToNotification(pushMsg);
 
                     // 传送PUSH接收状态
-                    if (mqttTopic.getName().indexOf("Android") >= 0) {
+                    if (mqttTopic.indexOf("Android") >= 0) {
                         String[] message = pushMsg.split("\\|");
                         String backTopic = message[0];
                         String backMessage = message[1] + "|" + clientID;
@@ -140,7 +140,7 @@ public class PublicPushMessageService extends BaseService {
                 }
 
                 @Override
-                public void deliveryComplete(MqttDeliveryToken mqttDeliveryToken) {
+                public void deliveryComplete(IMqttDeliveryToken mqttDeliveryToken) {
                 }
 
                 @Override

@@ -1,0 +1,24 @@
+package com.nordalix.client.activity.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+
+import com.nordalix.client.R;
+
+/**
+ * 切换城市对话框: 调用者在 show() 之后设置标题(dialogTitleTextView), 向 cityListView 填入城市,
+ * 并设置关闭按钮(closeDialogButton)的动作。
+ */
+public class ChangeCityDialog extends Dialog {
+
+	public ChangeCityDialog(Context context, int theme) {
+		super(context, theme);
+	}
+
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.dialog_change_city);
+	}
+
+}
