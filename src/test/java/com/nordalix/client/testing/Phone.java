@@ -29,6 +29,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import com.nordalix.client.comm.BusinessInfo;
+import com.nordalix.client.model.MemberCarInfo;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -248,10 +251,26 @@ public final class Phone {
 		}
 	}
 
-	/** Forgets the last test's screens and services. */
+	/**
+	 * Forgets the last test's screens and services, and the app's in-memory state, as a new app
+	 * process starts without it (Robolectric keeps the app's static fields from test to test).
+	 */
 	public static void reset() {
 		stack.clear();
 		requestCodes.clear();
 		services.clear();
+		BusinessInfo.activeMap.clear();
+		BusinessInfo.cityMap.clear();
+		BusinessInfo.dealerMap.clear();
+		BusinessInfo.memberInfo = null;
+		BusinessInfo.pushMessageList.clear();
+		BusinessInfo.funHashMap.clear();
+		BusinessInfo.postMap.clear();
+		BusinessInfo.brandIndexList = null;
+		BusinessInfo.editUserCar = new MemberCarInfo();
+		BusinessInfo.carMap.clear();
+		BusinessInfo.userHeadImageMap.clear();
+		BusinessInfo.imageMap.clear();
+		BusinessInfo.userActionFollowCache = "";
 	}
 }
