@@ -11,7 +11,7 @@ public class CommnuityInfo {
     private String allow_users;
     private String coordinate;
     private String local;
-    private boolean isPublic;
+    private boolean isPublic = true;// 是否公开，默认公开(同 Photo)
     private String cid;
     private String city;
     private Photo photo;

@@ -222,7 +222,7 @@ public class ChangeTravelPhotoActivity extends BaseActivity implements BaseInter
 			// Checkbox states are read here on the main thread before the worker starts. They are
 			// stored in fields that doUpdatePhotoInfo reads.
 			isCover=isCoverCheckBox.isChecked();
-			isPublic=isPublicCheckBox.isChecked();
+			isPublic=!isPublicCheckBox.isChecked();
 			// 启动线程提交修改
 			Thread commitThread = new Thread() {
 				public void run() {

@@ -40,7 +40,7 @@ public class CreateTravelActivity extends BaseActivity implements BaseInterface 
 	 */
 	String newTravelTitle; //新建游记标题
 	String newTravelID;	   //新建游记的id
-	String relateActivityID; //用于关联官方活动的id
+	String relateActivityID = ""; //用于关联官方活动的id
 	Boolean isPublic = true;  //是否公开
 	ArrayList<TravelInfo> travelInfos = new ArrayList<TravelInfo>(); //得到用户最近发表游记数据
 	ArrayList<ActiveInfo> activeInfos = new ArrayList<ActiveInfo>(); //得到官方活动列表数据
@@ -120,9 +120,7 @@ public class CreateTravelActivity extends BaseActivity implements BaseInterface 
 
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-			if(isChecked){
-				isPublic = false;
-			}
+			isPublic = !isChecked;
 			
 		}
     	  

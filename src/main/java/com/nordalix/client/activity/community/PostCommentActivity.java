@@ -303,6 +303,7 @@ public class PostCommentActivity extends BaseActivity implements BaseInterface {
 					b.putString("from", PostCommentActivity.class.getName());
 					Intent intent = new Intent();
 					intent.setClass(PostCommentActivity.this, UserLoginActivity.class);
+					intent.putExtras(b);
 					startActivity(intent);
 
 				} else {
