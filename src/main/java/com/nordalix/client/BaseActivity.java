@@ -55,13 +55,6 @@ public class BaseActivity extends ActivityGroup {
 		}
 	};
 
-	@Override
-	protected void onResume() {
-		super.onResume();
-		// 记录应用正在前台运行(HOME键与退出时记为不在前台)
-		SystemConfig.setAppRunState(this, true);
-	}
-
 	/**
 	 * 保存用户行为(用户足迹)：在后台线程中提交到服务器，不等待结果。
 	 * 
