@@ -181,6 +181,9 @@ public class ActiveDetailForBaseInfoActivity extends BaseActivity implements Bas
 			public void run() {
 
 				curActInfo = BusinessInfo.activeMap.get(curActID);
+				if (curActInfo != null) {
+					activeDesc = loadActiveDescData();
+				}
 
 				showDataHandler.sendMessage(new Message());
 
@@ -262,6 +265,11 @@ public class ActiveDetailForBaseInfoActivity extends BaseActivity implements Bas
 
 	private void renderActiveBaseInfoView(String activeDesc) {
 		loadImage(curActInfo.getActiveImage(), null, null, 2);
+
+		if (activeDesc != null && !activeDesc.equals("")) {
+			activeMoreDetailView.setVisibility(View.VISIBLE);
+			renderWebView(activeDesc);
+		}
 
 		TextView activeName = (TextView) findViewById(R.id.active_name_value);
 		activeName.setText("【" + curActInfo.getCity() + "】" + curActInfo.getName());
@@ -458,7 +466,7 @@ public class ActiveDetailForBaseInfoActivity extends BaseActivity implements Bas
 	private void loadImage(String imgID, GestureImageView imageView, TextView loadMsgTextView, int scrale) {
 
 		String localImgFileName = imgID + ".jpg";
-		String localImgFilePath = SystemConfig.POST_TITLE_IMG_STORE_PATH + localImgFileName;
+		String localImgFilePath = SystemConfig.ACTIVE_TITLE_IMG_STORE_PATH + localImgFileName;
 
 		if (BusinessInfo.imageMap.containsKey(imgID)) {
 
@@ -541,6 +549,7 @@ public class ActiveDetailForBaseInfoActivity extends BaseActivity implements Bas
 			this.context = context;
 		}
 
+		@android.webkit.JavascriptInterface
 		public void openImage(String img) {
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
