@@ -3,8 +3,10 @@ package com.nordalix.client.testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.LocalActivityManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -12,6 +14,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -37,7 +41,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part: the phone the app runs on under Robolectric. It starts the activities and
@@ -63,6 +70,7 @@ public final class Phone {
 		Application app = RuntimeEnvironment.getApplication();
 		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setDeviceId(DEVICE_ID);
+		onWifi(app);
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(app.getPackageName());
 		ResolveInfo launcher = app.getPackageManager().resolveActivity(main, 0);
@@ -109,13 +117,41 @@ public final class Phone {
 		settle();
 	}
 
-	/** Clicks a view of the top activity and lets the app respond. */
-	public static void click(int id) {
+	/** The phone is on Wi-Fi: the networks have their type names, and Wi-Fi is connected. */
+	private static void onWifi(Application app) {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (NetworkInfo info : cm.getAllNetworkInfo()) {
+			boolean wifi = info.getType() == ConnectivityManager.TYPE_WIFI;
+			ReflectionHelpers.setField(info, "mTypeName", wifi ? "WIFI" : "MOBILE");
+			Shadow.<ShadowNetworkInfo> extract(info).setConnectionStatus(wifi);
+		}
+	}
+
+	/**
+	 * A view of the top activity, or of the activities it embeds (HomeActivity's tabs and the like,
+	 * whose windows are roots of their own), by id.
+	 */
+	public static View find(int id) {
 		View view = current().findViewById(id);
+		if (view == null && current() instanceof ActivityGroup) {
+			LocalActivityManager embedded = ((ActivityGroup) current()).getLocalActivityManager();
+			Map<String, ?> records = ReflectionHelpers.getField(embedded, "mActivities");
+			for (String name : records.keySet()) {
+				Activity child = embedded.getActivity(name);
+				if (child != null && (view = child.getWindow().getDecorView().findViewById(id)) != null) {
+					break;
+				}
+			}
+		}
 		if (view == null) {
 			throw new AssertionError("no view " + id + " on " + current());
 		}
-		click(view);
+		return view;
+	}
+
+	/** Clicks a view of the top activity (or of one it embeds) and lets the app respond. */
+	public static void click(int id) {
+		click(find(id));
 	}
 
 	public static void click(View view) {
