@@ -301,6 +301,7 @@ public class NewsDetailActivity extends BaseActivity implements BaseInterface {
 			this.context = context;
 		}
 
+		@android.webkit.JavascriptInterface
 		public void openImage(String img) {
 
 			Intent intent = new Intent();

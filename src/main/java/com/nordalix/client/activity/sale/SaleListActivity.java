@@ -506,7 +506,8 @@ public class SaleListActivity extends BaseActivity implements BaseInterface{
 					// their loading flags. load() refetches at once only when page 1 or 2 is
 					// current; otherwise the next setPrimaryItem on one of those pages does it.
 					curCityPinyin = getCityPinyin(cityName);
-					allSaleMap.clear();
+					// A failed load leaves allSaleMap null, so it is replaced rather than cleared.
+					allSaleMap = new HashMap<String,GroupSalesInfo>();
 					//清空列表视图
 					LinearLayout tabView1 = (LinearLayout)viewList.get(1).findViewById(R.id.CustomView);
 					tabView1.removeAllViews();				        			
