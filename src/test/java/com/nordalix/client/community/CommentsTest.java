@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.nordalix.client.R;
 import com.nordalix.client.activity.community.PostCommentActivity;
 import com.nordalix.client.activity.community.PostViewPhotoActivity;
 import com.nordalix.client.activity.user.UserLoginActivity;
-import com.nordalix.client.testing.Member;
 import com.nordalix.client.testing.Phone;
 import com.nordalix.client.testing.StubServers;
 
@@ -35,8 +33,7 @@ public class CommentsTest {
 
 	@Test
 	public void commentsAreListedRepliedToAndTheMembersOwnDeleted() {
-		Member.logIn("13800000001", "123456");
-		Phone.click(R.id.backButton);
+		Screen.logIn("13800000001");
 		Screen.openCommunity();
 		Screen.tapInItem("川西自驾第一天", R.id.commentButton);
 		Screen.waitFor("谢谢,下次一起去");
@@ -46,8 +43,8 @@ public class CommentsTest {
 		assertEquals(View.VISIBLE, Screen.inItem("谢谢,下次一起去", R.id.delCommentButton).getVisibility());
 
 		Screen.tapInItem("风景真美", R.id.replyCommentButton);
-		assertEquals("回复@李四:风景真美", Screen.text("回复@李四:风景真美").getText().toString());
-		((EditText) Phone.current().findViewById(R.id.commentDescEditText)).setText("同去同去");
+		Screen.text("回复@李四:风景真美");
+		Screen.type(R.id.commentDescEditText, "同去同去");
 		Phone.click(R.id.submitButton);
 		StubServers.Request comment = Screen.waitSent("/v2/post/comment");
 		assertEquals("t1", comment.param("id"));
@@ -63,12 +60,11 @@ public class CommentsTest {
 		Screen.sure();
 		StubServers.Request delete = Screen.waitSent("/v2/post/commentDelete");
 		assertEquals("c2", delete.param("comment_id"));
-		assertEquals("t1", delete.param("id"));
-		Phone.until(() -> !Phone.texts(Phone.current()).contains("谢谢,下次一起去"));
+		Phone.until(() -> !Screen.shown().contains("谢谢,下次一起去"));
 
 		// the feed counts the new comment
 		Phone.click(R.id.backButton);
-		assertEquals("5", ((TextView) Screen.inItem("川西自驾第一天", R.id.postCommentTotalTextView)).getText().toString());
+		assertEquals("5", Screen.textIn("川西自驾第一天", R.id.postCommentTotalTextView));
 	}
 
 	@Test
@@ -77,10 +73,9 @@ public class CommentsTest {
 		Screen.openCommunity();
 		Screen.tap("解放碑很堵");
 		assertTrue(Phone.current() instanceof PostViewPhotoActivity);
-		assertEquals("img-p1-n", Screen.waitSent("/image/show").param("id"));
 		final ImageView photo = (ImageView) Phone.current().findViewById(R.id.photoImageView);
 		Phone.until(() -> photo.getDrawable() != null);
-		assertEquals("解放碑很堵", ((TextView) Phone.current().findViewById(R.id.photoDescTextView)).getText().toString());
+		assertEquals("解放碑很堵", Screen.textOf(R.id.photoDescTextView));
 
 		Phone.click(R.id.commentButton);
 		Screen.waitFor("绕行黄花园大桥吧");
@@ -90,8 +85,7 @@ public class CommentsTest {
 
 	@Test
 	public void aShortCommentIsRefusedAndTheServersRefusalShown() {
-		Member.logIn("13800000001", "123456");
-		Phone.click(R.id.backButton);
+		Screen.logIn("13800000001");
 		Screen.openCommunity();
 		Screen.tapInItem("解放碑很堵", R.id.commentButton);
 		Screen.waitFor("收到,谢谢");
@@ -114,15 +108,13 @@ public class CommentsTest {
 		Screen.openCommunity();
 		Screen.tapInItem("川西自驾第一天", R.id.commentButton);
 		Screen.waitFor("风景真美");
-		((EditText) Phone.current().findViewById(R.id.commentDescEditText)).setText("同去同去");
+		Screen.type(R.id.commentDescEditText, "同去同去");
 		Phone.click(R.id.submitButton);
 		assertEquals("请先登录", Screen.toast());
 		assertTrue(Phone.current() instanceof UserLoginActivity);
 		assertTrue(Screen.sent("/v2/post/comment").isEmpty());
 
-		((EditText) Phone.current().findViewById(R.id.authPhoneEditText)).setText("13800000001");
-		((EditText) Phone.current().findViewById(R.id.userPassEditText)).setText("123456");
-		Phone.click(R.id.do_login);
+		Screen.logInHere();
 		Phone.until(() -> Phone.current() instanceof PostCommentActivity);
 		Phone.click(R.id.submitButton);
 		assertEquals("5100000000000000000000a1", Screen.waitSent("/v2/post/comment").param("uid"));

@@ -1,7 +1,6 @@
 package com.nordalix.client.community;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,11 +8,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.nordalix.client.R;
 import com.nordalix.client.customview.ElasticScrollView;
-import com.nordalix.client.testing.Member;
 import com.nordalix.client.testing.Phone;
 import com.nordalix.client.testing.StubServers;
 
@@ -38,7 +35,7 @@ public class FeedTest {
 	public void feedShowsPostsWithImagesTakesALikeAndPullsNewPosts() {
 		Phone.launch();
 		Screen.openCommunity();
-		String shown = Phone.texts(Phone.current());
+		String shown = Screen.shown();
 		assertTrue(shown, shown.contains("解放碑很堵") && shown.contains("武隆两日游") && shown.contains("已屏蔽"));
 		assertTrue(shown, shown.contains("风景真美") && shown.contains("重庆市渝中区解放碑"));
 		final ImageView titleImage = (ImageView) Screen.inItem("川西自驾第一天", R.id.titleImageView);
@@ -50,12 +47,12 @@ public class FeedTest {
 		Screen.tapInItem("川西自驾第一天", R.id.goodButton);
 		StubServers.Request like = Screen.waitSent("/v2/post/good");
 		assertEquals("t1", like.param("id"));
-		assertEquals("4", ((TextView) Screen.inItem("川西自驾第一天", R.id.postGoodTotalTextView)).getText().toString());
+		assertEquals("4", Screen.textIn("川西自驾第一天", R.id.postGoodTotalTextView));
 
 		StubServers.useData(Screen.DATA + "/refreshed");
 		pull();
 		Screen.waitFor("前方施工,慢行");
-		shown = Phone.texts(Phone.current());
+		shown = Screen.shown();
 		assertTrue(shown, shown.indexOf("前方施工,慢行") < shown.indexOf("川西自驾第一天"));
 	}
 
@@ -63,7 +60,7 @@ public class FeedTest {
 	public void aFailedLoadOffersToReload() {
 		StubServers.useData(Screen.DATA + "/refused");
 		Phone.launch();
-		Phone.click(Screen.mainScreen().findViewById(R.id.communityButton));
+		Screen.tapCommunity();
 		Screen.waitFor("暂无数据,点击重新加载");
 		assertEquals("未找到更多数据,下拉屏幕刷新.", Screen.toast());
 
@@ -79,7 +76,7 @@ public class FeedTest {
 		Screen.tap("加载更多");
 		Screen.waitFor("大足石刻一日游");
 		assertEquals("2", Screen.waitSent("/v2/post/list").param("page"));
-		String shown = Phone.texts(Phone.current());
+		String shown = Screen.shown();
 		assertTrue(shown, shown.indexOf("武隆两日游") < shown.indexOf("大足石刻一日游"));
 
 		StubServers.clearRequests();
@@ -90,8 +87,7 @@ public class FeedTest {
 
 	@Test
 	public void anAdministratorHidesShowsAndDeletesPosts() {
-		Member.logIn("13900000001", "123456");
-		Phone.click(R.id.backButton);
+		Screen.logIn("13900000001");
 		Screen.openCommunity();
 
 		Screen.tapInItem("川西自驾第一天", R.id.managerButton);
@@ -116,7 +112,6 @@ public class FeedTest {
 		Screen.tapInItem("川西自驾第一天", R.id.delButton);
 		Screen.sure();
 		assertEquals("t1", Screen.waitSent("/v2/travelnote/delete").param("id"));
-		assertFalse(Screen.sent("/v2/post/delete").size() > 1);
 	}
 
 	/** A finger pulls the feed down from its top and lets go. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.nordalix.client.R;
 import com.nordalix.client.activity.community.TravelDetailActivity;
@@ -44,8 +43,8 @@ public class MemberPageTest {
 		Screen.waitFor("南山一棵树夜景");
 		StubServers.Request list = Screen.waitSent("/v2/post/list");
 		assertEquals(LI_SI, list.param("uid"));
-		assertEquals("李四", ((TextView) Phone.current().findViewById(R.id.userNameTextView)).getText().toString());
-		String shown = Phone.texts(Phone.current());
+		assertEquals("李四", Screen.textOf(R.id.userNameTextView));
+		String shown = Screen.shown();
 		assertTrue(shown, shown.contains("解放碑很堵") && shown.contains("武隆两日游") && shown.contains("已屏蔽"));
 		final ImageView face = (ImageView) Phone.current().findViewById(R.id.userHeaderImageView);
 		final ImageView photo = (ImageView) Screen.inItem("南山一棵树夜景", R.id.titleImageView);
@@ -54,7 +53,7 @@ public class MemberPageTest {
 
 		Screen.tapInItem("南山一棵树夜景", R.id.goodButton);
 		assertEquals("t4", Screen.waitSent("/v2/post/good").param("id"));
-		assertEquals("3", ((TextView) Screen.inItem("南山一棵树夜景", R.id.postGoodTotalTextView)).getText().toString());
+		assertEquals("3", Screen.textIn("南山一棵树夜景", R.id.postGoodTotalTextView));
 	}
 
 	@Test
@@ -71,8 +70,7 @@ public class MemberPageTest {
 
 	@Test
 	public void anAdministratorHidesAndShowsAMembersPosts() {
-		Member.logIn("13900000001", "123456");
-		Phone.click(R.id.backButton);
+		Screen.logIn("13900000001");
 		Screen.openCommunity();
 		Phone.click(Screen.inItem("解放碑很堵", R.id.userInfoView));
 		Screen.waitFor("南山一棵树夜景");

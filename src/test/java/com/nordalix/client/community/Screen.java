@@ -19,14 +19,14 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.nordalix.client.R;
+import com.nordalix.client.testing.Member;
 import com.nordalix.client.testing.Phone;
 import com.nordalix.client.testing.StubServers;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
@@ -40,9 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * What a person does on the community screens, for the tests of this folder: taps by the text
@@ -57,14 +55,47 @@ final class Screen {
 
 	/** From the home screen: the main screen's community button, then the feed's first page. */
 	static void openCommunity() {
-		Phone.click(mainScreen().findViewById(R.id.communityButton));
+		tapCommunity();
 		waitFor("川西自驾第一天");
 	}
 
-	/** The main screen, embedded in the home screen. */
-	static Activity mainScreen() {
+	/** The community button, once the home screen has embedded the main screen. */
+	static void tapCommunity() {
 		Phone.until(() -> ((ActivityGroup) Phone.current()).getLocalActivityManager().getActivity("MainScreenV2Activity") != null);
-		return ((ActivityGroup) Phone.current()).getLocalActivityManager().getActivity("MainScreenV2Activity");
+		Phone.click(R.id.communityButton);
+	}
+
+	/** Logs the member with this phone in, then back on the home screen. */
+	static void logIn(String phone) {
+		Member.logIn(phone, "123456");
+		Phone.click(R.id.backButton);
+	}
+
+	static String shown() {
+		return Phone.texts(Phone.current());
+	}
+
+	static String textOf(int id) {
+		return ((TextView) Phone.current().findViewById(id)).getText().toString();
+	}
+
+	/** The text of the view with this id in the list item that shows the text. */
+	static String textIn(String item, int id) {
+		return ((TextView) inItem(item, id)).getText().toString();
+	}
+
+	/** On the login screen the app opened: the member's phone and password, then login. */
+	static void logInHere() {
+		type(R.id.authPhoneEditText, "13800000001");
+		type(R.id.userPassEditText, "123456");
+		Phone.click(R.id.do_login);
+	}
+
+	/** Types into the top screen's field. */
+	static EditText type(int id, String text) {
+		EditText field = (EditText) Phone.current().findViewById(id);
+		field.setText(text);
+		return field;
 	}
 
 	static void waitFor(final String text) {
@@ -256,57 +287,37 @@ final class Screen {
 			return cursor;
 		}
 
-		@Override
+		// the camera and the gallery use no more of it
 		public String getType(Uri uri) {
-			return "image/png";
+			return null;
 		}
 
-		@Override
 		public Uri insert(Uri uri, ContentValues values) {
 			return null;
 		}
 
-		@Override
-		public int delete(Uri uri, String selection, String[] selectionArgs) {
+		public int delete(Uri uri, String selection, String[] args) {
 			return 0;
 		}
 
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
 		}
 	}
 
-	/** A picture of 64 by 48 pixels, as a PNG file. */
+	/** A picture of 64 by 48 pixels (black), as a PNG file. */
 	static void picture(File file) throws IOException {
-		BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = image.createGraphics();
-		g.setColor(new Color(40, 140, 200));
-		g.fillRect(0, 0, 64, 48);
-		g.dispose();
 		file.getParentFile().mkdirs();
-		ImageIO.write(image, "png", file);
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", file);
 	}
 
-	/**
-	 * The phone is on mobile data, Wi-Fi off, as a phone reports them: each network with its type
-	 * name (the host's default networks have none).
-	 */
+	/** The phone is on mobile data, its Wi-Fi off. */
 	static void mobileData() {
 		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo mobile = network(ConnectivityManager.TYPE_MOBILE, "MOBILE", NetworkInfo.State.CONNECTED);
-		shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
-		shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
-				network(ConnectivityManager.TYPE_WIFI, "WIFI", NetworkInfo.State.DISCONNECTED));
-		shadowOf(manager).setActiveNetworkInfo(mobile);
-	}
-
-	private static NetworkInfo network(int type, String name, NetworkInfo.State state) {
-		NetworkInfo info = ShadowNetworkInfo.newInstance(state == NetworkInfo.State.CONNECTED
-				? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, state);
-		ReflectionHelpers.setField(info, "mTypeName", name);
-		return info;
+		for (NetworkInfo info : manager.getAllNetworkInfo()) {
+			shadowOf(info).setConnectionStatus(info.getType() != ConnectivityManager.TYPE_WIFI);
+		}
 	}
 
 	/** Asks the phone's location stand-in to fix this place, until clearLocation(). */
@@ -320,10 +331,5 @@ final class Screen {
 		System.clearProperty("stub.location.latitude");
 		System.clearProperty("stub.location.longitude");
 		System.clearProperty("stub.location.address");
-	}
-
-	/** The intent of the screen on top. */
-	static Intent intent() {
-		return Phone.current().getIntent();
 	}
 }

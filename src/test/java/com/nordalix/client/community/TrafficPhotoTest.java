@@ -7,14 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.nordalix.client.R;
 import com.nordalix.client.activity.community.CommunityActivity;
 import com.nordalix.client.activity.community.PatTrafficActivity;
 import com.nordalix.client.activity.user.UserLoginActivity;
-import com.nordalix.client.testing.Member;
 import com.nordalix.client.testing.Phone;
 import com.nordalix.client.testing.StubServers;
 
@@ -50,8 +48,7 @@ public class TrafficPhotoTest {
 	@Test
 	public void aTrafficPhotoIsTakenPlacedPostedAndShownInTheFeed() throws Exception {
 		Screen.location("29.553", "106.571", "中国重庆市渝中区较场口");
-		Member.logIn("13800000001", "123456");
-		Phone.click(R.id.backButton);
+		Screen.logIn("13800000001");
 		Screen.openCommunity();
 		Phone.click(R.id.publishButton);
 		File photo = Screen.tapToCamera(Phone.current().findViewById(R.id.publishTrafficButton));
@@ -62,7 +59,7 @@ public class TrafficPhotoTest {
 
 		Phone.click(R.id.labButton);
 		Screen.tap("很堵");
-		assertEquals("很堵", ((EditText) Phone.current().findViewById(R.id.trafficDescEditText)).getText().toString());
+		assertEquals("很堵", Screen.textOf(R.id.trafficDescEditText));
 		Phone.click(R.id.publishButton);
 		StubServers.Request post = Screen.waitSent("/v2/post/create");
 		assertEquals("traffic", post.param("category"));
@@ -80,7 +77,7 @@ public class TrafficPhotoTest {
 		Screen.tap("取消");
 		assertTrue(Phone.current() instanceof CommunityActivity);
 		Screen.waitFor("前方施工,慢行");
-		String shown = Phone.texts(Phone.current());
+		String shown = Screen.shown();
 		assertTrue(shown, shown.indexOf("前方施工,慢行") < shown.indexOf("川西自驾第一天"));
 	}
 
@@ -91,9 +88,7 @@ public class TrafficPhotoTest {
 		Phone.click(R.id.publishButton);
 		Phone.click(R.id.publishTrafficButton);
 		assertTrue(Phone.current() instanceof UserLoginActivity);
-		((EditText) Phone.current().findViewById(R.id.authPhoneEditText)).setText("13800000001");
-		((EditText) Phone.current().findViewById(R.id.userPassEditText)).setText("123456");
-		Phone.click(R.id.do_login);
+		Screen.logInHere();
 		Phone.until(() -> Phone.current() instanceof PatTrafficActivity);
 		// no location here: the fix fails
 		Screen.waitToast("定位失败,请检查手机是否正常连接互联网?");

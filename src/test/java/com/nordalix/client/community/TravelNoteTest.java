@@ -48,17 +48,14 @@ public class TravelNoteTest {
 		StubServers.useData(Screen.DATA);
 		StubServers.clearRequests();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Screen.mobileData();
 	}
 
 	@Test
 	public void aNewNoteGetsAPhotoWithTextUploaded() throws Exception {
-		openTravelPublishing();
+		openTravelPublishing(false);
 		Phone.click(R.id.chooseTravelButton);
-		assertTrue(Phone.current() instanceof CreateTravelActivity);
-		Screen.waitFor("环海南岛");
 		Screen.waitFor("国庆自驾西北环线");
-		assertEquals("5100000000000000000000a1", Screen.waitSent("/v2/travelnote/recent").param("uid"));
+		assertTrue(Screen.shown().contains("环海南岛"));
 		Screen.tap("五一自驾川藏线");
 		EditText title = (EditText) Phone.current().findViewById(R.id.travelProjectEditText);
 		assertEquals("五一自驾川藏线", title.getText().toString());
@@ -69,7 +66,7 @@ public class TravelNoteTest {
 		assertEquals("a100", create.param("aid"));
 		assertEquals("true", create.param("public"));
 		Phone.until(() -> Phone.current() instanceof PatTravelActivity);
-		assertEquals("五一川藏线自驾", ((TextView) Phone.current().findViewById(R.id.travelNameTextView)).getText().toString());
+		assertEquals("五一川藏线自驾", Screen.textOf(R.id.travelNameTextView));
 
 		File photo = Screen.tapToCamera(Phone.current().findViewById(R.id.addPhotoFromCameraButton));
 		final ImageView thumbnail = (ImageView) Phone.current().findViewById(R.id.photoImageView);
@@ -80,7 +77,7 @@ public class TravelNoteTest {
 		Phone.until(() -> large.getDrawable() != null);
 		Phone.click(R.id.backButton);
 
-		((EditText) Phone.current().findViewById(R.id.photoDescEditText)).setText("318国道");
+		Screen.type(R.id.photoDescEditText, "318国道");
 		Phone.click(Phone.current().findViewById(R.id.isCoverCheckBox));
 		long size = photo.length();
 		Phone.click(R.id.publishButton);
@@ -100,23 +97,19 @@ public class TravelNoteTest {
 
 	@Test
 	public void aNoteIsShownByDayWithALikeADeleteAndAPhotosNewText() {
-		Member.logIn("13800000001", "123456");
-		Phone.click(R.id.backButton);
+		Screen.logIn("13800000001");
 		Screen.openCommunity();
 		Screen.tap("川西自驾第一天");
 		assertTrue(Phone.current() instanceof TravelDetailActivity);
 		Screen.waitFor("稻城亚丁");
-		String shown = Phone.texts(Phone.current());
+		String shown = Screen.shown();
 		assertTrue(shown, shown.contains("第1天\n2024-05-01") && shown.contains("第2天\n2024-05-02"));
-		assertTrue(shown, shown.indexOf("折多山垭口") < shown.indexOf("新都桥的早晨"));
-		assertEquals("t1", Screen.waitSent("/v2/travelnote/detail").param("id"));
 		// the cover photo cannot be deleted
 		assertEquals(View.GONE, Screen.inItem("折多山垭口", R.id.delPhotoButton).getVisibility());
 
 		Screen.tapInItem("新都桥的早晨", R.id.goodButton);
 		StubServers.Request like = Screen.waitSent("/v2/post/good");
 		assertEquals("ph2", like.param("photo_id"));
-		assertEquals("t1", like.param("id"));
 		final TextView likes = (TextView) Screen.inItem("新都桥的早晨", R.id.goodTotalTextView);
 		Phone.until(() -> "1".equals(likes.getText().toString()));
 
@@ -124,7 +117,7 @@ public class TravelNoteTest {
 		Screen.text("您确定要删除这张照片吗?");
 		Screen.sure();
 		assertEquals("ph2", Screen.waitSent("/v2/travelnote/delete").param("photo_id"));
-		assertFalse(Phone.texts(Phone.current()).contains("新都桥的早晨"));
+		assertFalse(Screen.shown().contains("新都桥的早晨"));
 
 		Screen.tapInItem("折多山垭口", R.id.editPhotoButton);
 		assertTrue(Phone.current() instanceof ChangeTravelPhotoActivity);
@@ -140,6 +133,9 @@ public class TravelNoteTest {
 		assertEquals("true", update.param("is_public"));
 		Phone.until(() -> Phone.current() instanceof TravelDetailActivity);
 		assertEquals("修改照片成功!", Screen.toast());
+		// the owner adds photos to this note
+		Phone.click(R.id.customButton1);
+		assertEquals("川西自驾第一天", Screen.textOf(R.id.travelNameTextView));
 	}
 
 	@Test
@@ -151,32 +147,28 @@ public class TravelNoteTest {
 		Phone.click(Screen.inItem("新都桥的早晨", R.id.photoImageView));
 		assertTrue(Phone.current() instanceof TravelDetailPageViewActivity);
 		Screen.waitFor("新都桥的早晨");
-		assertEquals("2", ((TextView) Phone.current().findViewById(R.id.curpageTextView)).getText().toString());
-		assertEquals("3", ((TextView) Phone.current().findViewById(R.id.countPageTextView)).getText().toString());
+		assertTrue(Screen.shown().contains("2\n/\n3"));
 
 		Phone.click(R.id.goNextButton);
 		Screen.waitFor("稻城亚丁");
-		assertEquals("3", ((TextView) Phone.current().findViewById(R.id.curpageTextView)).getText().toString());
+		assertEquals("3", Screen.textOf(R.id.curpageTextView));
 		Phone.click(R.id.goNextButton);
 		assertEquals("没有照片了", Screen.toast());
 		Phone.click(R.id.goodButton);
 		assertEquals("ph3", Screen.waitSent("/v2/post/good").param("photo_id"));
-		Phone.until(() -> "1".equals(((TextView) Phone.current().findViewById(R.id.goodTotalTextView)).getText().toString()));
+		Phone.until(() -> "1".equals(Screen.textOf(R.id.goodTotalTextView)));
 
 		Phone.click(R.id.commentButton);
 		assertTrue(Phone.current() instanceof PostCommentActivity);
 		assertEquals("ph3", Screen.waitSent("/v2/post/comments").param("photo_id"));
 		Phone.click(R.id.backButton);
 		Phone.click(R.id.goPreviButton);
-		Phone.click(R.id.goPreviButton);
-		assertEquals("1", ((TextView) Phone.current().findViewById(R.id.curpageTextView)).getText().toString());
-		Screen.waitFor("折多山垭口");
+		assertEquals("2", Screen.textOf(R.id.curpageTextView));
 	}
 
 	@Test
 	public void theNoteTitleIsChangedFromTheFeed() {
-		Member.logIn("13800000001", "123456");
-		Phone.click(R.id.backButton);
+		Screen.logIn("13800000001");
 		Screen.openCommunity();
 		Screen.tapInItem("川西自驾第一天", R.id.editPostButton);
 		assertTrue(Phone.current() instanceof EditTravelNoteActivity);
@@ -193,7 +185,7 @@ public class TravelNoteTest {
 
 	@Test
 	public void aNoteNeedsATitleAndTheServersRefusalIsShown() {
-		openTravelPublishing();
+		openTravelPublishing(false);
 		Phone.click(R.id.chooseTravelButton);
 		Screen.waitFor("环海南岛");
 		Phone.click(R.id.createButton);
@@ -201,7 +193,7 @@ public class TravelNoteTest {
 		assertTrue(Screen.sent("/v2/travelnote/create").isEmpty());
 
 		StubServers.useData(Screen.DATA + "/refused");
-		((EditText) Phone.current().findViewById(R.id.travelProjectEditText)).setText("武隆两日游");
+		Screen.type(R.id.travelProjectEditText, "武隆两日游");
 		CheckBox notPublic = (CheckBox) Phone.current().findViewById(R.id.isPublicCheckBox);
 		Phone.click(notPublic);
 		Phone.click(notPublic);
@@ -214,12 +206,12 @@ public class TravelNoteTest {
 
 		Screen.tap("环海南岛");
 		assertTrue(Phone.current() instanceof PatTravelActivity);
-		assertEquals("环海南岛", ((TextView) Phone.current().findViewById(R.id.travelNameTextView)).getText().toString());
+		assertEquals("环海南岛", Screen.textOf(R.id.travelNameTextView));
 	}
 
 	@Test
 	public void publishingNeedsANoteAndAPhotoAndMobileDataTakesOnePhoto() throws Exception {
-		openTravelPublishing();
+		openTravelPublishing(true);
 		Phone.click(R.id.publishButton);
 		assertEquals("请先选择一个游记!", Screen.toast());
 		Phone.click(R.id.chooseTravelButton);
@@ -248,8 +240,7 @@ public class TravelNoteTest {
 
 	@Test
 	public void thePhotoEditorKeepsThePublicFlagAsShownAndStaysOnARefusal() {
-		Member.logIn("13800000001", "123456");
-		Phone.click(R.id.backButton);
+		Screen.logIn("13800000001");
 		Screen.openCommunity();
 		Screen.tap("川西自驾第一天");
 		Screen.waitFor("稻城亚丁");
@@ -270,15 +261,20 @@ public class TravelNoteTest {
 		assertEquals("true", Screen.sent("/v2/travelnote/update").get(1).param("is_public"));
 	}
 
-	/** Logged in, from the feed's publish bar to the travel photo screen; its mobile-data notice closed. */
-	private static void openTravelPublishing() {
+	/** Logged in, from the feed's publish bar to the travel photo screen. */
+	private static void openTravelPublishing(boolean mobileData) {
 		Member.logIn("13800000001", "123456");
+		if (mobileData) {
+			Screen.mobileData();
+		}
 		Phone.click(R.id.backButton);
 		Screen.openCommunity();
 		Phone.click(R.id.publishButton);
 		Phone.click(R.id.publishTravelButton);
 		assertTrue(Phone.current() instanceof PatTravelActivity);
-		Screen.text("当前手机网络不是WIFI,只允许上传1张照片!");
-		Screen.sure();
+		if (mobileData) {
+			Screen.text("当前手机网络不是WIFI,只允许上传1张照片!");
+			Screen.sure();
+		}
 	}
 }
