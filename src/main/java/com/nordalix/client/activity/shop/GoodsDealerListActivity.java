@@ -778,8 +778,8 @@ public class GoodsDealerListActivity extends BaseActivity implements BaseInterfa
 					goodsCoupons.setDotUseDesc(couponsJsonObj.getString("dotUseDesc"));
 					goodsCoupons.setId(couponsJsonObj.getString("id"));
 					goodsCoupons.setName(couponsJsonObj.getString("name"));
-					goodsCoupons.setSplit(couponsJsonObj.getBoolean("split"));
-					goodsCoupons.setUseAble(couponsJsonObj.getBoolean("useAble"));
+					goodsCoupons.setSplit(couponsJsonObj.getBoolean("isSplit"));
+					goodsCoupons.setUseAble(couponsJsonObj.getBoolean("isUseAble"));
 					goodsCoupons.setOrderGoodsKey(couponsJsonObj.getString("orderGoodsKey"));
 					goodsCoupons.setSplitMoney(couponsJsonObj.getDouble("splitMoney"));
 					goodsCoupons.setSplitedBalanceMoney(couponsJsonObj.getDouble("splitedBalanceMoney"));
