@@ -4,9 +4,7 @@ package com.nordalix.client.model;
  * 收货地址
  *
  * MyAddressActivity passes an address to NewAddressActivity as JsonUtil.toJson(address), which
- * writes the fields under their own names; NewAddressActivity reads back id, contact, phone,
- * address, post and "default". "default" cannot be a Java field name, so the flag goes out as
- * "isDefault" and the edit page does not get it back.
+ * writes the fields under their own names, so the default flag travels as "isDefault".
  */
 public class UserAddress {
 

@@ -130,7 +130,7 @@ public class NewAddressActivity extends BaseActivity implements BaseInterface
                     userAddress.setId(userAddressJsonObject.getString("id"));
                     userAddress.setPhone(userAddressJsonObject.getString("phone"));
                     userAddress.setPost(userAddressJsonObject.getString("post"));
-                    userAddress.setDefault(userAddressJsonObject.getBoolean("default"));
+                    userAddress.setDefault(userAddressJsonObject.getBoolean("isDefault"));
                 } catch (JSONException e)
                 {
                     e.printStackTrace();
