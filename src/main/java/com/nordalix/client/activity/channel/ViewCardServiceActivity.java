@@ -60,8 +60,9 @@ public class ViewCardServiceActivity extends BaseActivity implements BaseInterfa
 		setContentView(R.layout.channel_card_service);
 		init();
 		event();
-		load();
+		// handler() before load(): the loading thread posts to showServiceListHandler
 		handler();
+		load();
 		saveUserAction("view_channel_card_service","service",cardCategoryID+","+cardCategoryName);
 	}
 	

@@ -66,10 +66,10 @@ public class MyCardsActivity extends BaseActivity implements BaseInterface {
 		init();
 		//事件
 		event();
+		//handler(先于load: 加载线程向showDataHandler发消息)
+		handler();
 		//数据加载
 		load();
-		//handler
-		handler();
 		
 		//记录用户动作
 		saveUserAction(_ACTION, _MODEL, "");
