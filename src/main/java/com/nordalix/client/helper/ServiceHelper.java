@@ -153,6 +153,6 @@ public class ServiceHelper {
          }
 
 
-     return serviceDetailInfo;
+     return null;
    }
 }

@@ -116,9 +116,9 @@ public class ClearCarPointActivity extends BaseActivity implements BaseInterface
 		hitTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-	    		Intent intent = new Intent();
-				intent.setClass(ClearCarPointActivity.this, MyCardsActivity.class);
-				startActivity(intent);
+				// Leads where the card button does: a guest logs in first, as MyCardsActivity
+				// needs the member.
+				myCardButton.performClick();
 			}
 		});
 		

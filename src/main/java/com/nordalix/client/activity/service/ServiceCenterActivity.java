@@ -129,6 +129,12 @@ public class ServiceCenterActivity extends BaseActivity implements BaseInterface
 		serviceButton_7.setArg1("整车除臭") ;
 		serviceButtons.add(serviceButton_7) ;
 		
+		FunctionButton serviceButton_8 = new FunctionButton() ;
+		serviceButton_8.setFunIcon(getResources().getDrawable(R.drawable.srv_ico_px));
+		serviceButton_8.setFunLabel(getString(R.string.clear_car_nav_title));
+		serviceButton_8.setFunCode("clear_car") ;
+		serviceButtons.add(serviceButton_8) ;
+		
 		FunctionButton serviceButton_9 = new FunctionButton() ;
 		serviceButton_9.setFunIcon(getResources().getDrawable(R.drawable.srv_ico_dj));
 		serviceButton_9.setFunLabel("代驾");
@@ -194,9 +200,13 @@ public class ServiceCenterActivity extends BaseActivity implements BaseInterface
 					public void onClick(View v) {
 						
 						Intent intent = new Intent(ServiceCenterActivity.this,ServiceDealerListActivity.class);
+						// 洗车网点 lists the city's car-wash points instead of a service's dealers
+						if ("clear_car".equals(functionButtonObj.getFunCode())) {
+							intent.setClass(ServiceCenterActivity.this, ClearCarPointActivity.class);
+						}
 						Bundle bundle = new Bundle() ;
 						// ServiceDealerListActivity reads the service under "service_name"; every
-						// arg1 set in load() equals its label.
+						// arg1 set in load() equals its label (the car-wash button has none).
 						bundle.putString("service_name", functionButtonObj.getArg1()) ;
 						intent.putExtras(bundle) ;
 						startActivity(intent) ;
