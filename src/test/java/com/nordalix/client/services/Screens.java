@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 final class Screens {
 
 	static final String DATA = "src/test/resources/services";
+	/** The dealers of one area (渝中区), as the server answers an area query. */
+	static final String AREA = "src/test/resources/services/area";
 	/** The same endpoints answering "result":false, or 404 where it has no file. */
 	static final String REFUSED = "src/test/resources/services/refused";
 

@@ -70,8 +70,10 @@ public class ServiceCenterTest {
 
 		Phone.click(R.id.areaButton);
 		Screens.waitFor("渝北区");
+		StubServers.useData(Screens.AREA);
 		Screens.tap("渝中区");
 		Screens.waitFor("解放碑洗车");
+		StubServers.useData(Screens.DATA);
 		List<StubServers.Request> asked = Screens.requests(PARTNERS);
 		assertEquals("渝中区", asked.get(asked.size() - 1).param("a"));
 		assertTrue(Screens.texts(page(2)).contains("解放碑洗车"));
