@@ -757,9 +757,7 @@ public class MyCarsActivity  extends BaseActivity implements BaseInterface {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			if(position<viewList.size()){
-				container.removeView(viewList.get(position));
-			}
+			container.removeView((View)object);
 		}
 
 		/**
