@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.nordalix.client.testing.Member;
 import com.nordalix.client.testing.Phone;
 import com.nordalix.client.testing.StubServers;
 import com.nordalix.client.testing.StubServers.Request;
@@ -22,6 +23,15 @@ import org.robolectric.RuntimeEnvironment;
 final class Screens {
 
 	private Screens() {
+	}
+
+	/** Logs in, taps this button of the member center and waits until the screen shows the text. */
+	static Activity fromMemberCenter(int button, String text) {
+		StubServers.useData("src/test/resources/cars");
+		Member.logIn("13800000001", "secret");
+		Phone.click(button);
+		Phone.until(() -> Phone.texts(Phone.current()).contains(text));
+		return Phone.current();
 	}
 
 	/** Taps the view; the intent of the screen it started, which must be of this class. */

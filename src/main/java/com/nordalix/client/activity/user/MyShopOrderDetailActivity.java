@@ -386,9 +386,10 @@ public class MyShopOrderDetailActivity extends BaseActivity implements BaseInter
 			} else {
 				orderCommentTextView.setVisibility(View.GONE);
 			}
-			// A JSON null read through getString comes back as the text "null". The logistics line
+			// A JSON null read through getString comes back as the text "null"; an order without
+			// logistics has no such keys (null fields are left out) and keeps null. The logistics line
 			// is shown only when both the company and the waybill number are real values.
-			if (!shopOrder.getExpCompany().equals("null") && !shopOrder.getExpNo().equals("null")) {
+			if (!String.valueOf(shopOrder.getExpCompany()).equals("null") && !String.valueOf(shopOrder.getExpNo()).equals("null")) {
 				logisticsInfoTextView.setText("物流: " + shopOrder.getExpCompany() + ",运单号:" + shopOrder.getExpNo());
 			} else {
 				logisticsInfoTextView.setVisibility(View.GONE);
