@@ -1,6 +1,7 @@
 package com.nordalix.client.cars;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -122,6 +123,32 @@ public class AddCarTest {
 		assertTrue(date.isShowing());
 		assertEquals("无效的日期格式,请检查!", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, Screens.requests("/v2/car/create").length);
+	}
+
+	@Test
+	public void showsFailuresOfTheServer() {
+		// Without the auto database the brand list says so, and loads again from its reload view
+		StubServers.useData("src/test/resources/cars/failed");
+		Phone.click(R.id.selectAutoBrandButton);
+		View brands = dialog();
+		Phone.until(() -> !brands.findViewById(R.id.dataLoadingStateView).isShown());
+		assertTrue(brands.findViewById(R.id.noDataStateView).isShown());
+		StubServers.useData("src/test/resources/cars");
+		Phone.click(brands.findViewById(R.id.reloadView));
+		Phone.until(() -> Phone.texts(Phone.current()).contains("福特"));
+		Phone.click(brands.findViewById(R.id.closeDialogButton));
+
+		pickBrandAndSeries("丰田", "卡罗拉");
+		Phone.click(R.id.setUpPlateNOButton);
+		enterDate("2021", "5", "8");
+		StubServers.useData("src/test/resources/cars/failed");
+		Phone.click(R.id.submitButton);
+		Phone.until(() -> "创建车辆信息失败,您可以之前创建此车牌号的车辆信息!".equals(ShadowToast.getTextOfLatestToast()));
+		Request create = Screens.requests("/v2/car/create")[0];
+		assertEquals("渝C24680", create.param("cpn"));
+		assertEquals("LFV3A23C0D3000002", create.param("id"));
+		assertTrue(Phone.current() instanceof AddCarActivity);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Picks the brand, then the series if one is named. */
