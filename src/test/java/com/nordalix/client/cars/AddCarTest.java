@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,7 +16,6 @@ import com.nordalix.client.R;
 import com.nordalix.client.activity.user.AddCarActivity;
 import com.nordalix.client.activity.user.MyCarsActivity;
 import com.nordalix.client.comm.SystemConfig;
-import com.nordalix.client.testing.Member;
 import com.nordalix.client.testing.Phone;
 import com.nordalix.client.testing.StubServers;
 import com.nordalix.client.testing.StubServers.Request;
@@ -44,10 +42,7 @@ public class AddCarTest {
 		SystemConfig.setCarFrameNo(RuntimeEnvironment.getApplication(), "LFV3A23C0D3000002");
 		SystemConfig.setTrafficQueryHistory(RuntimeEnvironment.getApplication(),
 				"渝C24680,LFV3A23C0D3000002|渝D13579,LGBH52E01DY000003");
-		StubServers.useData("src/test/resources/cars");
-		Member.logIn("13800000001", "secret");
-		Phone.click(R.id.myCarsButton);
-		Phone.until(() -> Phone.texts(Phone.current()).contains("渝B67890"));
+		Screens.fromMemberCenter(R.id.myCarsButton, "渝B67890");
 		Phone.click(R.id.customButton2);
 		assertTrue(Phone.current() instanceof AddCarActivity);
 	}
@@ -152,7 +147,7 @@ public class AddCarTest {
 	}
 
 	/** Picks the brand, then the series if one is named. */
-	static void pickBrandAndSeries(String brand, String series) {
+	private static void pickBrandAndSeries(String brand, String series) {
 		Phone.click(R.id.selectAutoBrandButton);
 		Phone.until(() -> Phone.texts(Phone.current()).contains(brand));
 		Phone.click(Screens.item(dialog(), R.id.brandItemView, brand));
@@ -165,10 +160,9 @@ public class AddCarTest {
 
 	/** The plate numbers of the car pages that the pager holds. */
 	private static String plates() {
-		ViewGroup pager = (ViewGroup) Phone.current().findViewById(R.id.myAutoViewPager);
 		StringBuilder plates = new StringBuilder();
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			plates.append(((TextView) pager.getChildAt(i).findViewById(R.id.plateNoTextView)).getText()).append(' ');
+		for (View page : MyCarsTest.pages()) {
+			plates.append(((TextView) page.findViewById(R.id.plateNoTextView)).getText()).append(' ');
 		}
 		return plates.toString();
 	}

@@ -43,8 +43,7 @@ public class FailedLoadsTest {
 						((TextView) screen.findViewById(R.id.errMsgTextView)).getText().toString());
 			}
 			if (button[0] != R.id.myCarsButton) {
-				screen.finish();
-				Phone.settle();
+				Phone.click(R.id.backButton);
 				assertTrue(Phone.current() instanceof MemberCenterActivity);
 			}
 		}

@@ -12,13 +12,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.nordalix.client.R;
 import com.nordalix.client.activity.auto.AutoCommentActivity;
 import com.nordalix.client.activity.dealer.FourSActivity;
 import com.nordalix.client.activity.insurance.InsuranceQueryIndexActivity;
 import com.nordalix.client.activity.traffic.TrafficBreakQueryActivity;
 import com.nordalix.client.activity.user.MyCarsActivity;
-import com.nordalix.client.testing.Member;
 import com.nordalix.client.testing.Phone;
 import com.nordalix.client.testing.StubServers;
 import com.nordalix.client.testing.StubServers.Request;
@@ -39,10 +41,7 @@ public class MyCarsTest {
 
 	@Before
 	public void openMyCars() {
-		StubServers.useData("src/test/resources/cars");
-		Member.logIn("13800000001", "secret");
-		Phone.click(R.id.myCarsButton);
-		Phone.until(() -> Phone.texts(Phone.current()).contains("渝B67890"));
+		Screens.fromMemberCenter(R.id.myCarsButton, "渝B67890");
 		StubServers.clearRequests();
 	}
 
@@ -120,14 +119,22 @@ public class MyCarsTest {
 	}
 
 	/** The pager page that shows this plate number. */
-	static View page(String plate) {
-		ViewPager pager = (ViewPager) Phone.current().findViewById(R.id.myAutoViewPager);
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			TextView plateNo = (TextView) pager.getChildAt(i).findViewById(R.id.plateNoTextView);
-			if (plate.equals(plateNo.getText().toString())) {
-				return pager.getChildAt(i);
+	private static View page(String plate) {
+		for (View page : pages()) {
+			if (plate.equals(((TextView) page.findViewById(R.id.plateNoTextView)).getText().toString())) {
+				return page;
 			}
 		}
 		throw new AssertionError("no car " + plate);
+	}
+
+	/** The car pages that the pager holds. */
+	static List<View> pages() {
+		ViewPager pager = (ViewPager) Phone.current().findViewById(R.id.myAutoViewPager);
+		List<View> pages = new ArrayList<View>();
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			pages.add(pager.getChildAt(i));
+		}
+		return pages;
 	}
 }

@@ -17,8 +17,9 @@ import com.nordalix.client.testing.StubServers.Request;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The screens that this area's screens open belong to other areas: a test checks only that the
- * tap started the right one, with the right extras, then goes back.
+ * Steps the tests of the member's cars and orders share. The screens that these screens open
+ * belong to other areas: a test checks only that the tap started the right one, with the right
+ * extras, then goes back.
  */
 final class Screens {
 
