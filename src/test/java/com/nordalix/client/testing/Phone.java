@@ -63,7 +63,17 @@ public final class Phone {
 	private static final List<Integer> requestCodes = new ArrayList<Integer>();
 	private static final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 
+	private static final List<Intent> handedOn = new ArrayList<Intent>();
+
 	private Phone() {
+	}
+
+	/**
+	 * The intents that the app handed to other apps (the dialer, the share sheet, the camera, the
+	 * installer), oldest first; the phone does not run those apps.
+	 */
+	public static List<Intent> handedOn() {
+		return handedOn;
 	}
 
 	/** Starts the app as its icon does: the manifest's launcher activity, then lets it settle. */
@@ -210,6 +220,14 @@ public final class Phone {
 		if (!stack.isEmpty()) {
 			IntentForResult next;
 			while ((next = shadowOf(current()).getNextStartedActivityForResult()) != null) {
+				if (next.intent.getComponent() == null) {
+					ResolveInfo own = app.getPackageManager().resolveActivity(next.intent, 0);
+					if (own == null || !app.getPackageName().equals(own.activityInfo.packageName)) {
+						handedOn.add(next.intent);
+						continue;
+					}
+					next.intent.setClassName(app, own.activityInfo.name);
+				}
 				start(next.intent, next.requestCode);
 			}
 			finishTop();
@@ -306,6 +324,7 @@ public final class Phone {
 		stack.clear();
 		requestCodes.clear();
 		services.clear();
+		handedOn.clear();
 		BusinessInfo.activeMap.clear();
 		BusinessInfo.cityMap.clear();
 		BusinessInfo.dealerMap.clear();
