@@ -255,15 +255,15 @@ public class UpdateManager {
 
                 do {
                     int numread = is.read(buf);
-                    count += numread;
-                    progress = (int) (((float) count / length) * 100);
-                    //更新进度
-                    referishProcessHandler.sendEmptyMessage(DOWN_UPDATE);
                     if (numread <= 0) {
                         //下载完成通知安装
                         referishProcessHandler.sendEmptyMessage(DOWN_OVER);
                         break;
                     }
+                    count += numread;
+                    progress = (int) (((float) count / length) * 100);
+                    //更新进度
+                    referishProcessHandler.sendEmptyMessage(DOWN_UPDATE);
                     fos.write(buf, 0, numread);
                 } while (!interceptFlag);
 
