@@ -8,6 +8,8 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -90,16 +92,22 @@ public abstract class BaseService extends Service {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		pushMessage.setAcceptTime(sdf.format(new Date()));
 
-		// 存入消息盒子，并通知消息中心与首页的消息标志
-		GlobalHelper.savePushMessage(pushMessage, this);
-		if (MessageCenterActivity.referishMsgboxHandler != null) {
-			MessageCenterActivity.referishMsgboxHandler.sendEmptyMessage(0);
-		}
-		if (HomeActivity.hideMsgFlagHandle != null) {
-			Message message = new Message();
-			message.obj = false;
-			HomeActivity.hideMsgFlagHandle.sendMessage(message);
-		}
+		// 存入消息盒子，并通知消息中心与首页的消息标志。消息中心在界面线程上遍历消息盒子，
+		// 所以消息也在界面线程上存入
+		final PushMessage boxMessage = pushMessage;
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				GlobalHelper.savePushMessage(boxMessage, BaseService.this);
+				if (MessageCenterActivity.referishMsgboxHandler != null) {
+					MessageCenterActivity.referishMsgboxHandler.sendEmptyMessage(0);
+				}
+				if (HomeActivity.hideMsgFlagHandle != null) {
+					Message message = new Message();
+					message.obj = false;
+					HomeActivity.hideMsgFlagHandle.sendMessage(message);
+				}
+			}
+		});
 
 		messageNotificationID++;
 
