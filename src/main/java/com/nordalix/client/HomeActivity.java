@@ -139,15 +139,19 @@ public class HomeActivity extends BaseActivity implements BaseInterface {
 		checkAppUpdate();
 
 		TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		// The device-info upload and both message services start only when a device ID is
-		// readable. Otherwise only the prompt below is shown.
+		// The device-info upload and the message services (those left on in the push settings)
+		// start only when a device ID is readable. Otherwise only the prompt below is shown.
 		if (tm != null && !TextUtils.isEmpty(tm.getDeviceId())) {
 			// 向服务器发送设备信息，用于统计和解析用户所使用的手机型号与IMEI号
 			subDeviceInfo();
 			// 启动公共消息推送服务
-			startPublicMsgPushService();
+			if (SystemConfig.getPushServiceState(this, PublicPushMessageService.class.getName())) {
+				startPublicMsgPushService();
+			}
 			// 启动私有消息接收服务
-			startPrivateMsgService();
+			if (SystemConfig.getPushServiceState(this, PrivateMessageService.class.getName())) {
+				startPrivateMsgService();
+			}
 
 		} else {
 			this.showMessageDialog(null, "请授权本应用能够获取您的手机识别码,否则将无法收到违章提醒!",
