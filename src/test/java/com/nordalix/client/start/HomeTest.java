@@ -104,8 +104,11 @@ public class HomeTest {
 
 	@Test
 	public void tabsSwitchAndBackGoesHomeThenAsksToExit() {
-		Activity home = Phone.launch();
+		final Activity home = Phone.launch();
 		ViewPager pager = (ViewPager) home.findViewById(R.id.viewPager);
+		// The private messages of the start show the new-message flag; the message center hides it.
+		Phone.until(() -> SystemConfig.getMessageBox(home).contains("p1003")
+				&& home.findViewById(R.id.msgUpdateFlagImageView).getVisibility() == View.VISIBLE);
 
 		Phone.click(R.id.msgButton);
 		assertEquals(0, pager.getCurrentItem());

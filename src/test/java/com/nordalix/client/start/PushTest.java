@@ -170,7 +170,8 @@ public class PushTest {
 		Activity home = Phone.launch();
 		Phone.click(R.id.msgButton);
 		final Activity center = tab(home, "MessageCenterActivity");
-		Phone.until(() -> Phone.texts(center).contains("您的会员卡积分已更新"));
+		Phone.until(() -> Phone.texts(center).contains("您的会员卡积分已更新")
+				&& Phone.texts(center).contains("欢迎使用Nordalix车主"));
 
 		Phone.click(item(center.getWindow().getDecorView(), "您的会员卡积分已更新"));
 		assertTrue(Phone.current() instanceof UserLoginActivity);
