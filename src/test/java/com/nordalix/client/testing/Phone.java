@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.LocalActivityManager;
@@ -18,7 +19,6 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,6 +63,9 @@ public final class Phone {
 	private static final List<Integer> requestCodes = new ArrayList<Integer>();
 	private static final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 
+	/** The id that every TelephonyManager answers (ShadowPhoneTelephonyManager); none until launch. */
+	static String deviceId;
+
 	private static final List<Intent> handedOn = new ArrayList<Intent>();
 
 	private Phone() {
@@ -80,8 +83,7 @@ public final class Phone {
 	public static Activity launch() {
 		reset();
 		Application app = RuntimeEnvironment.getApplication();
-		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(tm).setDeviceId(DEVICE_ID);
+		deviceId = DEVICE_ID;
 		onWifi(app);
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(app.getPackageName());
@@ -217,6 +219,7 @@ public final class Phone {
 		while ((service = shadowOf(app).getNextStartedService()) != null) {
 			startService(service);
 		}
+		reportRunningServices(app);
 		if (!stack.isEmpty()) {
 			IntentForResult next;
 			while ((next = shadowOf(current()).getNextStartedActivityForResult()) != null) {
@@ -232,6 +235,17 @@ public final class Phone {
 			}
 			finishTop();
 		}
+	}
+
+	/** ActivityManager.getRunningServices answers with the services the phone runs. */
+	private static void reportRunningServices(Application app) {
+		List<ActivityManager.RunningServiceInfo> running = new ArrayList<ActivityManager.RunningServiceInfo>();
+		for (String name : services.keySet()) {
+			ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+			info.service = new ComponentName(app.getPackageName(), name);
+			running.add(info);
+		}
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -321,9 +335,13 @@ public final class Phone {
 	 * process starts without it (Robolectric keeps the app's static fields from test to test).
 	 */
 	public static void reset() {
+		for (ServiceController<? extends Service> service : services.values()) {
+			service.destroy();
+		}
 		stack.clear();
 		requestCodes.clear();
 		services.clear();
+		deviceId = null;
 		handedOn.clear();
 		BusinessInfo.activeMap.clear();
 		BusinessInfo.cityMap.clear();
