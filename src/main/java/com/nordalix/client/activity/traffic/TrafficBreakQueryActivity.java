@@ -458,7 +458,8 @@ public class TrafficBreakQueryActivity extends BaseActivity implements BaseInter
 				 temp.append("|");
 			 i++;
 		}
-		SystemConfig.setTrafficQueryHistory(TrafficBreakQueryActivity.this, temp.toString());
+		trafficQueryHistory = temp.toString();
+		SystemConfig.setTrafficQueryHistory(TrafficBreakQueryActivity.this, trafficQueryHistory);
 	}
 	
 	/**
