@@ -1,5 +1,6 @@
 package com.nordalix.client.community;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,7 +16,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +30,6 @@ import com.nordalix.client.testing.StubServers;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,7 +37,6 @@ import javax.imageio.ImageIO;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -208,40 +206,31 @@ final class Screen {
 	}
 
 	/**
-	 * Taps the view, starts the screens the app opens on the way, and answers the request with
-	 * this action as the camera (a picture into EXTRA_OUTPUT, whose URI is returned) or the
-	 * gallery (the picked picture's content URI) does.
+	 * Taps the view; the phone hands the request with this action to the camera, which takes a
+	 * picture into EXTRA_OUTPUT (whose URI is returned), or to the gallery, where the picture is
+	 * picked; the answer goes back to the screen that asked.
 	 */
-	private static Uri answer(View view, String action, boolean ok, File picked) throws IOException {
+	private static Uri answer(View view, final String action, boolean ok, File picked) throws IOException {
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-		view.performClick();
-		long end = System.currentTimeMillis() + 15000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			IntentForResult next = shadowOf(Phone.current()).getNextStartedActivityForResult();
-			if (next == null) {
-				continue;
+		final int before = Phone.handedOn().size();
+		Phone.click(view);
+		Phone.until(() -> Phone.handedOn().size() > before);
+		Intent request = Phone.handedOn().get(Phone.handedOn().size() - 1);
+		assertEquals(action, request.getAction());
+		Uri uri;
+		Intent data = null;
+		if (picked == null) {
+			uri = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			if (ok) {
+				picture(new File(Media.path(uri)));
 			}
-			if (!action.equals(next.intent.getAction())) {
-				Phone.start(next.intent, next.requestCode);
-				continue;
-			}
-			Uri uri;
-			Intent data = null;
-			if (picked == null) {
-				uri = next.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-				if (ok) {
-					picture(new File(Media.path(uri)));
-				}
-			} else {
-				uri = Media.add(picked.getPath());
-				data = new Intent().setData(uri);
-			}
-			shadowOf(Phone.current()).receiveResult(next.intent, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
-			Phone.settle();
-			return uri;
+		} else {
+			uri = Media.add(picked.getPath());
+			data = new Intent().setData(uri);
 		}
-		throw new AssertionError("nothing asked for " + action);
+		shadowOf(Phone.current()).receiveResult(request, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+		Phone.settle();
+		return uri;
 	}
 
 	/**
