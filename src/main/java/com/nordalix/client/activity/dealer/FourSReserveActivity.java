@@ -179,7 +179,7 @@ public class FourSReserveActivity extends BaseActivity implements BaseInterface 
 	/**
 	 * 记录选中的服务套餐Id
 	 */
-	String selectedServicePackageId;
+	String selectedServicePackageId = "";
 	
 	/**
 	 * 预约TYPE
