@@ -182,6 +182,7 @@ public class InsuranceDescActivity extends BaseActivity implements BaseInterface
 			this.context = context;
 		}
 
+		@android.webkit.JavascriptInterface
 		public void openImage(String img) {
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();

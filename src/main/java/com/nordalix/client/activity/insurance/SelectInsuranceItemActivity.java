@@ -120,7 +120,7 @@ public class SelectInsuranceItemActivity extends BaseActivity implements BaseInt
 						InsuranceQueryPhotoActivity.getSelectedInsuranceItemHandler.sendMessage(mMessage);
 					}
 					if(InsuranceQueryFormActivity.getSelectedInsuranceItemHandler!=null){
-						InsuranceQueryFormActivity.getSelectedInsuranceItemHandler.sendMessage(mMessage);
+						InsuranceQueryFormActivity.getSelectedInsuranceItemHandler.sendMessage(Message.obtain(mMessage));
 					}
 					
 					finish();
@@ -302,7 +302,7 @@ public class SelectInsuranceItemActivity extends BaseActivity implements BaseInt
 						InsuranceItem insuranceItem = selectedItemMap.get(itemId);
 						if(isChecked){
 							insuranceItem.setSelectedItemOptions(option);
-						}else{
+						}else if(option.equals(insuranceItem.getSelectedItemOptions())){
 							insuranceItem.setSelectedItemOptions("");
 						}
 						selectedItemMap.put(itemId, insuranceItem);
