@@ -96,6 +96,10 @@ public final class Phone {
 
 	/** The activity on top of the back stack. */
 	public static Activity current() {
+		if (!stack.isEmpty() && stack.get(stack.size() - 1).get().getApplication() != RuntimeEnvironment.getApplication()) {
+			// The screens of an earlier test, whose app Robolectric has since replaced.
+			reset();
+		}
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}
 
@@ -125,8 +129,13 @@ public final class Phone {
 		if (dialog != null && dialog.isShowing() && ownerOf(dialog) == top) {
 			dialog.onBackPressed();
 		} else {
-			top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-			top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			// A phone used by touch has no focused view, so the key reaches the top activity: its own
+			// onKeyDown where it has one, else the default, which goes back.
+			if (handlesKeys(top.getClass())) {
+				top.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			} else {
+				top.onBackPressed();
+			}
 		}
 		settle();
 	}
@@ -161,6 +170,19 @@ public final class Phone {
 			throw new AssertionError("no view " + id + " on " + current());
 		}
 		return view;
+	}
+
+	/** Whether the app's activity class (or an app class it extends) has its own onKeyDown. */
+	private static boolean handlesKeys(Class<?> type) {
+		for (; !type.getName().startsWith("android."); type = type.getSuperclass()) {
+			try {
+				type.getDeclaredMethod("onKeyDown", int.class, KeyEvent.class);
+				return true;
+			} catch (NoSuchMethodException e) {
+				// not here: look at the class it extends
+			}
+		}
+		return false;
 	}
 
 	/** The activity a dialog was made on. */
@@ -265,6 +287,17 @@ public final class Phone {
 
 	/** Pops finished activities, handing a result to the one below where it asked for one. */
 	private static void finishTop() {
+		if (current() instanceof ActivityGroup) {
+			Map<String, ?> records = ReflectionHelpers.getField(
+					((ActivityGroup) current()).getLocalActivityManager(), "mActivities");
+			for (String name : records.keySet()) {
+				Activity child = ((ActivityGroup) current()).getLocalActivityManager().getActivity(name);
+				if (child != null && child.isFinishing()) {
+					// On a phone an embedded activity's finish() finishes the activity that holds it.
+					current().finish();
+				}
+			}
+		}
 		while (!stack.isEmpty() && current().isFinishing()) {
 			ActivityController<? extends Activity> top = stack.remove(stack.size() - 1);
 			int requestCode = requestCodes.remove(requestCodes.size() - 1);
@@ -332,12 +365,9 @@ public final class Phone {
 
 	/**
 	 * Forgets the last test's screens and services, and the app's in-memory state, as a new app
-	 * process starts without it (Robolectric keeps the app's static fields from test to test).
+	 * process starts without them (Robolectric keeps the app's static fields from test to test).
 	 */
 	public static void reset() {
-		for (ServiceController<? extends Service> service : services.values()) {
-			service.destroy();
-		}
 		stack.clear();
 		requestCodes.clear();
 		services.clear();
