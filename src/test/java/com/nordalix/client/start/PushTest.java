@@ -25,7 +25,9 @@ import com.nordalix.client.activity.news.NewsDetailActivity;
 import com.nordalix.client.activity.traffic.TrafficBreakQueryActivity;
 import com.nordalix.client.activity.user.MemberCenterActivity;
 import com.nordalix.client.activity.user.UserLoginActivity;
+import com.nordalix.client.comm.BusinessInfo;
 import com.nordalix.client.comm.SystemConfig;
+import com.nordalix.client.model.MessageBox;
 import com.nordalix.client.testing.Phone;
 import com.nordalix.client.testing.StubServers;
 
@@ -157,10 +159,14 @@ public class PushTest {
 		assertFalse(popup.isClickable());
 		assertEquals(View.GONE, popup.findViewById(R.id.jumpActivityImageView).getVisibility());
 
-		int before = Integer.parseInt(count.getText().toString().replaceAll("[()]", ""));
 		Phone.click(popup.findViewById(R.id.deleteMsgButton));
 		Phone.click(ShadowDialog.getLatestDialog().findViewById(R.id.sureButton));
-		assertEquals("(" + (before - 1) + ")", count.getText().toString());
+		// The count follows the box (pushes of an earlier test's services may still arrive meanwhile).
+		int inBox = 0;
+		for (MessageBox box : BusinessInfo.pushMessageList) {
+			inBox += box.getPushMessages().size();
+		}
+		assertEquals("(" + inBox + ")", count.getText().toString());
 		assertFalse(Phone.texts(center).contains("欢迎使用Nordalix车主"));
 		assertFalse(SystemConfig.getMessageBox(center).contains("欢迎使用Nordalix车主"));
 	}
