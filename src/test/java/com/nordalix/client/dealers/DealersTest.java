@@ -342,31 +342,12 @@ public class DealersTest {
 
 	/** The shown TextView with exactly this text inside the view, or null. */
 	static TextView find(View root, String text) {
-		if (root.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return (TextView) root;
-		}
-		if (root instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) root;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				TextView found = find(group.getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return Phone.withText(root, text);
 	}
 
 	/** The open dialog's, else the top screen's, view showing this text. */
 	static TextView find(String text) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
-			return find(dialog.getWindow().getDecorView(), text);
-		}
-		return find(Phone.current().getWindow().getDecorView(), text);
+		return Phone.withText(text);
 	}
 
 	static boolean shows(String text) {

@@ -313,6 +313,35 @@ public final class Phone {
 		}
 	}
 
+	/** The shown TextView with exactly this text inside the view, or null. */
+	public static TextView withText(View root, String text) {
+		if (root.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return (TextView) root;
+		}
+		if (root instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) root;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				TextView found = withText(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The shown view with this text: in the open dialog if there is one, else on the top screen; or null. */
+	public static TextView withText(String text) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			return withText(dialog.getWindow().getDecorView(), text);
+		}
+		return withText(current().getWindow().getDecorView(), text);
+	}
+
 	/** Every text shown on the activity's screen, one a line, in the order of its views. */
 	public static String texts(Activity activity) {
 		StringBuilder out = new StringBuilder();
