@@ -21,6 +21,7 @@ import com.nordalix.client.model.PushMessage;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * 消息服务的基类：客户端标识与把推送消息显示到通知栏。
@@ -39,8 +40,8 @@ public abstract class BaseService extends Service {
 	/** 客户端标识：手机识别码(IMEI) */
 	public String clientID;
 
-	/** 最近一条通知的编号，每显示一条消息加1，各条通知互不覆盖 */
-	public int messageNotificationID = 0;
+	/** 最近一条通知的编号，两个消息服务共用，每显示一条消息加1，各条通知互不覆盖 */
+	public static final AtomicInteger messageNotificationID = new AtomicInteger();
 
 	@Override
 	public void onCreate() {
@@ -109,13 +110,14 @@ public abstract class BaseService extends Service {
 			}
 		});
 
-		messageNotificationID++;
+		// 两个服务的线程都会显示消息：通知与点击意图用同一个新编号
+		final int notificationID = messageNotificationID.incrementAndGet();
 
 		// 点击通知：重新打开首页并带上消息原文
 		Intent intent = new Intent(this, HomeActivity.class);
 		intent.putExtra("push_message", pushMsg);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, messageNotificationID,
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationID,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -140,6 +142,6 @@ public abstract class BaseService extends Service {
 				.setContentIntent(pendingIntent)
 				.setAutoCancel(true)
 				.build();
-		notificationManager.notify(messageNotificationID, notification);
+		notificationManager.notify(notificationID, notification);
 	}
 }

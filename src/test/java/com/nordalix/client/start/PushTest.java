@@ -107,12 +107,24 @@ public class PushTest {
 	}
 
 	@Test
-	public void privateMessagesArePolledAndShownTheSameWay() {
+	public void privateMessagesArePolledAndKeepTheirNotificationsBesidePushes() throws Exception {
 		Phone.launch();
 		Phone.until(() -> notification("您的车辆渝A12345有一条新的违章记录") != null);
 		assertEquals("mq.pushhost.example", find(POLL).host);
 		assertTrue(notification("您的会员卡积分已更新") != null);
 		assertTrue(SystemConfig.getMessageBox(Phone.current()).contains("private|p1003|00|欢迎使用Nordalix车主|00"));
+
+		// The push service numbers its notifications on from the poll's, replacing none of them.
+		for (int i = 0; i < 15 && receipts.isEmpty(); i++) {
+			publish("Android/" + Phone.DEVICE_ID, RECEIPTS + "|t7201|00|Push connected|00");
+			Phone.settle();
+		}
+		publish("FirstCar/PublicMessage", "FirstCar|t7202|01|Car wash half price today|00");
+		Phone.until(() -> notification("Car wash half price today") != null);
+		assertTrue(notification("Push connected") != null);
+		assertTrue(notification("您的车辆渝A12345有一条新的违章记录") != null);
+		assertTrue(notification("您的会员卡积分已更新") != null);
+		assertTrue(notification("欢迎使用Nordalix车主") != null);
 
 		Phone.start(shadowOf(notification("您的车辆渝A12345有一条新的违章记录").contentIntent).getSavedIntent(), -1);
 		Phone.until(() -> Phone.current() instanceof TrafficBreakQueryActivity);
