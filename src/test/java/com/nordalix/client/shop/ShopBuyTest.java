@@ -2,6 +2,7 @@ package com.nordalix.client.shop;
 
 import static com.nordalix.client.shop.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -149,5 +150,24 @@ public class ShopBuyTest {
 		JSONObject order = new JSONObject(request("/v2/goods/order").param("v"));
 		assertEquals("重庆市江北区观音桥8号", order.getJSONObject("e").getString("a"));
 		assertEquals("", order.getJSONArray("p").getJSONObject(0).getString("c"));
+	}
+
+	/** 刷新 shows the totals of the first load again; a coupon chosen before is no longer chosen. */
+	@Test
+	public void refreshStartsTheTotalsAgainAndDropsTheChosenCoupon() {
+		buyNow("真皮四季座垫", "SP1001");
+		tap("选择代金券 ▶");
+		waitFor("50元代金券");
+		tap("50元代金券");
+		assertEquals("¥ 259.00元", total(R.id.onlinePayTotalTextView));
+
+		Phone.click(R.id.customButton2);
+		waitFor("选择代金券 ▶");
+		assertEquals("1", total(R.id.goodsNumTotalTextView));
+		assertEquals("¥ 309.00元", total(R.id.onlinePayTotalTextView));
+		assertEquals("¥ 309.00元", total(R.id.orderTotalMoneyTextView));
+		tap("选择代金券 ▶");
+		waitFor("50元代金券");
+		assertFalse(shows("已选用"));
 	}
 }

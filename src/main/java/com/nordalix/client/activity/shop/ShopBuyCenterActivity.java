@@ -719,6 +719,12 @@ public class ShopBuyCenterActivity extends BaseActivity implements
 
 	private void showOrderGoodsList() {
 		goodsListView.removeAllViews();
+		// 每次(重新)加载都从零合计；重新读入的商品不带代金券，已选代金券也一并清空
+		goodsTotal = 0;
+		onlinePayTotal = 0;
+		offlinePayTotal = 0;
+		exPayTotal = 0;
+		selectedCouponsMap.clear();
 		LayoutInflater inflater = getLayoutInflater();
 		Iterator<String> goodsIdIterator = goodsOrderHashMap.keySet()
 				.iterator();
