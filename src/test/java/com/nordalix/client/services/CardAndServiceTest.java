@@ -96,6 +96,25 @@ public class CardAndServiceTest {
 		assertEquals("p1", booking.param("p"));
 		assertEquals("s2", booking.param("f"));
 		assertEquals("20", booking.param("m"));
+		Screens.tap("去支付");
+		assertTrue(Phone.current() instanceof PayCenterActivity);
+		assertEquals(20f, Phone.current().getIntent().getFloatExtra("order_money", 0f), 0f);
+	}
+
+	@Test
+	public void aFreeCardServiceIsBookedWithoutPayment() {
+		openCards();
+		Screens.tap("洗车");
+		Phone.click(subService(page(0), 0).findViewById(R.id.reserveButton));
+		Screens.type(R.id.yearEditText, "2099");
+		Screens.type(R.id.dayEditText, "5");
+		Phone.click(R.id.showDealerViewPower);
+		Screens.waitFor("快洗站");
+		Screens.tap("洁车坊");
+		Screens.tap("建新店");
+		Phone.click(R.id.submitButton);
+		Screens.waitFor("服务预约成功!");
+		assertFalse(Phone.texts(Phone.current()).contains("去支付"));
 	}
 
 	@Test

@@ -669,8 +669,8 @@ public class ServiceReserverActivity extends BaseActivity implements
 					// The order flag is set on every successful reservation, whether or not
 					// payment follows.
 					SystemConfig.setServiceOrderFlag(this, true);
-					// 如果支持支付,回调支付窗口
-					if (isPayment && !TextUtils.isEmpty(this.orderID)) {
+					// 如果支持支付,回调支付窗口(免费服务无需支付)
+					if (isPayment && !TextUtils.isEmpty(this.orderID) && !"免费".equals(serviceItemPrice)) {
 						showPayDialogHandler.sendEmptyMessage(0);
 					} else {
 						Message msg2 = new Message();
@@ -722,8 +722,8 @@ public class ServiceReserverActivity extends BaseActivity implements
 				bundle.putString("order_item", mainStoreName+" "+serviceItemName
 						+ " 手机端支付服务款项"
 						+"["+getString(R.string.app_name)+"]");
-				// payMoney must parse as a float, e.g. "199.00" becomes 199.0f. A non-numeric
-				// price string throws here.
+				// payMoney is a number here, e.g. "199.00" becomes 199.0f: a free service ("免费")
+				// is offered no payment.
 				bundle.putFloat("order_money", Float.parseFloat(payMoney));
 				intent.putExtras(bundle);
 				startActivity(intent);
