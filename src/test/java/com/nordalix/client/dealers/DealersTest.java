@@ -219,14 +219,17 @@ public class DealersTest {
 		assertEquals("3", last("/v2/dealer/listByBrand").param("bid"));
 		Phone.back();
 
-		// A dealer's page that does not load says so and closes.
+		// A dealer's page that does not load, or whose answer is refused, says so and closes.
 		Phone.click(tappable(Phone.current().findViewById(R.id.otherBrandsListView), "大众"));
 		Phone.until(() -> shows("江北大众4S店"));
 		FoursListActivity list = (FoursListActivity) Phone.current();
 		StubServers.useData(DATA + "/refused");
-		tap("渝大众4S店");
-		Phone.until(() -> Phone.current() == list);
-		assertEquals("请检查手机是否正常连接互联网!", ShadowToast.getTextOfLatestToast());
+		for (String dealer : new String[] { "江北大众4S店", "渝大众4S店" }) {
+			ShadowToast.reset();
+			tap(dealer);
+			Phone.until(() -> Phone.current() == list);
+			assertEquals("请检查手机是否正常连接互联网!", ShadowToast.getTextOfLatestToast());
+		}
 		StubServers.useData(DATA);
 
 		// A series whose quotes fail offers a retry.

@@ -497,7 +497,7 @@ public class FourSActivity extends BaseActivity implements BaseInterface {
 	
 	/**
 	 * 
-	 * 功能说明: 加载商家信息，网络请求失败时返回null
+	 * 功能说明: 加载商家信息，网络请求失败或被拒绝时返回null
 	 */
 	private DealerInfo loadDealerInfo(String dealerId) {
 		DealerInfo dealerInfo = new DealerInfo();
@@ -566,7 +566,7 @@ public class FourSActivity extends BaseActivity implements BaseInterface {
 					dealerInfo.setPhone(phoneArray.join(",").replaceAll("\"", ""));
 					//保存到本地
 					BusinessInfo.dealerMap.put(dealerInfo.getDid(), dealerInfo);
-				}
+				} else return null;
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
