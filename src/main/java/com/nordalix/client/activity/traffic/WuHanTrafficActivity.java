@@ -78,9 +78,9 @@ public class WuHanTrafficActivity extends BaseActivity implements BaseInterface 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.traffic_state);
+		handler();
 		init();
 		event();
-		handler();
 		// Records one "click" on the "traffic_state" module per activity creation.
 		saveUserAction(_ACTION, _MODEL, "");
 	}
@@ -146,7 +146,8 @@ public class WuHanTrafficActivity extends BaseActivity implements BaseInterface 
 		switchTrafficStateBut.setVisibility(LinearLayout.VISIBLE);
 		switchTrafficAreaBut.setVisibility(LinearLayout.VISIBLE);
 
-		// The first load starts here, after every view it touches has been looked up.
+		// The first load starts here, after every view it touches has been looked up and after
+		// onCreate has made showDataHandler.
 		load();
 
 	}
