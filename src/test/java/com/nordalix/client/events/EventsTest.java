@@ -136,6 +136,8 @@ public class EventsTest {
 	@Test
 	public void eventDetailShowsItsCommentsAndGoodsTabs() {
 		ActiveDetailActivity detail = openEvent("[重庆]秋季自驾游");
+		// A self-drive event's fourth tab holds its travel notes.
+		assertTrue(Phone.texts(detail), Phone.texts(detail).contains("活动商品\n游记\n"));
 		tab(detail, 1);
 		Activity comments = embedded(detail, "ActiveDetailForCommentListActivity");
 		Phone.until(() -> Phone.texts(comments).contains("师傅很专业"));
