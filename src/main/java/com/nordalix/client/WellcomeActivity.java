@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import com.nordalix.client.comm.SystemConfig;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import org.json.JSONException;
@@ -63,6 +64,12 @@ public class WellcomeActivity extends BaseActivity implements BaseInterface {
 	}
 
 	@Override
+	protected void onDestroy() {
+		startHomeHandler.removeCallbacks(startHomeRunnable);
+		super.onDestroy();
+	}
+
+	@Override
 	public void init() {
 		startAdsImageView = (ImageView) findViewById(R.id.startAdsImageView);
 		startAdsJsonData = SystemConfig.getStartScreenAdsJsonData(this);
@@ -107,12 +114,17 @@ public class WellcomeActivity extends BaseActivity implements BaseInterface {
 		new Thread() {
 			public void run() {
 				try {
-					Drawable drawable = Drawable.createFromStream(
-							new URL(adImageUrl).openStream(), "start_ads");
-					if (drawable != null) {
-						Message message = new Message();
-						message.obj = drawable;
-						showAdsImageHandler.sendMessage(message);
+					InputStream in = new URL(adImageUrl).openStream();
+					try {
+						Drawable drawable = Drawable.createFromStream(
+								in, "start_ads");
+						if (drawable != null) {
+							Message message = new Message();
+							message.obj = drawable;
+							showAdsImageHandler.sendMessage(message);
+						}
+					} finally {
+						in.close();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
