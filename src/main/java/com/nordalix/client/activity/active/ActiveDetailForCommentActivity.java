@@ -1,6 +1,7 @@
 package com.nordalix.client.activity.active;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -302,7 +303,7 @@ public class ActiveDetailForCommentActivity extends BaseActivity implements
 
 		// 评论内容
 		if (commentContext.getText().length() > 0) {
-			postData.append("t=").append(commentContext.getText()).append("&&");
+			postData.append("t=").append(Uri.encode(commentContext.getText().toString())).append("&&");
 		} else {
 			// Empty text is sent as a single space.
 			postData.append("t=").append(" ").append("&&");
