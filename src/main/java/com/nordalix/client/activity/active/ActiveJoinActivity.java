@@ -189,8 +189,10 @@ public class ActiveJoinActivity extends BaseActivity implements BaseInterface {
 		// Activity data comes only from the in-memory map keyed by the "aid" extra.
 		if (BusinessInfo.activeMap != null) {
 			activeInfo = BusinessInfo.activeMap.get(activeId);
-		} else {
+		}
+		if (activeInfo == null) {
 			this.finish();
+			return;
 		}
 		analysisAssistFiled();
 
@@ -250,7 +252,7 @@ public class ActiveJoinActivity extends BaseActivity implements BaseInterface {
 					formVerify.setErrMsg(getString(R.string.error_username_is_null));
 					message.obj = formVerify;
 					ActiveJoinActivity.this.formVerifyHandler.sendMessage(message);
-				} else if (TextUtils.isEmpty(joinPhone) || !joinPhone.matches("^(13|15|18)\\d{9}$")) {
+				} else if (TextUtils.isEmpty(joinPhone) || !joinPhone.matches("^1[3-9]\\d{9}$")) {
 					Message message = new Message();
 					FormVerify formVerify = new FormVerify();
 					formVerify.setEditText(ActiveJoinActivity.this.phoneEditText);
@@ -369,6 +371,7 @@ public class ActiveJoinActivity extends BaseActivity implements BaseInterface {
 							Message message = new Message();
 							message.obj = "正在提交报名信息,请稍候...";
 							ActiveJoinActivity.this.messageHandler.sendMessage(message);
+							doJoinBut.setEnabled(false);
 							// The network call must stay off the main thread. Its results reach
 							// the UI only through the handlers.
 							new Thread() {
@@ -480,6 +483,9 @@ public class ActiveJoinActivity extends BaseActivity implements BaseInterface {
 			public void handleMessage(Message msg) {
 
 				String showMsg = (String) msg.obj;
+				if (!isRegOK) {
+					doJoinBut.setEnabled(true);
+				}
 
 				showMessageDialog(null, showMsg);
 
@@ -551,6 +557,9 @@ public class ActiveJoinActivity extends BaseActivity implements BaseInterface {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Message message = new Message();
+				message.obj = returnMsg;
+				this.showMsgDialogHandler.sendMessage(message);
 			}
 		} else {
 			Message message = new Message();
