@@ -302,13 +302,14 @@ public class ActiveListActivity extends BaseActivity  implements GestureDetector
 				viewLoadingMap.put(curPos, true);
 				loadingDataView = (LinearLayout)viewList.get(curPos).findViewById(R.id.dataLoadingStateView);
 				loadingDataView.setVisibility(LinearLayout.VISIBLE);
+				final View tabListView = viewList.get(curPos);
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
 						ActiveList activeList = getActiveList();
 						ActiveListView activeListView = new ActiveListView();
 						activeListView.setActiveList(activeList);
-						activeListView.setListView(viewList.get(curPos));
+						activeListView.setListView(tabListView);
 						if(bestMoreView != null){
 							activeListView.setBestMoreView(bestMoreView);
 						}
@@ -319,13 +320,14 @@ public class ActiveListActivity extends BaseActivity  implements GestureDetector
 				}).start();
 				saveUserAction("category", "active", curActiveCategory);
 			}else if(page > 1){
+				final View moreListView = viewList.get(curPos);
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
 						ActiveList activeList = getActiveList();
 						ActiveListView activeListView = new ActiveListView();
 						activeListView.setActiveList(activeList);
-						activeListView.setListView(viewList.get(curPos));
+						activeListView.setListView(moreListView);
 						if(bestMoreView != null){
 							activeListView.setBestMoreView(bestMoreView);
 						}
@@ -462,6 +464,7 @@ public class ActiveListActivity extends BaseActivity  implements GestureDetector
 							
 							@Override
 							public void onClick(View v) {
+								v.setEnabled(false);
 								loadMoreMsgTextView.setText("正在获取更多活动...");
 								// page is shared by all tabs. setPrimaryItem resets it to 1 on
 								// every tab change.
@@ -542,6 +545,7 @@ public class ActiveListActivity extends BaseActivity  implements GestureDetector
 							
 							@Override
 							public void onClick(View v) {
+								v.setEnabled(false);
 								loadMoreMsgTextView.setText("正在获取更多活动...");
 								ActiveListActivity.this.page ++ ;
 								ActiveListActivity.this.load(bestMoreView);
@@ -606,6 +610,7 @@ public class ActiveListActivity extends BaseActivity  implements GestureDetector
 					// fetches again for the new city when shown. Only the current tab is reloaded
 					// right away.
 					curCityPinyin = getCityPinyin(currentCityName);
+					page = 1;
 					// Starts at 1 because view 0 is the search activity and has no CustomView.
 					for(int i=1;i<viewList.size();i++){
 						LinearLayout tabView = (LinearLayout)viewList.get(i).findViewById(R.id.CustomView);
@@ -762,6 +767,14 @@ public class ActiveListActivity extends BaseActivity  implements GestureDetector
 				}
 			}catch (Exception e) {
 				e.printStackTrace();
+				// 加载失败时显示默认图片
+				RemoteImageLoad remoteImageLoad = new RemoteImageLoad();
+				remoteImageLoad.setImageView(imageView);
+				remoteImageLoad.setDrawable(getResources().getDrawable(R.drawable.newspic));
+				remoteImageLoad.setLoadingTextView(loadMsgTextView);
+				Message message = new Message();
+				message.obj = remoteImageLoad;
+				showActiveTitleImageHandler.sendMessage(message);
 			}
 		}
 		
