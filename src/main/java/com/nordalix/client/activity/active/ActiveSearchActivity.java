@@ -97,6 +97,7 @@ public class ActiveSearchActivity extends BaseActivity implements BaseInterface 
 	public static Handler showActiveTitleImageHandler;
 	public static Handler showLoadingStateViewHandler;
 	public static Handler showNoDataStateViewHandler;
+	private Handler ownShowNoDataStateViewHandler;
 
 	@Override
 	public void handler() {
@@ -133,11 +134,20 @@ public class ActiveSearchActivity extends BaseActivity implements BaseInterface 
 			};
 		};
 		
-		showNoDataStateViewHandler = new Handler() {
+		showNoDataStateViewHandler = ownShowNoDataStateViewHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				noDataStateView.setVisibility(View.VISIBLE);
 			};
 		};
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (ownShowNoDataStateViewHandler != null) {
+			ownShowNoDataStateViewHandler.removeCallbacksAndMessages(null);
+			if (showNoDataStateViewHandler == ownShowNoDataStateViewHandler) showNoDataStateViewHandler = null;
+		}
+		super.onDestroy();
 	}
 
 	public void load() {
@@ -469,6 +479,14 @@ public class ActiveSearchActivity extends BaseActivity implements BaseInterface 
 				}// end if
 			} catch (Exception e) {
 				e.printStackTrace();
+				// 加载失败时显示默认图片
+				RemoteImageLoad remoteImageLoad = new RemoteImageLoad();
+				remoteImageLoad.setImageView(imageView);
+				remoteImageLoad.setDrawable(getResources().getDrawable(R.drawable.newspic));
+				remoteImageLoad.setLoadingTextView(loadMsgTextView);
+				Message message = new Message();
+				message.obj = remoteImageLoad;
+				showActiveTitleImageHandler.sendMessage(message);
 			}
 		}// end run
 	}// end LoadRemoteImage
