@@ -590,7 +590,7 @@ public class AutoCommentActivity extends BaseActivity implements BaseInterface{
 		buildUrlData.append("&&auto_series_id=").append(seriesID);
 		buildUrlData.append("&&auto_series_name=").append(URLEncoder.encode(seriesName));
 		buildUrlData.append("&&phone=").append(BusinessInfo.memberInfo.getPhoneOne());
-		buildUrlData.append("&&plate_num=").append(plateNum);
+		buildUrlData.append("&&plate_num=").append(URLEncoder.encode(String.valueOf(plateNum)));
 		buildUrlData.append("&&referer=").append("android");
 		buildUrlData.append("&&item_16=").append(URLEncoder.encode(sayEditText.getText().toString()));
 		
