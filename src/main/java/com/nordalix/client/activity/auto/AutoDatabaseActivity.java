@@ -28,6 +28,7 @@ import com.nordalix.client.model.RemoteImageLoad;
 import com.nordalix.client.utils.ImageUtils;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -388,7 +389,10 @@ public class AutoDatabaseActivity extends BaseActivity implements BaseInterface{
 					try {
 						// Unlike picFileName, this name keeps its leading '/'.
 						String srcName = imgUrl.substring(imgUrl.lastIndexOf("/"));
-						Drawable drawable= Drawable.createFromStream(new URL(imgUrl).openStream(), srcName);
+						Drawable drawable;
+						try (InputStream inputStream = new URL(imgUrl).openStream()) {
+							drawable= Drawable.createFromStream(inputStream, srcName);
+						}
 						Bitmap bitmap=ImageUtils.drawableToBitmap(drawable);
 						// Saved to disk before display, so later openings take the cached branch.
 						GlobalHelper.saveBitmpFile(bitmap,SystemConfig.BRAND_LOGO_STORE_PATH,picFileName);
