@@ -51,7 +51,7 @@ public class AutoModelActivity extends BaseActivity implements BaseInterface{
 		// handler() must run before load(), whose thread posts to showModelListHandler.
 		handler();
 		load();
-		saveUserAction("view_auto_series", "autodb", modelID);
+		saveUserAction("view_auto_series", "autodb", seriesID);
 	}
 	
 	@Override
