@@ -28,6 +28,7 @@ import com.nordalix.client.utils.ImageUtils;
 import com.nordalix.client.utils.StringUtils;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -181,7 +182,7 @@ public class AutoParamActivity extends BaseActivity implements BaseInterface {
 			// only the first group starts expanded
 			if (i == 0) {
 				scendParamListView.setVisibility(View.VISIBLE);
-				downIcoImageView.setImageResource(R.drawable.up);
+				downIcoImageView.setImageResource(R.drawable.down);
 			} else {
 				scendParamListView.setVisibility(View.GONE);
 			}
@@ -247,7 +248,13 @@ public class AutoParamActivity extends BaseActivity implements BaseInterface {
 					try {
 						// Unlike picFileName, this keeps the leading slash, e.g. /c.png.
 						String srcName = imgUrl.substring(imgUrl.lastIndexOf("/"));
-						Drawable drawable = Drawable.createFromStream(new URL(imgUrl).openStream(), srcName);
+						InputStream inputStream = new URL(imgUrl).openStream();
+						Drawable drawable;
+						try {
+							drawable = Drawable.createFromStream(inputStream, srcName);
+						} finally {
+							inputStream.close();
+						}
 						Bitmap bitmap = ImageUtils.drawableToBitmap(drawable);
 						// The download is saved before being shown, so the next call takes the
 						// cached branch.
