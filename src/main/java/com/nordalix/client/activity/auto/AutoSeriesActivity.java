@@ -31,6 +31,7 @@ import com.nordalix.client.utils.ImageUtils;
 import com.nordalix.client.utils.StringUtils;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -385,7 +386,13 @@ public class AutoSeriesActivity extends BaseActivity  implements BaseInterface{
 					  // This keeps the leading "/", e.g. "/b.png", and is used only as the
 					  // drawable's source name.
 					  String srcName = imgUrl.substring(imgUrl.lastIndexOf("/"));
-					  Drawable drawable = Drawable.createFromStream(new URL(imgUrl).openStream(),srcName);
+					  InputStream in = new URL(imgUrl).openStream();
+					  Drawable drawable;
+					  try {
+						  drawable = Drawable.createFromStream(in,srcName);
+					  } finally {
+						  in.close();
+					  }
 					  Bitmap bitmap = ImageUtils.drawableToBitmap(drawable);
 					  GlobalHelper.saveBitmpFile(bitmap, SystemConfig.SERIES_LOGO_STORE_PATH+ brandID +"/", picFileName);
 					  
