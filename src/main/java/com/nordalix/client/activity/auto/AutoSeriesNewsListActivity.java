@@ -25,6 +25,7 @@ import com.nordalix.client.utils.ImageUtils;
 import com.nordalix.client.utils.StringUtils;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -144,13 +145,14 @@ public class AutoSeriesNewsListActivity extends BaseActivity{
     
     private void  showDataList(){
     	 NewsInfo newsInfo = new NewsInfo();
-    	 if(newsLists != null){
-				final int listSize = newsLists.size();
+    	 final ArrayList<NewsInfo> currentList = newsLists;
+    	 if(currentList != null){
+				final int listSize = currentList.size();
 			    LayoutInflater inflater = getLayoutInflater();
 				for (int i = 0; i < listSize; i++) { 
 					// Copied into finals so each row's click listener keeps its own article's
 					// values.
-					final NewsInfo newsList = newsLists.get(i);
+					final NewsInfo newsList = currentList.get(i);
 					final String  aid = newsList.getId();
 					final String  channel = newsList.getChannel();
 					final String  title = newsList.getTitle();
@@ -233,7 +235,13 @@ public class AutoSeriesNewsListActivity extends BaseActivity{
 		             try {  
 						// Unlike picFileName, this keeps the leading "/", e.g. "/123.jpg".
 						String srcName = imgUrl.substring(imgUrl.lastIndexOf("/"));
-		            	Drawable drawable = Drawable.createFromStream(new URL(imgUrl).openStream(), srcName);	
+		            	InputStream in = new URL(imgUrl).openStream();
+		            	Drawable drawable;
+		            	try {
+		            		drawable = Drawable.createFromStream(in, srcName);
+		            	} finally {
+		            		in.close();
+		            	}
 		            	Bitmap  b =  ImageUtils.drawableToBitmap(drawable);//Drawable转换成Bitmap
 		            	// Saved before display so the next render of this URL takes the cached
 		            	// branch.
