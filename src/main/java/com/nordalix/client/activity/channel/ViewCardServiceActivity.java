@@ -49,6 +49,10 @@ public class ViewCardServiceActivity extends BaseActivity implements BaseInterfa
 	public static Handler showServiceListHandler;
 	public static Handler showServiceSubItemListHandler;
 	public static Handler messageHandler;
+	/** 本实例创建的句柄 */
+	private Handler serviceListHandler;
+	private Handler serviceSubItemListHandler;
+	private Handler ownMessageHandler;
 	
 	/**
 	 * init must run before load, because load reads cardCategoryID, cardCategoryName and cardView,
@@ -64,6 +68,23 @@ public class ViewCardServiceActivity extends BaseActivity implements BaseInterfa
 		handler();
 		load();
 		saveUserAction("view_channel_card_service","service",cardCategoryID+","+cardCategoryName);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if(showServiceListHandler==serviceListHandler){
+			showServiceListHandler=null;
+		}
+		if(showServiceSubItemListHandler==serviceSubItemListHandler){
+			showServiceSubItemListHandler=null;
+		}
+		if(messageHandler==ownMessageHandler){
+			messageHandler=null;
+		}
+		serviceListHandler.removeCallbacksAndMessages(null);
+		serviceSubItemListHandler.removeCallbacksAndMessages(null);
+		ownMessageHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 	
 	@Override
@@ -111,7 +132,7 @@ public class ViewCardServiceActivity extends BaseActivity implements BaseInterfa
 	 */
 	@Override
 	public void handler() {
-		showServiceListHandler=new Handler(){
+		serviceListHandler=showServiceListHandler=new Handler(){
 			@Override  
             public void handleMessage(Message msg){  
 				// A null list means the fetch returned nothing, so the no-data view shows. An
@@ -134,7 +155,7 @@ public class ViewCardServiceActivity extends BaseActivity implements BaseInterfa
 				dataLoadingView.setVisibility(View.GONE);
             }
 		};
-		showServiceSubItemListHandler=new Handler(){
+		serviceSubItemListHandler=showServiceSubItemListHandler=new Handler(){
 			@Override  
             public void handleMessage(Message msg){  
 				// Sub-item lists arrive already loaded with their parent, so this only draws them
@@ -150,7 +171,7 @@ public class ViewCardServiceActivity extends BaseActivity implements BaseInterfa
 				}
             }
 		};
-		messageHandler=new Handler(){
+		ownMessageHandler=messageHandler=new Handler(){
 			@Override  
             public void handleMessage(Message msg){  
 				// msg.obj must be a String, or this cast throws on the main thread.
@@ -166,6 +187,8 @@ public class ViewCardServiceActivity extends BaseActivity implements BaseInterfa
 	 * one. Both the reload button and the reload view call this.
 	 */
 	private void load() {
+		// The threads below post to the handler of this instance.
+		final Handler showServiceListHandler=serviceListHandler;
 		//显示卡片标题
 		TextView cardNameTextView=(TextView)cardView.findViewById(R.id.cardNameTextView);
 		cardNameTextView.setText(cardCategoryName);	
@@ -268,7 +291,7 @@ public class ViewCardServiceActivity extends BaseActivity implements BaseInterfa
 									subItemAdapter.setServices(subServiceItemList);
 									Message msg=new Message();
 									msg.obj=subItemAdapter;
-									showServiceSubItemListHandler.sendMessage(msg);
+									serviceSubItemListHandler.sendMessage(msg);
 								};
 							};
 							loadSubItemListThread.start();
