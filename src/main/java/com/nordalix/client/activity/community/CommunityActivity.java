@@ -45,6 +45,7 @@ import com.nordalix.client.utils.NetUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -80,12 +81,15 @@ public class CommunityActivity extends BaseActivity implements BaseInterface {
 
 	Handler refershGoodTotalHandler; //赞提交反馈
 	public static Handler updatePostCommentTotalHandler;
+	private Handler ownUpdatePostCommentTotalHandler;
 	public static Handler updatePostTitleHandler;
+	private Handler ownUpdatePostTitleHandler;
 
 	Handler showDataHandler;
 	Handler showTitleImageHandler;
 	Handler showUserHeadImageHandler;
 	public static Handler refershPostListHandler;
+	private Handler ownRefershPostListHandler;
 
 	TextView curEdittingPostTitleTextView;
 	TextView curCommentTotalTextView;
@@ -122,6 +126,23 @@ public class CommunityActivity extends BaseActivity implements BaseInterface {
 		event();
 		load(null);
 		saveUserAction(_ACTION,_MODEL,"");
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(ownUpdatePostCommentTotalHandler != null){
+			ownUpdatePostCommentTotalHandler.removeCallbacksAndMessages(null);
+			if(updatePostCommentTotalHandler == ownUpdatePostCommentTotalHandler) updatePostCommentTotalHandler = null;
+		}
+		if(ownUpdatePostTitleHandler != null){
+			ownUpdatePostTitleHandler.removeCallbacksAndMessages(null);
+			if(updatePostTitleHandler == ownUpdatePostTitleHandler) updatePostTitleHandler = null;
+		}
+		if(ownRefershPostListHandler != null){
+			ownRefershPostListHandler.removeCallbacksAndMessages(null);
+			if(refershPostListHandler == ownRefershPostListHandler) refershPostListHandler = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -319,7 +340,7 @@ public class CommunityActivity extends BaseActivity implements BaseInterface {
 		};
 
 
-		refershPostListHandler = new Handler() {
+		refershPostListHandler = ownRefershPostListHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				curPage = 1;
@@ -345,7 +366,7 @@ public class CommunityActivity extends BaseActivity implements BaseInterface {
 			}
 		};
 
-		updatePostTitleHandler = new Handler() {
+		updatePostTitleHandler = ownUpdatePostTitleHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				String newPostTitle = (String) msg.obj;
@@ -355,7 +376,7 @@ public class CommunityActivity extends BaseActivity implements BaseInterface {
 			}
 		};
 		
-		updatePostCommentTotalHandler = new Handler() {
+		updatePostCommentTotalHandler = ownUpdatePostCommentTotalHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				if(curCommentTotalTextView!=null){
@@ -469,7 +490,7 @@ public class CommunityActivity extends BaseActivity implements BaseInterface {
 				bundle.putInt("post_good", postInfo.getGoodTotal());
 				bundle.putInt("post_comment", postInfo.getCommentTotal());
 				bundle.putString("post_uid", postInfo.getUid());
-				bundle.putString("post_title_img_id", postInfo.getImages()[1]);
+				bundle.putString("post_title_img_id", postInfo.getImages()!=null && postInfo.getImages().length>1 ? postInfo.getImages()[1] : null);
 				bundle.putString("post_uname", postInfo.getUserName());
 				intent.putExtras(bundle);
 				intent.setClass(CommunityActivity.this, TravelDetailActivity.class);
@@ -585,7 +606,11 @@ public class CommunityActivity extends BaseActivity implements BaseInterface {
 		goodButton.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				doPostGood(postInfo.getId(),postGoodTotalTextView);
+				new Thread(new Runnable(){
+					@Override
+					public void run() {
+						doPostGood(postInfo.getId(),postGoodTotalTextView);
+					}}).start();
 			}});
 
 		final TextView postCommentTotalTextView = (TextView)travelView.findViewById(R.id.postCommentTotalTextView);
@@ -1027,8 +1052,10 @@ public class CommunityActivity extends BaseActivity implements BaseInterface {
 			Thread thread = new Thread(){
 				public void run() {
 					Drawable drawable;
+					InputStream in = null;
 					try {
-						drawable = Drawable.createFromStream(new URL(imageUrl).openStream(),localImgFileName );
+						in = new URL(imageUrl).openStream();
+						drawable = Drawable.createFromStream(in,localImgFileName );
 						BusinessInfo.userHeadImageMap.put(userID, drawable);
 						Bitmap bitmap = ImageUtils.drawableToBitmap(drawable);
 						GlobalHelper.saveBitmpFile(bitmap, SystemConfig.USER_HEAD_PIC_STORE_PATH, localImgFileName);
@@ -1040,6 +1067,14 @@ public class CommunityActivity extends BaseActivity implements BaseInterface {
 						showUserHeadImageHandler.sendMessage(message);
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						if(in!=null){
+							try {
+								in.close();
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
 					}
 				}
 			};
@@ -1063,7 +1098,11 @@ public class CommunityActivity extends BaseActivity implements BaseInterface {
 		ok_but.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				setPostDisplay(postID,!isDisplay,postCategory);
+				new Thread(new Runnable(){
+					@Override
+					public void run() {
+						setPostDisplay(postID,!isDisplay,postCategory);
+					}}).start();
 				dialog.dismiss();
 			}});
 		closeButton.setOnClickListener(new OnClickListener(){
@@ -1130,11 +1169,15 @@ public class CommunityActivity extends BaseActivity implements BaseInterface {
 		ok_but.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				if(postType.equals("travel_note")){
-					doDelTravlePost(postID);
-				}else{
-					doDelNormalPost(postID);
-				}
+				new Thread(new Runnable(){
+					@Override
+					public void run() {
+						if(postType.equals("travel_note")){
+							doDelTravlePost(postID);
+						}else{
+							doDelNormalPost(postID);
+						}
+					}}).start();
 				dialog.dismiss();
 			}});
 		closeButton.setOnClickListener(new OnClickListener(){
@@ -1286,6 +1329,12 @@ public class CommunityActivity extends BaseActivity implements BaseInterface {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message message=new Message();
+				RemoteImageLoad remoteImageLoad = new RemoteImageLoad();
+				remoteImageLoad.setImageView(imageView);
+				remoteImageLoad.setLoadingTextView(loadMsgTextView);
+				message.obj = remoteImageLoad;
+				showTitleImageHandler.sendMessage(message);
 			}
 		}
 	}
