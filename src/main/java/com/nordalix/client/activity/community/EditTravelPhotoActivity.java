@@ -96,7 +96,7 @@ public class EditTravelPhotoActivity extends BaseActivity implements BaseInterfa
 			isCover = bundle.getBoolean("iscover");
 			isCoverCheckBox.setChecked(isCover);
 			isPublic = bundle.getBoolean("ispublic");
-			isPublicCheckBox.setChecked(isPublic);
+			isPublicCheckBox.setChecked(!isPublic);
 		}
 	}
 
