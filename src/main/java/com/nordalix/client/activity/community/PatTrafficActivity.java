@@ -63,6 +63,7 @@ public class PatTrafficActivity extends BaseActivity implements BaseInterface {
 	EditText trafficDescEditText;
 	LinearLayout patButton;
 	Button publishButton;
+	CharSequence publishButtonText;
 	
 	Bundle bundle;
 	
@@ -133,6 +134,22 @@ public class PatTrafficActivity extends BaseActivity implements BaseInterface {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+		}
+		super.onDestroy();
+	}
+	
+	private boolean isPublished(String response) {
+		try {
+			return new JSONObject(response).getBoolean("result");
+		} catch (Exception e) {
+			return false;
+		}
+	}
+	
+	@Override
 	public void init() {
 		backButton = (LinearLayout)findViewById(R.id.backButton);
 		navgateTextView = (TextView)findViewById(R.id.navgetTitleTextView);
@@ -155,6 +172,7 @@ public class PatTrafficActivity extends BaseActivity implements BaseInterface {
 		
 		patButton = (LinearLayout)findViewById(R.id.patButton);
 		publishButton = (Button)findViewById(R.id.publishButton);
+		publishButtonText = publishButton.getText();
 		patButton = (LinearLayout)findViewById(R.id.patButton);
 		
 		labListView = (LinearLayout)findViewById(R.id.labListView);
@@ -293,9 +311,13 @@ public class PatTrafficActivity extends BaseActivity implements BaseInterface {
 					}
 				} catch (Exception e) {
 			        e.printStackTrace();
+					Message message = new Message();
+					message.obj = "非常抱歉,发布失败,请稍候再试!";
+					messageHandler.sendMessage(message);
 			    }
 				patButton.setClickable(true);
-				publishButton.setClickable(false);
+				publishButton.setClickable(true);
+				publishButton.setText(publishButtonText);
 			}
 		};
 		
@@ -431,6 +453,9 @@ public class PatTrafficActivity extends BaseActivity implements BaseInterface {
      * 百度SDK定位
      */
     public void locationForBaidu() {
+    	if (mLocationClient != null) {
+    		mLocationClient.stop();
+    	}
     	mLocationClient = new LocationClient(this);
     	mLocationClient.registerLocationListener(new MyLocationListenner());
     	LocationClientOption option = new LocationClientOption();
@@ -524,7 +549,7 @@ public class PatTrafficActivity extends BaseActivity implements BaseInterface {
 						params.put("aid", aid);
 						params.put("allow_users", commnuityInfo.getAllow_users());
 						params.put("coordinate", commnuityInfo.getCoordinate());
-						params.put("location", URLEncoder.encode(commnuityInfo.getLocal()));
+						params.put("location", URLEncoder.encode(commnuityInfo.getLocal() == null ? "" : commnuityInfo.getLocal()));
 						params.put("public", String.valueOf(commnuityInfo.isPublic()));
 						params.put("cid", commnuityInfo.getCid());
 						params.put("city", commnuityInfo.getCity());
@@ -539,6 +564,16 @@ public class PatTrafficActivity extends BaseActivity implements BaseInterface {
 						client.post("http://api.community-host.example/v2/post/create", params, new AsyncHttpResponseHandler(){
 						
 							@Override
+							public void onFailure(Throwable error, String content) {
+								PhotoUploadResultHandler uploadResultHandler = new PhotoUploadResultHandler();
+								uploadResultHandler.setPhotoFileName(file.getName());
+								uploadResultHandler.setResultJSON("-1");
+								Message message = new Message();
+								message.obj = uploadResultHandler;
+								uploadPhotoResultHandler.sendMessage(message);
+							}
+						
+							@Override
 							public void onSuccess(String response) {
 								PhotoUploadResultHandler uploadResultHandler = new PhotoUploadResultHandler();
 								uploadResultHandler.setPhotoFileName(file.getName());
@@ -548,7 +583,7 @@ public class PatTrafficActivity extends BaseActivity implements BaseInterface {
 									uploadResultHandler.setResultJSON("-1");
 								}
 								
-								if(file.delete()){
+								if(isPublished(response) && file.delete()){
 									GlobalHelper.outLog("路况临时照片已经删除", Toast.LENGTH_LONG, PatTrafficActivity.this.getClass().getName());									
 								}
 																
