@@ -448,11 +448,13 @@ public class PatTravelActivity extends BaseActivity implements BaseInterface {
 				// in it. Anything else is parsed as JSON with a boolean "result" field.
 				if(uploadResult.getResultJSON().equals("-1")){
 					Photo photo = photoMap.get(uploadResult.getPhotoURI());
+					if(photo != null){
 					View photoView = photo.getPhotoView();
 					TextView uploadResultTextView = (TextView)photoView.findViewById(R.id.uploadComplateTextView);
 					photo.setUploadSuccess(false);
 					uploadResultTextView.setText("上传失败");
 					uploadResultTextView.setVisibility(View.VISIBLE);
+					}
 				}else{
 					try {
 						JSONObject result = new JSONObject(uploadResult.getResultJSON());
@@ -607,10 +609,10 @@ public class PatTravelActivity extends BaseActivity implements BaseInterface {
 					
 				 
 					File file = new File(img_path);
-					// The pool copy is named by the MD5 of the source file name plus ".jpg". Two
-					// sources with the same name map to the same pool file. Only the copy is
+					// The pool copy is named by the MD5 of the source file path plus ".jpg". Two
+					// sources with the same name in different folders get different pool files. Only the copy is
 					// compressed; the gallery original is left as is.
-					String newFileName = MD5Util.getMD5(file.getName().getBytes())+".jpg";
+					String newFileName = MD5Util.getMD5(file.getPath().getBytes())+".jpg";
 					File objFile = new File(SystemConfig.POST_UPLOAD_POOL_PATH + newFileName);
 					FileUtils.copyFile(file, objFile); 
 					ImageUtils.compressImage(objFile.getPath(), PHOTO_COMPRESS_HEIGHT);
@@ -763,15 +765,15 @@ public class PatTravelActivity extends BaseActivity implements BaseInterface {
 			@Override
 			public void onClick(View v) {
 				File file = new File(photo.getPhotoPath());
-				// The map entry and the item view are removed only if the file still exists on
-				// disk.
+				// The file is deleted if it still exists on disk; the map entry and the item view
+				// are always removed.
 				if(file.exists()){
 					file.delete(); 
+				}
 					
 					photoMap.remove(photo.getPhotoUri().toString());
 					
 					photoGridView.removeView(photo.getPhotoView()); 
-				}
 				dialog.dismiss();
 			}
 		});
@@ -856,6 +858,9 @@ public class PatTravelActivity extends BaseActivity implements BaseInterface {
 	
 	//定位
 	public void locationForBaidu(){
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+		}
 		mLocationClient = new LocationClient(this);
 
 		mLocationClient.registerLocationListener(new MyLocationListenner());
@@ -993,7 +998,7 @@ public class PatTravelActivity extends BaseActivity implements BaseInterface {
 					final File file = new File(photo.getPhotoPath());
 					
 					try {
-						// A missing file is not posted and only shows a message. The file was
+						// A missing file is not posted; it shows a message and counts as a failed result. The file was
 						// checked here before the image part is attached.
 						if (file.exists()) {
 							GlobalHelper.outLog("正在上传照片:"+file.getPath(), 0, "PatTravelActivity");
@@ -1030,11 +1035,29 @@ public class PatTravelActivity extends BaseActivity implements BaseInterface {
 											message.obj = resultHandler;
 											uploadPhotoResultHandler.sendMessage(message);
 										}
+
+										@Override
+										public void onFailure(Throwable error, String content) {
+											PhotoUploadResultHandler resultHandler = new PhotoUploadResultHandler();
+											resultHandler.setPhotoFileName(file.getName());
+											resultHandler.setPhotoURI(photoURI);
+											resultHandler.setResultJSON("-1");
+											Message message = new Message();
+											message.obj = resultHandler;
+											uploadPhotoResultHandler.sendMessage(message);
+										}
 							});
 						} else {
 							Message message = new Message();
 							message.obj = "上传的照片已被删除!";
 							messageHandler.sendMessage(message);
+							PhotoUploadResultHandler resultHandler = new PhotoUploadResultHandler();
+							resultHandler.setPhotoFileName(file.getName());
+							resultHandler.setPhotoURI(photoURI);
+							resultHandler.setResultJSON("-1");
+							Message resultMessage = new Message();
+							resultMessage.obj = resultHandler;
+							uploadPhotoResultHandler.sendMessage(resultMessage);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
