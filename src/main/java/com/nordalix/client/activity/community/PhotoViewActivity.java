@@ -73,7 +73,7 @@ public class PhotoViewActivity extends BaseActivity implements BaseInterface {
 	
 	private void loadImage(String photoPath,GestureImageView imageView,TextView loadMsgTextView,int scrale){
 		String localImgFilePath = photoPath;
-		File imageFile 			= new File(localImgFilePath);
+		File imageFile 			= new File(localImgFilePath == null ? "" : localImgFilePath);
 		
 		// Only existing local files are loaded. A missing path is reported through messageHandler,
 		// and the loading text stays on screen.
