@@ -36,6 +36,7 @@ import com.nordalix.client.utils.ImageUtils;
 import com.nordalix.client.utils.NetUtils;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -375,7 +376,13 @@ public class PostCommentActivity extends BaseActivity implements BaseInterface {
 				public void run() {
 
 					try {
-						Drawable drawable = Drawable.createFromStream(new URL(remoteImgUrl).openStream(), userid + ".jpg");
+						InputStream is = new URL(remoteImgUrl).openStream();
+						Drawable drawable;
+						try {
+							drawable = Drawable.createFromStream(is, userid + ".jpg");
+						} finally {
+							is.close();
+						}
 						Bitmap bitmap = ImageUtils.drawableToBitmap(drawable);
 						GlobalHelper.saveBitmpFile(bitmap, SystemConfig.USER_HEAD_PIC_STORE_PATH, userid + ".jpg");
 
@@ -405,7 +412,7 @@ public class PostCommentActivity extends BaseActivity implements BaseInterface {
 		buildUrlData.append("type=").append(postType);
 		buildUrlData.append("&&id=").append(postID);
 		buildUrlData.append("&&uid=").append(BusinessInfo.memberInfo.getId());
-		buildUrlData.append("&&uname=").append(TextUtils.isEmpty(BusinessInfo.memberInfo.getNickName()) ? BusinessInfo.memberInfo.getName() : BusinessInfo.memberInfo.getNickName());
+		buildUrlData.append("&&uname=").append(URLEncoder.encode(TextUtils.isEmpty(BusinessInfo.memberInfo.getNickName()) ? BusinessInfo.memberInfo.getName() : BusinessInfo.memberInfo.getNickName()));
 		buildUrlData.append("&&content=").append(URLEncoder.encode(commentContent));
 		buildUrlData.append("&&at=").append(atPostCommentID);
 		if (photoID != null) {
@@ -518,7 +525,12 @@ public class PostCommentActivity extends BaseActivity implements BaseInterface {
 
 			@Override
 			public void onClick(View v) {
-				doDelComment(commentID, commentItemView);
+				new Thread() {
+					@Override
+					public void run() {
+						doDelComment(commentID, commentItemView);
+					}
+				}.start();
 
 				dialog.dismiss();
 
