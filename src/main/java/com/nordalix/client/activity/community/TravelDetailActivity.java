@@ -107,6 +107,7 @@ public class TravelDetailActivity extends BaseActivity implements BaseInterface 
 	 * reaches only the most recently created one.
 	 */
 	public static Handler refershCommentTotalHandler;
+	private Handler ownRefershCommentTotalHandler;
 	public static Handler refershGoodTotalHandler;
 	public static Handler removePhotoViewHandler;
 	
@@ -133,6 +134,14 @@ public class TravelDetailActivity extends BaseActivity implements BaseInterface 
 		// Runs after load() has only started its thread, so the action is recorded whether or not
 		// the detail loads.
 		saveUserAction(_ACTION, _MODEL, travelID);
+	}
+	@Override
+	protected void onDestroy() {
+		if(ownRefershCommentTotalHandler!=null){
+			ownRefershCommentTotalHandler.removeCallbacksAndMessages(null);
+			if(refershCommentTotalHandler==ownRefershCommentTotalHandler) refershCommentTotalHandler=null;
+		}
+		super.onDestroy();
 	}
 	@Override
 	public void init() {
@@ -273,7 +282,7 @@ public class TravelDetailActivity extends BaseActivity implements BaseInterface 
 			}
 		};
 		
-		refershCommentTotalHandler=new Handler(){
+		refershCommentTotalHandler=ownRefershCommentTotalHandler=new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
 				
@@ -629,6 +638,13 @@ public class TravelDetailActivity extends BaseActivity implements BaseInterface 
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message message=new Message();
+				RemoteImageLoad remoteImageLoad=new RemoteImageLoad();
+				remoteImageLoad.setImageView(imageView);
+				remoteImageLoad.setDrawable(getResources().getDrawable(R.drawable.newspic));
+				remoteImageLoad.setLoadingTextView(loadMsgTextView);
+				message.obj=remoteImageLoad;
+				showTitleImageHandler.sendMessage(message);
 			}
 		}
 	}
@@ -805,7 +821,12 @@ public class TravelDetailActivity extends BaseActivity implements BaseInterface 
 		ok_but.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				doDelPhoto(photoID, photoListView, photoView);
+				new Thread(){
+					@Override
+					public void run() {
+						doDelPhoto(photoID, photoListView, photoView);
+					}
+				}.start();
 				dialog.dismiss();
 			}
 		});
