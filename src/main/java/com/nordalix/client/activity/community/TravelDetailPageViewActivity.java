@@ -35,6 +35,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -76,13 +77,19 @@ public class TravelDetailPageViewActivity extends BaseActivity implements BaseIn
 		load();				
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		poolExecutor.shutdownNow();
+	}
+	
 	/*
 	 * 初始化页面
 	 */
 	@Override
 	public void init() {
 		//打开一个线程池
-		poolExecutor = new ThreadPoolExecutor(1,1,1000 , TimeUnit.SECONDS,new ArrayBlockingQueue<Runnable>(5),new ThreadPoolExecutor.DiscardOldestPolicy());    
+		poolExecutor = new ThreadPoolExecutor(1,1,1000 , TimeUnit.SECONDS,new LinkedBlockingQueue<Runnable>(),new ThreadPoolExecutor.DiscardOldestPolicy());    
 		inflater = getLayoutInflater();
 		 Bundle bundle = this.getIntent().getExtras();
 		 if(bundle!= null){
@@ -153,8 +160,8 @@ public class TravelDetailPageViewActivity extends BaseActivity implements BaseIn
 					//应该根据选择的照片进行设置。
 					pos = getPhotoIndex();
 					// getPhotoIndex returns travelPhotos.size() when no id matches. For 5 photos
-					// that is 5, and ViewPager clamps the item to the last page, 4.
-					if(pos > 0){
+					// that is 5, which is out of range, so the first page, 0, is used.
+					if(pos > 0 && pos < travelPhotos.size()){
 						photoViewPager.setCurrentItem(pos);
 					}else{
 						photoViewPager.setCurrentItem(0);
@@ -662,13 +669,20 @@ public class TravelDetailPageViewActivity extends BaseActivity implements BaseIn
 				remoteImageLoad.setDrawable(drawable);
 				remoteImageLoad.setLoadingTextView(loadMsgTextView);
 				message.obj = remoteImageLoad;
-				showPhotoImageHandler.sendMessage( message);
+				showPhotoImageHandler.sendMessage(message);
 				if(bitmap != null) {
 					//保存到内存
 					BusinessInfo.imageMap.put(imageID,drawable);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message message = new Message();
+				RemoteImageLoad remoteImageLoad = new RemoteImageLoad();
+				remoteImageLoad.setGestureImageView(imageView);
+				remoteImageLoad.setDrawable(getResources().getDrawable(R.drawable.newspic));
+				remoteImageLoad.setLoadingTextView(loadMsgTextView);
+				message.obj = remoteImageLoad;
+				showPhotoImageHandler.sendMessage(message);
 			}
 		}		
 	}
