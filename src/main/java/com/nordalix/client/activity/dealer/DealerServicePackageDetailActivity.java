@@ -67,7 +67,7 @@ public class DealerServicePackageDetailActivity extends BaseActivity implements 
 	@Override
 	public void init() {
 		Bundle b=this.getIntent().getExtras();
-		if(b.containsKey("service_package_id")&&b.containsKey("service_package_name")){
+		if(b!=null&&b.containsKey("service_package_id")&&b.containsKey("service_package_name")){
 			servicePackageId=b.getString("service_package_id");
 			servicePackageName=b.getString("service_package_name");
 		}else{
