@@ -30,6 +30,7 @@ import com.nordalix.client.utils.ImageUtils;
 import com.nordalix.client.utils.NetUtils;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -474,8 +475,12 @@ public class FourSActivity extends BaseActivity implements BaseInterface {
 					Drawable drawable;
 					Bitmap bitmap;
 					try {
-						drawable = Drawable.createFromStream(new URL(imgUrl)
-								.openStream(), brandID + ".jpg");
+						InputStream in = new URL(imgUrl).openStream();
+						try {
+							drawable = Drawable.createFromStream(in, brandID + ".jpg");
+						} finally {
+							in.close();
+						}
 						bitmap = ImageUtils.drawableToBitmap(drawable);
 						GlobalHelper.saveBitmpFile(bitmap,
 								SystemConfig.BRAND_LOGO_STORE_PATH, brandID
@@ -569,6 +574,7 @@ public class FourSActivity extends BaseActivity implements BaseInterface {
 				} else return null;
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				return null;
 			}
 		}
 		return dealerInfo;
