@@ -200,10 +200,10 @@ public class FourSQuoteActivity extends BaseActivity {
 						modelQuoteListView.setVisibility(View.VISIBLE);
 						downImageView.setImageDrawable(FourSQuoteActivity.this.getResources().getDrawable(R.drawable.down));
 						spaceLineView.setVisibility(View.GONE);
-						// The fetch starts only when the list has exactly one child. The quote
+						// The fetch starts only while the list's one child is noDataErrTextView. The quote
 						// handler removes noDataErrTextView from this list on success, which
 						// changes the count.
-						if(modelQuoteListView.getChildCount() == 1)
+						if(modelQuoteListView.getChildCount() == 1 && modelQuoteListView.findViewById(R.id.noDataErrTextView) != null)
 							loadModelQuote(partnerID,tempFourSModelQuote,modelQuoteListView);
 					}
 				}
