@@ -399,6 +399,15 @@ public class FourSReserveActivity extends BaseActivity implements BaseInterface 
 	public void onBackPressed() {
 		finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (selectionServicePackageItemHandler != null) {
+			selectionServicePackageItemHandler.removeCallbacksAndMessages(null);
+			selectionServicePackageItemHandler = null;
+		}
+		super.onDestroy();
+	}
 	
 	public void loadServicePackage() {
 		new Thread() {
