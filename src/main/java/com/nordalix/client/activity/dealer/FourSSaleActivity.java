@@ -30,6 +30,7 @@ import com.nordalix.client.model.SalesInfoList;
 import com.nordalix.client.utils.ImageUtils;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 
 public class FourSSaleActivity extends BaseActivity{
@@ -407,8 +408,13 @@ public class FourSSaleActivity extends BaseActivity{
 				public void run() {
 					try 
 					{
-						final Drawable dr = Drawable.createFromStream(
-						        new URL(imgUrl).openStream(), brandID + ".jpg");
+						final Drawable dr;
+						InputStream is = new URL(imgUrl).openStream();
+						try {
+							dr = Drawable.createFromStream(is, brandID + ".jpg");
+						} finally {
+							is.close();
+						}
 
 						Bitmap bitmap = ImageUtils.drawableToBitmap(dr);
 						GlobalHelper.saveBitmpFile(bitmap, SystemConfig.BRAND_LOGO_STORE_PATH,brandID + ".jpg");
