@@ -30,6 +30,8 @@ import com.nordalix.client.model.RemoteImageLoad;
 import com.nordalix.client.utils.ImageUtils;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -346,13 +348,15 @@ public class FoursBrandActivity extends BaseActivity implements BaseInterface {
 	    				Drawable drawable;
 	    				String srcName = "";
 	    				Bitmap bitmap;
+	    				InputStream is = null;
 						
 						try {
 							// srcName keeps the leading '/'. It serves only as the source name for
 							// createFromStream.
 							srcName = imgUrl.substring(imgUrl.lastIndexOf("/"));
 			    			url = new URL(imgUrl);
-			    			drawable = Drawable.createFromStream(url.openStream(), srcName);	    			
+			    			is = url.openStream();
+			    			drawable = Drawable.createFromStream(is, srcName);
 			    			bitmap = ImageUtils.drawableToBitmap(drawable);	    			
 			    			// The logo is saved before it is shown, so later calls take the cached
 			    			// branch.
@@ -366,6 +370,14 @@ public class FoursBrandActivity extends BaseActivity implements BaseInterface {
 							showBrandLogoHandler.sendMessage(message);
 						}catch (Exception e) {
 							e.printStackTrace();
+						}finally {
+							if(is != null) {
+								try {
+									is.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+							}
 						}	    				    			
 	    			}
 	    		}.start();	    		
