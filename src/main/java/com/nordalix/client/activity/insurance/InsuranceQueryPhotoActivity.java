@@ -119,6 +119,7 @@ public class InsuranceQueryPhotoActivity extends BaseActivity implements BaseInt
     public static Handler getSelectInsuranceCompanyListHandler;
     public static Handler getSelectedInsuranceItemHandler;
     public static Handler showMsgDialogHandler;
+    private Handler ownMsgDialogHandler;
 
 
     @Override
@@ -329,7 +330,7 @@ public class InsuranceQueryPhotoActivity extends BaseActivity implements BaseInt
 
         // Exactly 11 digits starting with 13, 15 or 18. For example, 13812345678 passes, while
         // 17012345678 and the 10-digit 1381234567 fail.
-        String regExp_phone = "^(13|15|18)\\d{9}$";  //手机
+        String regExp_phone = "^1[3-9]\\d{9}$";  //手机
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -345,7 +346,7 @@ public class InsuranceQueryPhotoActivity extends BaseActivity implements BaseInt
                 else if (TextUtils.isEmpty(phoneEditText.getText())
                         || !phoneEditText.getText().toString().matches(regExp_phone)) {
                     phoneEditText.setError("这个手机号不对哟!");
-                } else if (selectedComList.size() == 0) {
+                } else if (!hasSelectedCompany()) {
                     InsuranceQueryPhotoActivity.this.showMessageDialog(null, "请至少选择一家保险公司!");
                 } else if (selectedItemMap.size() == 0) {
                     InsuranceQueryPhotoActivity.this.showMessageDialog(null, "请至少选择一个险种!");
@@ -404,11 +405,11 @@ public class InsuranceQueryPhotoActivity extends BaseActivity implements BaseInt
         item = new InsuranceItem();
         while (it.hasNext()) {
             item = it.next();
-            if (item.getOptionSelectType() == 1 && item.getItemOptions().length > 0) {//单选
+            if (item.getOptionSelectType() == 1 && item.getItemOptions() != null && item.getItemOptions().length > 0) {//单选
 
                 sb.append(item.getItemName() + "_" + item.getSelectedItemOptions());
 
-            } else if (item.getOptionSelectType() == 2 && item.getItemOptions().length > 0) {//多选
+            } else if (item.getOptionSelectType() == 2 && item.getItemOptions() != null && item.getItemOptions().length > 0) {//多选
 
                 Iterator<String> mcIt = item.getTempMap().values().iterator();
                 StringBuffer mcSb = new StringBuffer();
@@ -455,33 +456,38 @@ public class InsuranceQueryPhotoActivity extends BaseActivity implements BaseInt
                 public void onSuccess(String response) {
                     // arg1 1 makes the result dialog delete the photos and finish this screen when
                     // closed. arg1 2 keeps the screen and its photos so the user can submit again.
-                    // A body that does not parse as JSON is only logged, and no dialog is shown.
+                    // A body that does not parse as JSON, or lacks the expected fields, gets the
+                    // failure dialog with arg1 2.
                     if (!TextUtils.isEmpty(response)) {
                         try {
                             final JSONObject object = new JSONObject(response);
                             if (object.getBoolean("result")) {
 
-                                // The result is routed through showMsgDialogHandler so the dialog
+                                // The result is routed through this screen's dialog handler so the dialog
                                 // is built on the main thread, whatever thread runs this callback.
                                 Message m = new Message();
                                 m.obj = object.getString("msg");
                                 m.arg1 = 1;
-                                showMsgDialogHandler.sendMessage(m);
+                                ownMsgDialogHandler.sendMessage(m);
                             } else {
                                 Message m = new Message();
                                 m.obj = "很抱歉,提交失败,请检查您的网或稍候再试试,不好意思,这是我们的错!";
                                 m.arg1 = 2;
-                                showMsgDialogHandler.sendMessage(m);
+                                ownMsgDialogHandler.sendMessage(m);
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Message m = new Message();
+                            m.obj = "很抱歉,提交失败,请检查您的网或稍候再试试,不好意思,这是我们的错!";
+                            m.arg1 = 2;
+                            ownMsgDialogHandler.sendMessage(m);
                         }
                     } else {
                         Message m = new Message();
                         m.obj = "很抱歉,提交失败,请检查您的网或稍候再试试,不好意思,这是我们的错!";
                         m.arg1 = 2;
-                        showMsgDialogHandler.sendMessage(m);
+                        ownMsgDialogHandler.sendMessage(m);
                     }
                 }
             });
@@ -500,7 +506,7 @@ public class InsuranceQueryPhotoActivity extends BaseActivity implements BaseInt
             public void handleMessage(Message msg) {
                 // The whole list is replaced with the sender's list, and it may contain unselected
                 // entries. Those entries stay in the list but are left out of both the label and
-                // the request. The submit check only counts entries, not selected ones.
+                // the request. The submit check counts only selected entries.
                 selectedComList = (ArrayList<InsuranceCompanyInfo>) msg.obj;
                 //所选保险公司
                 Iterator<InsuranceCompanyInfo> comIt = selectedComList.iterator();
@@ -575,6 +581,7 @@ public class InsuranceQueryPhotoActivity extends BaseActivity implements BaseInt
                 showMessageDialog(null, msgStr, isToMainFlag);
             }
         };
+        ownMsgDialogHandler = showMsgDialogHandler;
     }
 
     /**
@@ -709,10 +716,9 @@ public class InsuranceQueryPhotoActivity extends BaseActivity implements BaseInt
                         .getString(actual_image_column_index);
 
                 File srFile = new File(img_path);
-                // The copy is named after the MD5 of the source file name. Picking the same
-                // picture twice reuses one copy path. Two different pictures with the same file
-                // name also share a path, and the later copy overwrites the earlier one.
-                String newFileName = MD5Util.getMD5(srFile.getName().getBytes()) + ".jpg";
+                // The copy is named after the MD5 of the source file name plus the slot number, so
+                // each slot keeps its own copy even when the same picture is picked twice.
+                String newFileName = MD5Util.getMD5(srFile.getName().getBytes()) + "_" + photoNo + ".jpg";
                 File objFile = new File(SystemConfig.POST_UPLOAD_POOL_PATH + newFileName);
                 // The copy must exist before compression, because compression works on the pool
                 // path.
@@ -805,6 +811,25 @@ public class InsuranceQueryPhotoActivity extends BaseActivity implements BaseInt
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (showMsgDialogHandler == ownMsgDialogHandler) {
+            getSelectInsuranceCompanyListHandler = null;
+            getSelectedInsuranceItemHandler = null;
+            showMsgDialogHandler = null;
+        }
+    }
+
+    private boolean hasSelectedCompany() {
+        for (InsuranceCompanyInfo info : selectedComList) {
+            if (info.isSelected()) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     @Override
     public void onBackPressed() {
