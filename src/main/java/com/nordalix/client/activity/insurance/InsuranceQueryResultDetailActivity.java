@@ -329,6 +329,9 @@ public class InsuranceQueryResultDetailActivity extends BaseActivity implements 
 				 }
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Message message = new Message();
+				message.obj = returnMsg;
+				showMsgDialogHandler.sendMessage(message);
 			}
 		}else{
 			
