@@ -36,6 +36,7 @@ public class InsuranceQueryResultListActivity extends BaseActivity implements Ba
 	Handler showDataHandler;
 	//通知刷新处理
     public static Handler reloadDataHandler;
+    private Handler ownReloadDataHandler;
 	
     /**
      * handler() must run before load(), because the worker thread posts to showDataHandler.
@@ -50,6 +51,18 @@ public class InsuranceQueryResultListActivity extends BaseActivity implements Ba
         handler();
         load();
         
+    }
+    
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	if (showDataHandler != null) {
+    		showDataHandler.removeCallbacksAndMessages(null);
+    	}
+    	if (ownReloadDataHandler != null) {
+    		ownReloadDataHandler.removeCallbacksAndMessages(null);
+    		if (reloadDataHandler == ownReloadDataHandler) reloadDataHandler = null;
+    	}
     }
     
     /**
@@ -100,6 +113,7 @@ public class InsuranceQueryResultListActivity extends BaseActivity implements Ba
 					noDataView.setVisibility(View.GONE);
 					dataLoadingView.setVisibility(View.GONE);
 				}else{
+					dataListView.removeAllViews();
 					noDataView.setVisibility(View.VISIBLE);
 					//加载无数据提示层 点击重新加载
 					LinearLayout reloadView = (LinearLayout) noDataView.findViewById(R.id.reloadView);
@@ -116,7 +130,7 @@ public class InsuranceQueryResultListActivity extends BaseActivity implements Ba
 		};
 		
 		//通知刷新处理
-		reloadDataHandler = new Handler(){
+		reloadDataHandler = ownReloadDataHandler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
 				load();
