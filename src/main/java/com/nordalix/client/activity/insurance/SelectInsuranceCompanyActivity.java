@@ -40,6 +40,9 @@ public class SelectInsuranceCompanyActivity extends BaseActivity implements Base
 	//保险公司列表,以selected标记是否被选中
 	ArrayList<InsuranceCompanyInfo> selectedCompanyList = new  ArrayList<InsuranceCompanyInfo>();
 	
+	//已选中的保险公司数量
+	int selectedCount = 0;
+	
     @Override
     protected void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
@@ -92,9 +95,9 @@ public class SelectInsuranceCompanyActivity extends BaseActivity implements Base
 		submitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The size counts loaded companies, not checked ones. Receivers must read the
+				// The list holds all loaded companies, not only checked ones. Receivers must read the
 				// selected flag to find the choice.
-				if(selectedCompanyList.size() > 0){
+				if(selectedCount > 0){
 					Message message = new Message();
 					message.obj = selectedCompanyList;
 					
@@ -212,8 +215,10 @@ public class SelectInsuranceCompanyActivity extends BaseActivity implements Base
 		if(companyInfo != null){
 			if(selected){
 				companyInfo.setSelected(true);
+				selectedCount++;
 			}else{
 				companyInfo.setSelected(false);
+				selectedCount--;
 			}
 			selectedCompanyList.remove(index);
 			selectedCompanyList.add(index,companyInfo);
