@@ -94,14 +94,14 @@ public class SelectInsuranceItemActivity extends BaseActivity implements BaseInt
 						// Only items that have options need a sub-choice. Type 1 needs a non-empty
 						// selected option, type 2 a non-empty temp map, and the first item that
 						// fails stops the submit with a message.
-						if(tmpItem.getItemOptions().length>0 && tmpItem.getOptionSelectType() == 1){
+						if(tmpItem.getItemOptions()!=null && tmpItem.getItemOptions().length>0 && tmpItem.getOptionSelectType() == 1){
 							if(TextUtils.isEmpty(tmpItem.getSelectedItemOptions())){
 								Message mMessage = new Message();
 								mMessage.obj = "险种:"+tmpItem.getItemName()+" 未选择子项目";
 								showMsgDialogHandler.sendMessage(mMessage);
 								return;
 							}
-						}else if(tmpItem.getItemOptions().length>0 && tmpItem.getOptionSelectType() == 2){
+						}else if(tmpItem.getItemOptions()!=null && tmpItem.getItemOptions().length>0 && tmpItem.getOptionSelectType() == 2){
 							if(tmpItem.getTempMap().size()==0){
 								Message mMessage = new Message();
 								mMessage.obj = "险种:"+tmpItem.getItemName()+" 未选择子项目";
