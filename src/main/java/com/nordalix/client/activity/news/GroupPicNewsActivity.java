@@ -130,6 +130,12 @@ public class GroupPicNewsActivity extends BaseActivity implements BaseInterface 
     }
     
 
+    @Override
+    protected void onDestroy() {
+        poolExecutor.shutdownNow();
+        super.onDestroy();
+    }
+
     public void load() {
         dataLoadingView.setVisibility(View.VISIBLE);
         new Thread(new Runnable() {
@@ -430,6 +436,13 @@ public class GroupPicNewsActivity extends BaseActivity implements BaseInterface 
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (message.obj == null) {
+                    remoteImageLoad.setGestureImageView(imageView);
+                    remoteImageLoad.setDrawable(getResources().getDrawable(R.drawable.newspic));
+                    remoteImageLoad.setLoadingTextView(loadMsgTextView);
+                    message.obj = remoteImageLoad;
+                    showPhotoImageHandler.sendMessage(message);
+                }
             }
         }
     }
