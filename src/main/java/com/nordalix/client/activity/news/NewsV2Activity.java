@@ -30,9 +30,11 @@ import com.nordalix.client.utils.ImageUtils;
 import com.nordalix.client.utils.StringUtils;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 
 public class NewsV2Activity extends BaseActivity implements BaseInterface {
@@ -53,6 +55,7 @@ public class NewsV2Activity extends BaseActivity implements BaseInterface {
 	LinearLayout newsColumnListView;
 	HashMap<String, String> columnTopNewsMap = new HashMap<String, String>();
 	ArrayList<ColumnInfo> columnInfos = new ArrayList<ColumnInfo>();
+	HashSet<Integer> loadingColumns = new HashSet<Integer>();
 	LinearLayout autoButton;
 	int[] columnNameColor = new int[4];
 	String channel;
@@ -106,7 +109,7 @@ public class NewsV2Activity extends BaseActivity implements BaseInterface {
 		// Data is fetched only while the page's list container is empty. A page that has already
 		// been filled is not fetched again when revisited. A page that came back with no data
 		// stays empty, so its reload button fetches again.
-		if (dataListView.getChildCount() <= 0) {
+		if (dataListView.getChildCount() <= 0 && loadingColumns.add(postion)) {
 
 			LinearLayout dataLoadingStateView = (LinearLayout) viewList.get(
 					postion).findViewById(R.id.dataLoadingStateView);
@@ -169,6 +172,7 @@ public class NewsV2Activity extends BaseActivity implements BaseInterface {
 			@Override
 			public void handleMessage(Message msg) {
 				final ColumnNewsHandlerMessage columnNewsHandlerMessage = (ColumnNewsHandlerMessage) msg.obj;
+				loadingColumns.remove(columnNewsHandlerMessage.getCurPager());
 				LinearLayout noDataView = (LinearLayout) columnNewsHandlerMessage
 						.getDataView().findViewById(R.id.noDataStateView);
 				LinearLayout dataLoadingView = (LinearLayout) columnNewsHandlerMessage
@@ -344,7 +348,7 @@ public class NewsV2Activity extends BaseActivity implements BaseInterface {
 					.findViewById(R.id.columnNameTextView);
 			columnNameTextView.setText(columnInfo.getColumnCname());
 
-			columnNameTextView.setBackgroundColor(getColumnNameColor(curPager));
+			columnNameTextView.setBackgroundColor(getColumnNameColor(columnInfos.indexOf(columnInfo)));
 			columnNameTextView.setVisibility(View.GONE);
 
 			LinearLayout columnNewsListView = (LinearLayout) dataView
@@ -405,7 +409,7 @@ public class NewsV2Activity extends BaseActivity implements BaseInterface {
 					} else {
 						newsPic.setVisibility(View.GONE);
 						topNewsItem
-								.setBackgroundColor(getColumnNameColor(curPager));
+								.setBackgroundColor(getColumnNameColor(columnInfos.indexOf(columnInfo)));
 						titleTextView.setBackgroundColor(getResources()
 								.getColor(R.color.public_alpha));
 					}
@@ -602,8 +606,12 @@ public class NewsV2Activity extends BaseActivity implements BaseInterface {
 						// It is used only as the source name for createFromStream.
 						String srcName = imgUrl.substring(imgUrl
 								.lastIndexOf("/"));
-						drawable = Drawable.createFromStream(
-								new URL(imgUrl).openStream(), srcName);
+						InputStream is = new URL(imgUrl).openStream();
+						try {
+							drawable = Drawable.createFromStream(is, srcName);
+						} finally {
+							is.close();
+						}
 						Bitmap bitmap = ImageUtils.drawableToBitmap(drawable);
 						// The image is saved to the cache before it is shown, so later visits read
 						// the local file.
