@@ -228,8 +228,14 @@ public class ViewArticleImageActivity extends BaseActivity implements BaseInterf
 				if (tempBitmap != null)
 					BusinessInfo.imageMap.put(imageFileName, newDrawable);
 			} catch (Exception ex) {
-				// A failed download sends no message, so the loading text stays visible.
+				// A failed download still sends a message without a drawable, so the loading text is hidden.
 				ex.printStackTrace();
+				RemoteImageLoad body = new RemoteImageLoad();
+				body.setGestureImageView(imageView);
+				body.setLoadingTextView(loadMsgTextView);
+				Message message = new Message();
+				message.obj = body;
+				showPhotoImageViewHandler.sendMessage(message);
 			}
 		}
 	}
