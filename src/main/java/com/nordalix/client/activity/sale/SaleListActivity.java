@@ -42,6 +42,7 @@ import com.nordalix.client.model.TabView;
 import com.nordalix.client.utils.ImageUtils;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -402,11 +403,21 @@ public class SaleListActivity extends BaseActivity implements BaseInterface{
 				dataLoadingStateView.setVisibility(View.VISIBLE);
 				noDataStateView = (LinearLayout)viewList.get(curPos).findViewById(R.id.noDataStateView);
 				noDataStateView.setVisibility(View.GONE);
+				final String reqCityPinyin = curCityPinyin;
 				new Thread(new Runnable() {			        			
 					@Override
 					public void run() {
-						allSaleMap = GlobalHelper.getSalesInfoForBrandGroupMap(curCityPinyin);
-						showSaleHandler.sendEmptyMessage(0);
+						final HashMap<String,GroupSalesInfo> result = GlobalHelper.getSalesInfoForBrandGroupMap(reqCityPinyin);
+						showSaleHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								// A result for a city that is no longer selected is dropped.
+								if(reqCityPinyin.equals(curCityPinyin)){
+									allSaleMap = result;
+									showSaleHandler.sendEmptyMessage(0);
+								}
+							}
+						});
 					}
 				}).start();
 			}
@@ -1393,7 +1404,12 @@ public class SaleListActivity extends BaseActivity implements BaseInterface{
 				public void run() {											
 					Drawable drawable;
 					try {
-						drawable = Drawable.createFromStream(new URL(imgUrl).openStream(),brandID+".jpg");							
+						InputStream logoStream = new URL(imgUrl).openStream();
+						try {
+							drawable = Drawable.createFromStream(logoStream,brandID+".jpg");
+						} finally {
+							logoStream.close();
+						}
 						Bitmap bitmp = ImageUtils.drawableToBitmap(drawable);
 						// The downloaded image is saved before it is shown, so later renders read
 						// it from the cache. Any failure is printed, and the logo view is left as
