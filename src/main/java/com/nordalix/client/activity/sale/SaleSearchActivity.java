@@ -35,6 +35,7 @@ import com.nordalix.client.model.SalesInfoList;
 import com.nordalix.client.utils.ImageUtils;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -153,6 +154,7 @@ public class SaleSearchActivity extends BaseActivity {
 			
 			@Override
 			 public void handleMessage(Message msg) {
+				salesInfoList = (SalesInfoList)msg.obj;
 				
 				// A null or empty result shows the no-data view. removeAllViews runs before
 				// rendering, so a repeated search replaces the old items instead of appending to
@@ -226,10 +228,10 @@ public class SaleSearchActivity extends BaseActivity {
 				//保存用户操作行为
 				saveUserAction("search", "sale", searchKeyword);
 				
-				// The list is assigned before the message is sent, so the handler renders the new
-				// result.
-				salesInfoList = GlobalHelper.getSalesInfoList(searchKeyword, cityPinyin,dealerID,saleID,seriesID);
-				showDataHandler.sendEmptyMessage(0);
+				// The list travels in the message and is assigned on the UI thread, so the handler
+				// renders the new result.
+				SalesInfoList result = GlobalHelper.getSalesInfoList(searchKeyword, cityPinyin,dealerID,saleID,seriesID);
+				showDataHandler.sendMessage(showDataHandler.obtainMessage(0, result));
 			}
 			
 		}).start();
@@ -591,7 +593,12 @@ public class SaleSearchActivity extends BaseActivity {
 						// On any failure to download, decode or save, the exception is only
 						// printed and no message is sent. The image view keeps its current state
 						// and visibility.
-						drawable = Drawable.createFromStream(new URL(imgUrl).openStream(), brandID+".jpg");
+						InputStream in = new URL(imgUrl).openStream();
+						try {
+							drawable = Drawable.createFromStream(in, brandID+".jpg");
+						} finally {
+							in.close();
+						}
 						
 						Bitmap bitmap = ImageUtils.drawableToBitmap(drawable);
 						
