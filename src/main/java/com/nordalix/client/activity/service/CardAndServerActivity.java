@@ -177,6 +177,7 @@ public class CardAndServerActivity extends BaseActivity implements BaseInterface
 
 			((LinearLayout) viewList.get(curPos).findViewById(R.id.dataLoadingStateView)).setVisibility(View.VISIBLE);
 			final ServiceCard serviceCard = viewTitles.get(curPos);
+			final int pos = curPos;
 			
 			new Thread() {
 				public void run() {
@@ -185,6 +186,7 @@ public class CardAndServerActivity extends BaseActivity implements BaseInterface
 
 					Message message = new Message();
 					message.obj = (memberService != null && memberService.getServiceList().size() > 0) ? memberService.getServiceList() : null;
+					message.arg1 = pos;
 					showServiceHandler.sendMessage(message);
 				}
 			}.start();
@@ -200,15 +202,15 @@ public class CardAndServerActivity extends BaseActivity implements BaseInterface
 			@Override
 			public void handleMessage(Message msg) {
 
-				final LinearLayout noDataView = (LinearLayout) viewList.get(curPos).findViewById(R.id.noDataStateView);
-				final LinearLayout dataLoadingView = (LinearLayout) viewList.get(curPos).findViewById(R.id.dataLoadingStateView);
+				final LinearLayout noDataView = (LinearLayout) viewList.get(msg.arg1).findViewById(R.id.noDataStateView);
+				final LinearLayout dataLoadingView = (LinearLayout) viewList.get(msg.arg1).findViewById(R.id.dataLoadingStateView);
 				
 				if (msg.obj != null) { //若有数据显示
 					
 					final ArrayList<Service> services = (ArrayList<Service>) msg.obj;
 					if (services != null && services.size() > 0) {
 						
-						LinearLayout serviceListView = (LinearLayout) viewList.get(curPos).findViewById(R.id.CustomView);
+						LinearLayout serviceListView = (LinearLayout) viewList.get(msg.arg1).findViewById(R.id.CustomView);
 						renderServiceListView(serviceListView, services);
 						noDataView.setVisibility(View.GONE);
 						
