@@ -148,6 +148,7 @@ public class ClearCarPointActivity extends BaseActivity implements BaseInterface
 	public void handler() {
 		showDataHandler = new Handler(){
         	public void handleMessage(Message msg){
+				points = (ArrayList<ClearCarPoint>) msg.obj;
 				// Null and empty are treated alike. The count is added to the title only when
 				// there are points, e.g. 4 points gives the title followed by "(4)".
 				if(points!=null && points.size()>0){
@@ -179,14 +180,14 @@ public class ClearCarPointActivity extends BaseActivity implements BaseInterface
 			public void run() {
 				
 				String cid = currentCityID() ;
-				// Runs on the worker thread and replaces the list reference rather than filling
-				// it; a null or empty result leads the handler to show the no-data view.
-				points = GlobalHelper.loadClearCarPointForCity(cid) ;
+				// Runs on the worker thread; the handler replaces the list reference rather than
+				// filling it; a null or empty result leads the handler to show the no-data view.
+				ArrayList<ClearCarPoint> loaded = GlobalHelper.loadClearCarPointForCity(cid) ;
 				
 				// showDataHandler is created in handler() on the main thread, so handleMessage
 				// runs there and may touch views. For that reason handler() must run before load()
 				// in onCreate.
-				showDataHandler.sendEmptyMessage(0);
+				showDataHandler.obtainMessage(0, loaded).sendToTarget();
 			}
 		}).start();
 			
@@ -197,6 +198,7 @@ public class ClearCarPointActivity extends BaseActivity implements BaseInterface
 		//清除视图里面的子组件
 		dataItemListView.removeAllViews();
 		
+		searchHitList.clear();
 		ClearCarPoint savetmp = new ClearCarPoint() ;
 		LayoutInflater inflater=this.getLayoutInflater();
 		
