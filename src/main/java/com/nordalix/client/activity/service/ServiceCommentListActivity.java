@@ -25,6 +25,7 @@ import com.nordalix.client.utils.ImageUtils;
 import com.nordalix.client.utils.NetUtils;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -57,6 +58,7 @@ public class ServiceCommentListActivity extends BaseActivity implements
 	Handler showDataHandler;
 	Handler showUserHeadImageHandler;
 	public static Handler reLoadDataHandler;
+	private Handler ownReLoadDataHandler;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -66,6 +68,15 @@ public class ServiceCommentListActivity extends BaseActivity implements
 		event();
 		load();
 		saveUserAction(_ACTION, _MODEL, serviceID);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (ownReLoadDataHandler != null) {
+			ownReLoadDataHandler.removeCallbacksAndMessages(null);
+			if (reLoadDataHandler == ownReLoadDataHandler) reLoadDataHandler = null;
+		}
+		super.onDestroy();
 	}
 
 	public void init() {
@@ -127,7 +138,7 @@ public class ServiceCommentListActivity extends BaseActivity implements
 			}
 		};
 
-		reLoadDataHandler = new Handler() {
+		reLoadDataHandler = ownReLoadDataHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				load();
@@ -216,6 +227,7 @@ public class ServiceCommentListActivity extends BaseActivity implements
 					JSONObject jsonObj = new JSONObject();
 					ServiceComment serviceComment;
 					for (int i = 0; i < jSonArray.length(); i++) {
+						try {
 						jsonObj = jSonArray.getJSONObject(i);
 						serviceComment = new ServiceComment();
 						serviceComment.setUserID(jsonObj.getString("uid"));
@@ -233,6 +245,9 @@ public class ServiceCommentListActivity extends BaseActivity implements
 
 						serviceComment.setText(jsonObj.getString("text"));
 						serviceComments.add(serviceComment);
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
 					}
 				}
 			} catch (JSONException e) {
@@ -306,8 +321,14 @@ public class ServiceCommentListActivity extends BaseActivity implements
 				public void run() {
 					try {
 						URL url = new URL(remoteImgUrl);
-						Drawable drawable = Drawable.createFromStream(
-								url.openStream(), userid + ".jpg");
+						InputStream in = url.openStream();
+						Drawable drawable;
+						try {
+							drawable = Drawable.createFromStream(in,
+									userid + ".jpg");
+						} finally {
+							in.close();
+						}
 						Bitmap bitmap = ImageUtils.drawableToBitmap(drawable);
 						GlobalHelper.saveBitmpFile(bitmap,
 								SystemConfig.USER_HEAD_PIC_STORE_PATH, userid
