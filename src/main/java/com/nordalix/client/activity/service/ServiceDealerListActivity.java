@@ -216,12 +216,13 @@ public class ServiceDealerListActivity extends BaseActivity implements BaseInter
 			public void handleMessage(Message msg) {
 				ArrayList<DealerInfo> dealerList = (ArrayList<DealerInfo>) msg.obj;				
 				
-				LinearLayout noDataView = (LinearLayout) viewList.get(curPos).findViewById(R.id.noDataStateView);
-				LinearLayout listView= (LinearLayout) viewList.get(curPos).findViewById(R.id.CustomView);
+				LinearLayout noDataView = (LinearLayout) viewList.get(msg.arg1).findViewById(R.id.noDataStateView);
+				LinearLayout listView= (LinearLayout) viewList.get(msg.arg1).findViewById(R.id.CustomView);
+				LinearLayout dataLoadingView = (LinearLayout) viewList.get(msg.arg1).findViewById(R.id.dataLoadingStateView);
 				
-				// An area query replaces the list. Without a filter the rows are appended, which
-				// is how a further page lands under the earlier ones.
-				if(!area.equals("")){
+				// A first load or an area query replaces the list. A further page is appended,
+				// landing under the earlier rows.
+				if(msg.arg2 == 1){
 					listView.removeAllViews();
 				}
 				
@@ -266,6 +267,7 @@ public class ServiceDealerListActivity extends BaseActivity implements BaseInter
 				if(dealerList!=null && dealerList.size()>0){
 					renderSearchDealerListView(dealerList, searchResultListView);
 					searchResultScrollView.setVisibility(View.VISIBLE);
+					searchNoDataView.setVisibility(View.GONE);
 				}else{
 					searchResultScrollView.setVisibility(View.GONE);
 					searchNoDataView.setVisibility(View.VISIBLE);
@@ -380,11 +382,12 @@ public class ServiceDealerListActivity extends BaseActivity implements BaseInter
 
 	public void getDealerList(final View bestMoreView){
 		LinearLayout curPageView = (LinearLayout)viewList.get(curPos).findViewById(R.id.CustomView);
-		// Two paths. When the current page already has rows and no area filter is set, this only
-		// appends a further page, and it does nothing while page is 1, so reselecting a filled tab
-		// keeps its rows. Otherwise, on the first load of a tab or on any area query, it shows the
-		// loading state and the result replaces the content.
-		if(curPageView.getChildCount() > 0 && area.length() <= 0){
+		final int pos = curPos;
+		// Two paths. When the current page already has rows and either no area filter is set or a
+		// further page is asked for, this only appends a further page, and it does nothing while
+		// page is 1, so reselecting a filled tab keeps its rows. Otherwise, on the first load of a
+		// tab or on a new area query, it shows the loading state and the result replaces the content.
+		if(curPageView.getChildCount() > 0 && (area.length() <= 0 || page > 1)){
 			if(page>1){
 				new Thread(new Runnable() {
 					@Override
@@ -413,6 +416,7 @@ public class ServiceDealerListActivity extends BaseActivity implements BaseInter
 						if(list != null && list.size() > 0){
 							Message message = new Message();
 							message.obj = list;
+							message.arg1 = pos;
 							showDataHandler.sendMessage(message);
 						}else{
 							Message message = new Message();
@@ -449,6 +453,8 @@ public class ServiceDealerListActivity extends BaseActivity implements BaseInter
 					ArrayList<DealerInfo> list = ServiceHelper.getServiceDealerList("", cityID, serviceName,area, jing, wei,recommend,page, pageItemMaxNum);
 					Message message = new Message();
 					message.obj = list;
+					message.arg1 = pos;
+					message.arg2 = 1;
 					showDataHandler.sendMessage(message);
 				}
 			}).start();
@@ -462,8 +468,8 @@ public class ServiceDealerListActivity extends BaseActivity implements BaseInter
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// This local area hides the field, so a search ignores the area filter. It keeps
-				// the current recommend and page values and asks for up to 100 rows.
+				// This local area hides the field, so a search ignores the area filter. It also
+				// ignores the recommend filter and asks for the first page of up to 100 rows.
 				String area = "";
 				String cityID = currentCityID();				
 				String[] jinWei = SystemConfig.getPosition(ServiceDealerListActivity.this);
@@ -476,7 +482,7 @@ public class ServiceDealerListActivity extends BaseActivity implements BaseInter
 					wei = jinWei[1];
 				}
 				
-				ArrayList<DealerInfo> list = ServiceHelper.getServiceDealerList(searchKey, cityID, serviceName, area, jing, wei, recommend,page,100);
+				ArrayList<DealerInfo> list = ServiceHelper.getServiceDealerList(searchKey, cityID, serviceName, area, jing, wei, "",1,100);
 				Message message = new Message();
 				message.obj = list;
 				showSearchDataHandler.sendMessage(message);
