@@ -117,8 +117,8 @@ public class ServiceReserverActivity extends BaseActivity implements
 	String childStoreID = "";
 	String childStoreName = "";
 	/**
-	 * Set from the extras in the third-party case, and otherwise by tapping a dealer that has
-	 * stores.
+	 * Set from the extras in the third-party case, and otherwise by choosing a dealer or one of
+	 * its stores.
 	 */
 	boolean isPayment = false;
 
@@ -528,8 +528,7 @@ public class ServiceReserverActivity extends BaseActivity implements
 
 						}
 
-						// Only this dealer-with-stores tap updates isPayment. Store taps and taps
-						// on dealers without stores leave it as it was.
+						// Every dealer or store choice sets isPayment from the chosen dealer.
 						isPayment = paymentable;
 
 					}
@@ -571,11 +570,15 @@ public class ServiceReserverActivity extends BaseActivity implements
 										if (!tmp.equals(dealerName)) {
 											mainStoreID = dealerID;
 											mainStoreName = dealerName;
+											isPayment = paymentable;
 										}
 										selectedDealerTextView.setText(dealerName
 												+ "/" + childStoreName);
 
 									} else {
+										mainStoreID = dealerID;
+										mainStoreName = dealerName;
+										isPayment = paymentable;
 										selectedDealerTextView.setText(dealerName
 												+ "/" + childStoreName);
 									}
@@ -610,6 +613,7 @@ public class ServiceReserverActivity extends BaseActivity implements
 
 						childStoreID = "";
 						childStoreName = "";
+						isPayment = paymentable;
 						selectedDealerTextView.setText(dealerName);
 
 						selectDealerDialog.dismiss();
@@ -818,8 +822,8 @@ public class ServiceReserverActivity extends BaseActivity implements
 	 * 
 	 */
 	public void showMessageDialog(String pushMsg) {
-		// Closing this dialog by either button finishes the activity. That includes validation
-		// messages and the "submitting" notice, so every message shown here ends the screen.
+		// Closing this dialog by either button finishes the activity, so every message shown here
+		// ends the screen.
 		final Dialog dialog = new PublicDialog(this, R.style.PubDialogStyle);
 		dialog.show();
 		ImageView closeButton = (ImageView) dialog
@@ -954,9 +958,7 @@ public class ServiceReserverActivity extends BaseActivity implements
 						// entering today's date gives a midnight that is before the current
 						// moment, so it is rejected.
 						if (!inputDate.after(new Date())) {
-							Message message = new Message();
-							message.obj = "预约日期必须是在 " + toDay + " 之后,请重新填写!";
-							messageDialogHandler.sendMessage(message);
+							ServiceReserverActivity.this.showMessageDialog(null, "预约日期必须是在 " + toDay + " 之后,请重新填写!");
 							return;
 						}
 					} catch (ParseException e) {
@@ -967,20 +969,17 @@ public class ServiceReserverActivity extends BaseActivity implements
 					
 					
 					if(TextUtils.isEmpty(reservePlateNoEditText.getText())) {
-						Message message = new Message();
-						message.obj = "请输入预约车牌号!";
-						messageDialogHandler.sendMessage(message);
+						ServiceReserverActivity.this.showMessageDialog(null, "请输入预约车牌号!");
 						return;
 					} 
 					
 					saveUserAction(_ACTION, _MODEL, serviceItemID);
 					
 					
-					// This notice is shown before the request starts. Closing it finishes the
-					// activity, as with every message dialog.
-					Message message = new Message();
-					message.obj = "正在提交服务预约信息,请稍候...";
-					messageDialogHandler.sendMessage(message);
+					// This notice is shown before the request starts. The result follows in a
+					// message dialog.
+					GlobalHelper.outScreenMessage(ServiceReserverActivity.this,
+							"正在提交服务预约信息,请稍候...", Toast.LENGTH_SHORT);
 
 					// 启动提交服务预约线程
 					new Thread() {
@@ -990,9 +989,7 @@ public class ServiceReserverActivity extends BaseActivity implements
 						}
 					}.start();
 				} else {
-					Message message = new Message();
-					message.obj = "预约日期无效,请检查!";
-					messageDialogHandler.sendMessage(message);
+					ServiceReserverActivity.this.showMessageDialog(null, "预约日期无效,请检查!");
 				}
 
 			}
