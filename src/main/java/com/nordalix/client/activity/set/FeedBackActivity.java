@@ -119,6 +119,7 @@ public class FeedBackActivity extends BaseActivity{
 		     }else{
 		    	 feedbackEditText.setError("这里需要您填写一点文字,谢谢!");
 		    	 feedbackEditText.setFocusable(true);
+		    	 feedbackEditText.requestFocus();
 		     }
 		}
 	}
