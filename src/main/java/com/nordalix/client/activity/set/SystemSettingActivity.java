@@ -445,10 +445,14 @@ public class SystemSettingActivity extends BaseActivity implements BaseInterface
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					Message failMessage = new Message();
+					failMessage.obj = "清理失败!";
+					messageHandler.sendMessage(failMessage);
+					return;
 				}
 				
-				// Posted after the try/catch, so "已清空!" is shown even when deletion failed with an
-				// IOException.
+				// Posted after the try/catch, so "已清空!" is shown only when deletion did not fail with
+				// an IOException.
 				Message message = new Message();
 				message.obj = "已清空!";
 				messageHandler.sendMessage(message);
