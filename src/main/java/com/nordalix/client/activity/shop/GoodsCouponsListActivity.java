@@ -51,7 +51,7 @@ public class GoodsCouponsListActivity extends BaseActivity implements BaseInterf
 	/**
 	 * 用户ID
 	 */
-	String userId = BusinessInfo.memberInfo.getId();
+	String userId = "";
 	
 	/**
 	 * 可用商品代金券
@@ -129,6 +129,9 @@ public class GoodsCouponsListActivity extends BaseActivity implements BaseInterf
 		// Without a logged-in member there is no user id to query coupons for.
 		if(BusinessInfo.memberInfo == null){
 			finish();
+		}
+		else{
+			userId = BusinessInfo.memberInfo.getId();
 		}
 		
 		Bundle bundle = this.getIntent().getExtras();
@@ -464,7 +467,7 @@ public class GoodsCouponsListActivity extends BaseActivity implements BaseInterf
 				TextView moneyTextView = (TextView) view.findViewById(R.id.moneyTextView);
 				if(coupons.isSplit()){
 					if(selectedCouponsMap.containsKey(coupons.getId())){
-						moneyTextView.setText("面额："+getString(R.string.rmb)+coupons.getAmount()+"元，可用余额："+getString(R.string.rmb)+selectedCouponsMap.get(coupons.getId()).getAmount()+"元");
+						moneyTextView.setText("面额："+getString(R.string.rmb)+coupons.getAmount()+"元，可用余额："+getString(R.string.rmb)+selectedCouponsMap.get(coupons.getId()).getSplitedBalanceMoney()+"元");
 					}
 					else{
 						moneyTextView.setText("面额："+getString(R.string.rmb)+coupons.getAmount()+"元，可用余额："+getString(R.string.rmb)+coupons.getSplitedBalanceMoney()+"元");
@@ -517,16 +520,29 @@ public class GoodsCouponsListActivity extends BaseActivity implements BaseInterf
 			@Override
 			public void onClick(View v) {
 				if(!TextUtils.isEmpty(splitMoneyEditText.getText())){
-					// Only whole numbers are accepted. The range is 1 to the face amount. For
-					// example, an amount of 100 and an input of 30 give splitMoney 30 and a
+					// Only whole numbers are accepted. The range is 1 to the available balance. For
+					// example, a balance of 100 and an input of 30 give splitMoney 30 and a
 					// balance of 70.
-					int temp = Integer.parseInt(splitMoneyEditText.getText().toString());
-					if(temp > 0 && temp <= coupons.getAmount()){
+					int temp;
+					try{
+						temp = Integer.parseInt(splitMoneyEditText.getText().toString());
+					}catch(NumberFormatException e){
+						temp = 0;
+					}
+					if(temp > 0 && temp <= coupons.getSplitedBalanceMoney()){
+						//移除先前代金券
+						if(!TextUtils.isEmpty(curGoodsSelectedCoupons)){
+							Message cancelMessage = new Message();
+							cancelMessage.obj = selectedCouponsMap.get(curGoodsSelectedCoupons).getOrderGoodsKey();
+							if(ShopBuyCenterActivity.cancelGoodsCouponsHandler != null){
+								ShopBuyCenterActivity.cancelGoodsCouponsHandler.sendMessage(cancelMessage);
+							}
+						}
 						Message message = new Message();
 						// The coupon object from the list is changed in place and then handed to
 						// the buy center as message.obj.
 						coupons.setSplitMoney(temp);
-						coupons.setSplitedBalanceMoney(coupons.getAmount()-temp);
+						coupons.setSplitedBalanceMoney(coupons.getSplitedBalanceMoney()-temp);
 						message.obj = coupons;
 						if(ShopBuyCenterActivity.setOneGoodsCouponsHandler != null){
 							ShopBuyCenterActivity.setOneGoodsCouponsHandler.sendMessage(message);
@@ -575,17 +591,16 @@ public class GoodsCouponsListActivity extends BaseActivity implements BaseInterf
 				Message message = new Message();
 				message.obj = goodsCoupons.getOrderGoodsKey();
 				
-				if(ShopBuyCenterActivity.cancelGoodsCouponsHandler != null){
-					ShopBuyCenterActivity.cancelGoodsCouponsHandler.sendMessage(message);
-				}
-				
-				// A split coupon needs an amount first. The split dialog sends the selection and
-				// closes the screen itself.
+				// A split coupon needs an amount first. The split dialog removes the previous
+				// coupon, sends the selection and closes the screen itself.
 				if(newCoupons.isSplit()){
 					setCouponsSplitMoneyDialog(newCoupons);
 					dialog2.dismiss();
 				}
 				else{
+					if(ShopBuyCenterActivity.cancelGoodsCouponsHandler != null){
+						ShopBuyCenterActivity.cancelGoodsCouponsHandler.sendMessage(message);
+					}
 					Message message2 = new Message();
 					message2.obj = newCoupons;
 					if(ShopBuyCenterActivity.setOneGoodsCouponsHandler != null){
@@ -593,6 +608,7 @@ public class GoodsCouponsListActivity extends BaseActivity implements BaseInterf
 					}
 					
 					GlobalHelper.outScreenMessage(GoodsCouponsListActivity.this,"操作成功!",Toast.LENGTH_SHORT);
+					dialog2.dismiss();
 					finish();
 				}
 			}
