@@ -584,7 +584,7 @@ public class GoodsDealerListActivity extends BaseActivity implements BaseInterfa
 					//判断当前订单是否已选择可分零代金券
 					if(selectedCouponsMap.containsKey(coupons.getId())){
 						moneyTextView.setText("面额："+getString(R.string.rmb)+coupons.getAmount()+"元，可用余额："+
-								getString(R.string.rmb)+selectedCouponsMap.get(coupons.getId()).getAmount()+"元");
+								getString(R.string.rmb)+selectedCouponsMap.get(coupons.getId()).getSplitedBalanceMoney()+"元");
 					}else{
 						moneyTextView.setText("面额："+getString(R.string.rmb)+coupons.getAmount()+"元，可用余额："+
 								getString(R.string.rmb)+coupons.getSplitedBalanceMoney()+"元");
@@ -645,9 +645,21 @@ public class GoodsDealerListActivity extends BaseActivity implements BaseInterfa
 				//判断用户输入的金额是否为空
 				if(!TextUtils.isEmpty(splitMoneyEditText.getText())){
 					// Only whole numbers are used; the value is read with Integer.parseInt.
-					int temp = Integer.parseInt(splitMoneyEditText.getText().toString());
+					int temp;
+					try{
+						temp = Integer.parseInt(splitMoneyEditText.getText().toString());
+					}catch(NumberFormatException e){
+						temp = 0;
+					}
 					//判断符合要求的数额
-					if(temp>0&&temp<=coupons.getAmount()){
+					if(temp>0&&temp<=coupons.getSplitedBalanceMoney()){
+						//通知取消先前已选择的代金券
+						GoodsCoupons cCoupons = selectedCouponsMap.get(curGoodsSelectedCoupons);
+						if(cCoupons!=null&&ShopBuyCenterActivity.cancelGoodsCouponsHandler!=null){
+							Message cancelMessage = new Message();
+							cancelMessage.obj = cCoupons.getOrderGoodsKey();
+							ShopBuyCenterActivity.cancelGoodsCouponsHandler.sendMessage(cancelMessage);
+						}
 						//大于0与小于或等于代金券金额
 						Message message = new Message();
 						GoodsSendDealerInfo sendDealerInfo = new GoodsSendDealerInfo();
@@ -661,9 +673,9 @@ public class GoodsDealerListActivity extends BaseActivity implements BaseInterfa
 						//将分零金额设置到代金券对象中
 						coupons.setSplitMoney(temp);
 						//设置可分零代金券可分零余额
-						coupons.setSplitedBalanceMoney(coupons.getAmount()-temp);
-						// The remaining balance is the amount minus the chosen part. For example,
-						// 100 - 30 = 70.
+						coupons.setSplitedBalanceMoney(coupons.getSplitedBalanceMoney()-temp);
+						// The remaining balance is the previous balance minus the chosen part. For
+						// example, 100 - 30 = 70.
 						message.obj = coupons;
 						//发送代金券使用相关信息
 						if(ShopBuyCenterActivity.setOneGoodsCouponsHandler!=null){
@@ -713,15 +725,18 @@ public class GoodsDealerListActivity extends BaseActivity implements BaseInterfa
 			public void onClick(View v) {
 				//通知取消先前已选择的代金券
 				GoodsCoupons cCoupons = selectedCouponsMap.get(oldCouponsId);
-				Message message = new Message();
-				message.obj = cCoupons.getOrderGoodsKey();
-				if(ShopBuyCenterActivity.cancelGoodsCouponsHandler!=null){
-					ShopBuyCenterActivity.cancelGoodsCouponsHandler.sendMessage(message);
+				// For a split coupon the split dialog sends this cancel once the amount is confirmed.
+				if(cCoupons!=null&&!newCoupons.isSplit()){
+					Message message = new Message();
+					message.obj = cCoupons.getOrderGoodsKey();
+					if(ShopBuyCenterActivity.cancelGoodsCouponsHandler!=null){
+						ShopBuyCenterActivity.cancelGoodsCouponsHandler.sendMessage(message);
+					}
 				}
 				//对于新代金券，如果是分零代金券，则需要设置金额后再传入替换后的代金券信息
 				if(newCoupons.isSplit()){
-					// The split dialog sends the new coupon and closes this activity, so this
-					// confirm dialog is only dismissed here.
+					// The split dialog sends the cancel and the new coupon and closes this
+					// activity, so this confirm dialog is only dismissed here.
 					setCouponsSplitMoneyDialog(newCoupons, dealerInfo);
 					//关闭当前对话框
 					dialog.dismiss();
