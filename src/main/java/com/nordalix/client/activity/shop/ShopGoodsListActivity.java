@@ -40,6 +40,7 @@ import com.nordalix.client.model.TabView;
 import com.nordalix.client.utils.ImageUtils;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -206,10 +207,13 @@ public class ShopGoodsListActivity extends BaseActivity implements BaseInterface
 		clearImageView.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				// Clearing the field also clears the stored keyword but does not reload. The next
-				// load runs without a keyword.
+				// Clearing the field also clears the stored keyword and reloads the current page's
+				// list from page 1 without a keyword.
 				keywordEditText.setText("");
 				keyword = "";
+				curPageNo = 1;
+				View pageView = viewList.get(curPager);
+				loadGoodsList(viewTitles.get(curPager),(LinearLayout) pageView.findViewById(R.id.CustomView),(LinearLayout) pageView.findViewById(R.id.dataLoadingStateView),(LinearLayout) pageView.findViewById(R.id.noDataStateView));
 			}
 		});
 		
@@ -399,11 +403,11 @@ public class ShopGoodsListActivity extends BaseActivity implements BaseInterface
 			tabClickButton.setOnClickListener(new OnClickListener(){
 				@Override
 				public void onClick(View v) {
-				    View pageView = viewList.get(curPager);
+				    View pageView = viewList.get(pageIndex);
 					LinearLayout dataView = (LinearLayout) pageView.findViewById(R.id.CustomView);
 					LinearLayout loadDataView = (LinearLayout) pageView.findViewById(R.id.dataLoadingStateView);
 					LinearLayout noDataView = (LinearLayout) pageView.findViewById(R.id.noDataStateView);
-					TabView tabView = viewTitles.get(curPager);
+					TabView tabView = viewTitles.get(pageIndex);
 					/** order by 升序 **/
 					if (tabView.getData2().equals("1")) {
 						tabView.setData2("-1");
@@ -413,6 +417,7 @@ public class ShopGoodsListActivity extends BaseActivity implements BaseInterface
 						tabClickButIconImageView.setImageDrawable(getResources().getDrawable(R.drawable.asc));
 					}
 					viewTitles.put(pageIndex,tabView);
+					curPageNo = 1;
 					if (curPager != pageIndex) {
 						goodsListViewPager.setCurrentItem(pageIndex);
 					}
@@ -576,13 +581,14 @@ public class ShopGoodsListActivity extends BaseActivity implements BaseInterface
 		  // curMoreView always points to the most recently appended load-more item. It is the one
 		  // removed when the next page arrives or comes back empty.
 		  curMoreView = bestMoreView;
+		  final int nextPageNo = curPageNo + 1;
 		  bestMoreButton.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				loadMoreMsgTextView.setText("正在获取更多商品...");
-				// The page number is raised before the request, because loadGoodsList reads
+				// The page number is set before the request, because loadGoodsList reads
 				// curPageNo when its thread runs.
-				curPageNo ++;
+				curPageNo = nextPageNo;
 				TabView tabView = viewTitles.get(curPager);
 				View pageView = viewList.get(curPager);
 				LinearLayout loadDataView = (LinearLayout) pageView.findViewById(R.id.dataLoadingStateView);
@@ -626,7 +632,13 @@ public class ShopGoodsListActivity extends BaseActivity implements BaseInterface
 						try {
 							// A network or decode failure is only printed. The image view then
 							// keeps whatever it showed before.
-							Drawable drawable = Drawable.createFromStream(new URL(imgUrl).openStream(), imgID2 + ".jpg");
+							InputStream imgStream = new URL(imgUrl).openStream();
+							Drawable drawable;
+							try {
+								drawable = Drawable.createFromStream(imgStream, imgID2 + ".jpg");
+							} finally {
+								imgStream.close();
+							}
 							
 							/** 存储文件 **/
 							Bitmap bitmap = ImageUtils.drawableToBitmap(drawable);
@@ -715,13 +727,14 @@ public class ShopGoodsListActivity extends BaseActivity implements BaseInterface
 		    	@Override
 		    	public void onClick(View v) {
 		    		brand = categoryID;
+		    		curPageNo = 1;
 		    		TabView tabView = viewTitles.get(curPager);
 		    		View pageView = viewList.get(curPager);
 		    		LinearLayout dataListView = (LinearLayout) pageView.findViewById(R.id.CustomView);
 		    		LinearLayout dataLoadingView = (LinearLayout) pageView.findViewById(R.id.dataLoadingStateView);
 		    		LinearLayout noDataView = (LinearLayout) pageView.findViewById(R.id.noDataStateView);
-		    		// The chosen brand reloads the list on the current page with the current
-		    		// curPageNo, category, keyword and sort order.
+		    		// The chosen brand reloads the list on the current page from page 1, with
+		    		// the current category, keyword and sort order.
 		    		loadGoodsList(tabView,dataListView,dataLoadingView,noDataView);
 		    		brandSwitchDialog.dismiss();
 	 			}
