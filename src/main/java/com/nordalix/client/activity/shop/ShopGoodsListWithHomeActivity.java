@@ -35,6 +35,8 @@ import com.nordalix.client.model.RemoteImageLoad;
 import com.nordalix.client.utils.ImageUtils;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -146,10 +148,13 @@ public class ShopGoodsListWithHomeActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				// This resets the keyword but neither the list nor the page number, so the next
-				// "more" load fetches unfiltered goods at the next page.
+				// This resets the keyword, the list and the page number, then loads the unfiltered
+				// first page.
 				keywordEditText.setText("");
 				keyword = "";
+				curPageNo = 1;
+				goodsListView.removeAllViews();
+				loadGoodsList();
 			}
 		});
 		myOrderButton.setOnClickListener(new View.OnClickListener() {
@@ -369,6 +374,7 @@ public class ShopGoodsListWithHomeActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				loadMoreMsgTextView.setText("正在获取更多商品...");
+				v.setEnabled(false);
 				// Advanced before loading, because the loader reads curPageNo on its own thread.
 				curPageNo++;
 				loadGoodsList();
@@ -415,9 +421,11 @@ public class ShopGoodsListWithHomeActivity extends BaseActivity implements
 			Thread thread = new Thread() {
 				@Override
 				public void run() {
+					InputStream in = null;
 					try {
+						in = new URL(imgUrl).openStream();
 						Drawable d = Drawable.createFromStream(
-								new URL(imgUrl).openStream(), imgID + ".jpg");
+								in, imgID + ".jpg");
 						// 暂存图片
 						Bitmap bytes = ImageUtils.drawableToBitmap(d);
 						GlobalHelper.saveBitmpFile(bytes,
@@ -431,6 +439,14 @@ public class ShopGoodsListWithHomeActivity extends BaseActivity implements
 						showGoodsLogoImageHandler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						if (in != null) {
+							try {
+								in.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 					}
 				}
 			};
