@@ -41,9 +41,10 @@ public class ShopHomeActivity extends BaseActivity implements BaseInterface{
 	/**
 	 * Static and reachable from other classes. Any message moves the pager to the cart page at
 	 * index 1. It holds the most recently created instance's handler and is null before one is
-	 * created.
+	 * created or after that instance is destroyed.
 	 */
 	public static Handler switchShopCartHandler;
+	private Handler ownSwitchShopCartHandler;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -72,12 +73,22 @@ public class ShopHomeActivity extends BaseActivity implements BaseInterface{
 	
 	@Override
 	public void handler(){
-		switchShopCartHandler = new Handler(){
+		switchShopCartHandler = ownSwitchShopCartHandler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
 				shopHomeViewPager.setCurrentItem(1);
 			}
 		};
+	}
+	@Override
+	protected void onDestroy() {
+		if (ownSwitchShopCartHandler != null) {
+			ownSwitchShopCartHandler.removeCallbacksAndMessages(null);
+			if (switchShopCartHandler == ownSwitchShopCartHandler) {
+				switchShopCartHandler = null;
+			}
+		}
+		super.onDestroy();
 	}
 	/**
 	 * Keys are page indices and must match the order in which initTabView adds views.
