@@ -28,6 +28,7 @@ import com.nordalix.client.model.RemoteImageLoad;
 import com.nordalix.client.utils.ImageUtils;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -205,7 +206,13 @@ public class ShopSearchGoodsListActivity extends BaseActivity implements BaseInt
 				@Override
 				public void run() {
 					try {
-						Drawable drawable = Drawable.createFromStream(new URL(imgUrl).openStream(), imgID + ".jpg");
+						InputStream is = new URL(imgUrl).openStream();
+						Drawable drawable;
+						try {
+							drawable = Drawable.createFromStream(is, imgID + ".jpg");
+						} finally {
+							is.close();
+						}
 						Bitmap bitmap = ImageUtils.drawableToBitmap(drawable);
 						GlobalHelper.saveBitmpFile(bitmap, SystemConfig.GOODS_PIC_STORE_PATH, imgID + ".jpg");
 						RemoteImageLoad remoteImageLoad = new RemoteImageLoad();
