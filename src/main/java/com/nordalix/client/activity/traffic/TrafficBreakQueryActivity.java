@@ -59,6 +59,7 @@ public class TrafficBreakQueryActivity extends BaseActivity implements BaseInter
 	String frameNo;//由Intent传入的车架号
 	String _ACTION = "click",_MODEL = "query";
 	ArrayList<TrafficQueryResult> queryResults = new ArrayList<TrafficQueryResult>();
+	int queryCount = 0;//最近一次提交的查询序号
 	Button autoWriteBut;
 	TextView resultCount;//查询结果条数显示
 	HashMap<String,TrafficQueryHistory> queryHistorieMap =  new HashMap<String, TrafficQueryHistory>();
@@ -137,11 +138,17 @@ public class TrafficBreakQueryActivity extends BaseActivity implements BaseInter
 		showDataHandler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
+				if(msg.what!=queryCount)
+					return;
+				queryResults = (ArrayList<TrafficQueryResult>)msg.obj;
 				if(queryResults!=null&&queryResults.size()>0){
 					showQueryResult();
 					resultCount.setText("您有 "+queryResults.size()+" 条违章信息");
 					resultCount.setVisibility(View.VISIBLE);
 					queryResultView.setVisibility(View.VISIBLE);
+				}else if(queryResults==null){
+					queryResultView.setVisibility(View.GONE);
+					GlobalHelper.outScreenMessage(TrafficBreakQueryActivity.this, "查询失败,请稍后重试", 0);
 				}else{
 					queryResultView.setVisibility(View.GONE);
 					GlobalHelper.outScreenMessage(TrafficBreakQueryActivity.this, "当前车牌未查询到违章记录", 0);
@@ -209,16 +216,25 @@ public class TrafficBreakQueryActivity extends BaseActivity implements BaseInter
 										GlobalHelper.outLog("车牌号没有查询过,记录到历史查询", 1, TrafficBreakQueryActivity.class.getSimpleName());
 										trafficQueryHistory += "|"+queryPlateNo+","+queryFrameNo;
 										splitTrafficQueryHistory();
+									}else{
+										StringBuffer temp = new StringBuffer();
+										for(TrafficQueryHistory history : queryHistorieMap.values()){
+											if(temp.length()>0)
+												temp.append("|");
+											temp.append(history.getPlateNo()).append(",").append(history.getFrameNo());
+										}
+										trafficQueryHistory = temp.toString();
 									}
 							}
 							
 							SystemConfig.setTrafficQueryHistory(TrafficBreakQueryActivity.this, trafficQueryHistory);
 							
+							final int queryId = ++queryCount;
 							new Thread(new Runnable(){
 								@Override
 								public void run() {
-									queryResults = subQuery(carPlateNoEditText.getText().toString().toUpperCase(),carFrameNoEditText.getText().toString().toUpperCase());
-									showDataHandler.sendEmptyMessage(0);
+									ArrayList<TrafficQueryResult> results = subQuery(queryPlateNo,queryFrameNo);
+									showDataHandler.obtainMessage(queryId, results).sendToTarget();
 									
 									_ACTION = "do_query";
 									saveUserAction(_ACTION,_MODEL,queryPlateNo);
@@ -278,6 +294,7 @@ public class TrafficBreakQueryActivity extends BaseActivity implements BaseInter
 			serverReturnMsg = NetUtils.doGET(getUrl,SystemConfig.IS_DEBUG_MODE);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		Boolean result =  false;
 		GlobalHelper.outLog("违章查询反馈数据:"+serverReturnMsg, 0, this.getLocalClassName());
@@ -304,7 +321,10 @@ public class TrafficBreakQueryActivity extends BaseActivity implements BaseInter
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return null;
 			}								
+		}else{
+			return null;
 		}
 		return results;
 	}
