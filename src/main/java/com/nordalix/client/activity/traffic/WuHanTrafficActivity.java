@@ -70,6 +70,8 @@ public class WuHanTrafficActivity extends BaseActivity implements BaseInterface 
 
 	Handler showDataHandler;
 
+	int loadSeq = 0;
+
 	ScrollView trafficStateScrollView;
 	
 	String city = "";
@@ -239,17 +241,18 @@ public class WuHanTrafficActivity extends BaseActivity implements BaseInterface 
 
 	public void load() {
 		dataLoadingView.setVisibility(LinearLayout.VISIBLE);
+		final int seq = ++loadSeq;
 		
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
 				String currentCity = "wuhan";
-				// Runs off the UI thread. The result is stored in the field and only read by
-				// showDataHandler. curArea, road and switchedState are read when the thread runs,
+				// Runs off the UI thread. The result is passed to showDataHandler, which stores it
+				// in the field. curArea, road and switchedState are read when the thread runs,
 				// so a newer selection made before then is used.
-				trafficState = GlobalHelper.loadTrafficStateList(currentCity,curArea, road,
+				TrafficState result = GlobalHelper.loadTrafficStateList(currentCity,curArea, road,
 						switchedState);
-				// The message carries no data; the handler reads trafficState directly.
-				showDataHandler.sendEmptyMessage(0);
+				// The message carries the result and its load number; older loads are ignored.
+				showDataHandler.sendMessage(showDataHandler.obtainMessage(0, seq, 0, result));
 			}
 		});
 		thread.start();
@@ -259,7 +262,10 @@ public class WuHanTrafficActivity extends BaseActivity implements BaseInterface 
 	public void handler() {
 		showDataHandler = new Handler() {
 			public void handleMessage(Message msg) {
-				String obj = (String) msg.obj;
+				if (msg.arg1 != loadSeq) {
+					return;
+				}
+				trafficState = (TrafficState) msg.obj;
 				// A null item list shows the network error text, while an empty list shows the
 				// no-data text naming curState. Both paths hide the scroll view.
 				if (trafficState.getTrafficStateItems() != null) {
