@@ -47,6 +47,7 @@ import com.nordalix.client.utils.NetUtils;
 import com.nordalix.client.utils.StringUtils;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -986,8 +987,13 @@ public class AddCarActivity extends BaseActivity implements BaseInterface {
 					try {
 						String srcName = imgUrl.substring(imgUrl
 								.lastIndexOf("/"));
-						Drawable drawable = Drawable.createFromStream(new URL(
-								imgUrl).openStream(), srcName);
+						InputStream inputStream = new URL(imgUrl).openStream();
+						Drawable drawable;
+						try {
+							drawable = Drawable.createFromStream(inputStream, srcName);
+						} finally {
+							inputStream.close();
+						}
 						Bitmap bitmap = ImageUtils.drawableToBitmap(drawable);
 
 						GlobalHelper.saveBitmpFile(bitmap,
@@ -1216,8 +1222,13 @@ public class AddCarActivity extends BaseActivity implements BaseInterface {
 					try {
 						String srcName = imgUrl.substring(imgUrl
 								.lastIndexOf("/"));
-						Drawable drawable = Drawable.createFromStream(new URL(
-								imgUrl).openStream(), srcName);
+						InputStream inputStream = new URL(imgUrl).openStream();
+						Drawable drawable;
+						try {
+							drawable = Drawable.createFromStream(inputStream, srcName);
+						} finally {
+							inputStream.close();
+						}
 						Bitmap bitmap = ImageUtils.drawableToBitmap(drawable);
 
 						GlobalHelper.saveBitmpFile(bitmap,
@@ -1450,8 +1461,8 @@ public class AddCarActivity extends BaseActivity implements BaseInterface {
 		// 把所有车辆信息连成一个字符串
 		StringBuffer buildUrlData = new StringBuffer();
 		buildUrlData.append("uid=").append(BusinessInfo.memberInfo.getId());
-		// Fields are joined with "&&". Only the plate number and the insurer are URL-encoded; the
-		// rest are sent as they stand.
+		// Fields are joined with "&&". The plate number, insurer, engine number, mileage and colour
+		// are URL-encoded; the rest are sent as they stand.
 		buildUrlData.append("&&cpn=").append(
 				URLEncoder.encode(newCar.getPlateNo()));
 		buildUrlData.append("&&is=").append(
@@ -1464,15 +1475,18 @@ public class AddCarActivity extends BaseActivity implements BaseInterface {
 		buildUrlData.append("&&cs=").append(newCar.getAutoSeriesName());
 		buildUrlData.append("&&br=").append(newCar.getAutoBrandName());
 		buildUrlData.append("&&cm=").append(newCar.getAutoSeriesName());
-		buildUrlData.append("&&ec=").append(newCar.getEnginNo());
-		buildUrlData.append("&&mi=").append(newCar.getMileage());
+		buildUrlData.append("&&ec=").append(
+				URLEncoder.encode(newCar.getEnginNo()));
+		buildUrlData.append("&&mi=").append(
+				URLEncoder.encode(newCar.getMileage()));
 		buildUrlData.append("&&id=").append(newCar.getFrameNo());
-		buildUrlData.append("&&cc=").append(newCar.getAutoColor());
+		buildUrlData.append("&&cc=").append(
+				URLEncoder.encode(newCar.getAutoColor()));
 		buildUrlData.append("&&img=").append(newCar.getAutoPicUrl());
-		// In edit mode old_cpn is added, filled from the plate number now in the form.
+		// In edit mode old_cpn is added, filled from the plate number the car had before editing.
 		if (isEdit) {
 			buildUrlData.append("&&old_cpn=").append(
-					URLEncoder.encode(newCar.getPlateNo()));
+					URLEncoder.encode(BusinessInfo.editUserCar.getPlateNo()));
 		}
 		String serverReturnMsg = "";
 		try {
