@@ -138,6 +138,9 @@ public class ChangeLoginPassActivity extends BaseActivity implements BaseInterfa
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Message message = new Message();
+							message.obj = "很抱歉,密码修改失败,远程服务异常,请稍候再试!";
+							ChangeLoginPassActivity.this.messageHandler.sendMessage(message);
 						}
 					} else {
 						Message message = new Message();
