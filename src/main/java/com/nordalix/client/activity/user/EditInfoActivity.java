@@ -508,6 +508,9 @@ public class EditInfoActivity extends BaseActivity implements BaseInterface {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Message message = new Message();
+				message.obj = "保存失败！";
+				messageHandler.sendMessage(message);
 			}
 		} else {
 			Message message = new Message();
