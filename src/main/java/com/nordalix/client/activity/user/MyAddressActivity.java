@@ -55,6 +55,8 @@ public class MyAddressActivity extends BaseActivity implements BaseInterface {
      */
     public static Handler reloadHandler;
 
+    private Handler ownReloadHandler;
+
     Handler showDataHandler;
 
     Handler removeDeledAddressViewHandler;
@@ -163,7 +165,7 @@ public class MyAddressActivity extends BaseActivity implements BaseInterface {
             }
         };
 
-        reloadHandler = new Handler() {
+        reloadHandler = ownReloadHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 MyAddressActivity.this.load();
@@ -178,6 +180,17 @@ public class MyAddressActivity extends BaseActivity implements BaseInterface {
                 addressListView.removeView(view);
             }
         };
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (ownReloadHandler != null) {
+            ownReloadHandler.removeCallbacksAndMessages(null);
+            if (reloadHandler == ownReloadHandler) {
+                reloadHandler = new Handler();
+            }
+        }
+        super.onDestroy();
     }
 
     //显示列表
