@@ -50,6 +50,7 @@ public class MyCardsActivity extends BaseActivity implements BaseInterface {
 	ArrayList<View> viewList = new ArrayList<View>();
 	
 	public static Handler reloadHandler;
+	private Handler ownReloadHandler;
 	
 	int curPos = 0;
 	ArrayList<MemberCardInfo> cardInfos = new ArrayList<MemberCardInfo>();
@@ -73,6 +74,15 @@ public class MyCardsActivity extends BaseActivity implements BaseInterface {
 		
 		//记录用户动作
 		saveUserAction(_ACTION, _MODEL, "");
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if(ownReloadHandler != null){
+			ownReloadHandler.removeCallbacksAndMessages(null);
+			if(reloadHandler == ownReloadHandler) reloadHandler = null;
+		}
+		super.onDestroy();
 	}
 	
 	private void showMemberCardList(){
@@ -116,8 +126,7 @@ public class MyCardsActivity extends BaseActivity implements BaseInterface {
 							//打电话
 							Intent myIntentDial = new Intent("android.intent.action.CALL",Uri.parse("tel:" + "4001234567" ));  
 							startActivity(myIntentDial);
-							_ACTION = "call_nianshen";
-							saveUserAction(_ACTION, _MODEL, "");
+							saveUserAction("call_nianshen", _MODEL, "");
 						}catch(SecurityException e){
 							GlobalHelper.outScreenMessage(MyCardsActivity.this, "您需要授权并允许应用使用电话功能!", 0);
 						}
@@ -297,7 +306,7 @@ public class MyCardsActivity extends BaseActivity implements BaseInterface {
 			}
 		};
 		
-		reloadHandler = new Handler(){
+		reloadHandler = ownReloadHandler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
 				load();
@@ -346,7 +355,7 @@ public class MyCardsActivity extends BaseActivity implements BaseInterface {
 						msg.obj = "激活成功!";
 						messageHandler.sendMessage(msg);
 						//刷新界面
-						reloadHandler.sendEmptyMessage(0);
+						if(reloadHandler != null) reloadHandler.sendEmptyMessage(0);
 						//记录用户动作
 						saveUserAction(_ACTION, _MODEL, activeCardNo);
 					}else{
