@@ -40,6 +40,7 @@ import com.nordalix.client.utils.ImageUtils;
 import com.nordalix.client.utils.NetUtils;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -524,7 +525,11 @@ public class MyCarsActivity  extends BaseActivity implements BaseInterface {
 					curCarInfo.setFours_id(dealerInfo.getDid());
 					curCarInfo.setFours_name(dealerInfo.getDealerName());
 					
-					updateCarInfo();
+					new Thread(){
+						public void run(){
+							updateCarInfo();
+						}
+					}.start();
 					
 					fourSDialog.dismiss();
 				}
@@ -617,7 +622,13 @@ public class MyCarsActivity  extends BaseActivity implements BaseInterface {
 				try{
 					String srcName=imgUrl.substring(imgUrl.lastIndexOf("/"));
 					
-					Drawable drawable=Drawable.createFromStream(new URL(imgUrl).openStream(), srcName);
+					InputStream inputStream=new URL(imgUrl).openStream();
+					Drawable drawable;
+					try{
+						drawable=Drawable.createFromStream(inputStream, srcName);
+					}finally{
+						inputStream.close();
+					}
 					Bitmap bitmap=ImageUtils.drawableToBitmap(drawable);
 					
 					GlobalHelper.saveBitmpFile(bitmap, SystemConfig.SERIES_LOGO_STORE_PATH+brandID+"/", picFileName);
@@ -649,7 +660,7 @@ public class MyCarsActivity  extends BaseActivity implements BaseInterface {
 		buildUrlData.append("uid="+BusinessInfo.memberInfo.getId());
 		buildUrlData.append("&&cpn="+URLEncoder.encode(curCarInfo.getPlateNo()));//车牌
 		buildUrlData.append("&&4s_id="+curCarInfo.getFours_id());//4S店id
-		buildUrlData.append("&&4s="+curCarInfo.getFours_name());//4s店名
+		buildUrlData.append("&&4s="+URLEncoder.encode(curCarInfo.getFours_name()));//4s店名
 		buildUrlData.append("&&old_cpn="+URLEncoder.encode(curCarInfo.getPlateNo()));
 		
 		String serverReturnMsg="";
