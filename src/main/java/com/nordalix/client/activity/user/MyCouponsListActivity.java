@@ -43,10 +43,10 @@ public class MyCouponsListActivity extends BaseActivity implements BaseInterface
 	Handler showDataHandler;//处理数据
 	
 	/**
-	 * Read when the activity object is constructed, before init() runs, so BusinessInfo.memberInfo
-	 * must already be set at that point.
+	 * Read when the activity object is constructed, before init() runs. It stays null when
+	 * BusinessInfo.memberInfo is not set at that point.
 	 */
-	String userId = BusinessInfo.memberInfo.getId();//会员ID
+	String userId = BusinessInfo.memberInfo == null ? null : BusinessInfo.memberInfo.getId();//会员ID
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
