@@ -52,6 +52,8 @@ public class MyJoinedActivity extends BaseActivity implements BaseInterface{
 	 */
 	public static Handler refershDataHandler;
 	
+	private Handler ownRefershDataHandler;
+	
 	List<ActiveJoinInfo> activeJoinInfos = new ArrayList<ActiveJoinInfo>();
 	
 	String _ACTION = "my_active";
@@ -72,6 +74,17 @@ public class MyJoinedActivity extends BaseActivity implements BaseInterface{
 		
 		//保持用户交互动作
 		this.saveUserAction(_ACTION, _MODEL,SystemConfig.getAuthPhoneForSharePref(this));
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if(ownRefershDataHandler!=null){
+			ownRefershDataHandler.removeCallbacksAndMessages(null);
+			if(refershDataHandler==ownRefershDataHandler){
+				refershDataHandler = null;
+			}
+		}
+		super.onDestroy();
 	}
 	
 
@@ -171,6 +184,7 @@ public class MyJoinedActivity extends BaseActivity implements BaseInterface{
 				load();
 			}
 		};
+		ownRefershDataHandler = refershDataHandler;
 		
 	}
 	
