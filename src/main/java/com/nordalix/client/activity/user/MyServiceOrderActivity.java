@@ -51,6 +51,8 @@ public class MyServiceOrderActivity extends BaseActivity implements
 
 	Handler showDataHandler;
 	public static Handler refershOrderListHandler;
+	private Handler ownRefreshHandler;
+	int loadSeq;
 	
 	String _ACTION = "my_service_order";
 	String _MODEL = "user";
@@ -76,6 +78,16 @@ public class MyServiceOrderActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		// Leaves an inert handler behind so messages sent after this screen is gone do nothing.
+		if (refershOrderListHandler == ownRefreshHandler) {
+			refershOrderListHandler.removeCallbacksAndMessages(null);
+			refershOrderListHandler = new Handler();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void init() {
 		backBut = (LinearLayout) findViewById(R.id.backButton);
 
@@ -97,19 +109,20 @@ public class MyServiceOrderActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Each call starts its own thread and shows the loading view; the handler renders whatever
-	 * list was assigned to serviceOrders last.
+	 * Each call starts its own thread and shows the loading view; the handler renders only the
+	 * list from the latest call.
 	 */
 	private void load() {
 		dataLoadingView.setVisibility(View.VISIBLE);
+		final int seq = ++loadSeq;
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				// Runs off the UI thread; the handler below hands rendering back to the main
 				// thread, since views may only be touched there.
-				serviceOrders = GlobalHelper.loadOrderServiceList(BusinessInfo.memberInfo.getId());
-				showDataHandler.sendEmptyMessage(0);
+				ArrayList<ServiceOrder> orders = GlobalHelper.loadOrderServiceList(BusinessInfo.memberInfo.getId());
+				showDataHandler.obtainMessage(0, seq, 0, orders).sendToTarget();
 			}
 		}).start();
 	}
@@ -145,6 +158,10 @@ public class MyServiceOrderActivity extends BaseActivity implements
 	public void handler() {
 		showDataHandler = new Handler() {
 			public void handleMessage(Message msg) {
+				if (msg.arg1 != loadSeq) {
+					return;
+				}
+				serviceOrders = (ArrayList<ServiceOrder>) msg.obj;
 				// A null or empty result hides the list and shows the no-data message instead.
 				if (serviceOrders == null || serviceOrders.size() <= 0) {
 					serviceOrderScrollView.setVisibility(View.GONE);
@@ -169,6 +186,7 @@ public class MyServiceOrderActivity extends BaseActivity implements
 				load();
 			}
 		};
+		ownRefreshHandler = refershOrderListHandler;
 	}
 
 	private void rendServiceOrderList() {
