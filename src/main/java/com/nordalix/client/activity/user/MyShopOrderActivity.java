@@ -30,6 +30,7 @@ import com.nordalix.client.utils.ImageUtils;
 import com.nordalix.client.utils.JsonUtil;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -40,6 +41,7 @@ public class MyShopOrderActivity extends BaseActivity implements BaseInterface {
 	 * replaces it with a handler for the newest instance.
 	 */
 	public static Handler reloadOrderListHandler; // 重新加载订单列表
+	private Handler ownReloadOrderListHandler;
 	TextView navTitleTextView;
 	LinearLayout backBut, refershButton;
 	ScrollView orderScrollView;
@@ -72,6 +74,15 @@ public class MyShopOrderActivity extends BaseActivity implements BaseInterface {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (ownReloadOrderListHandler != null) {
+			ownReloadOrderListHandler.removeCallbacksAndMessages(null);
+			if (reloadOrderListHandler == ownReloadOrderListHandler) reloadOrderListHandler = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void init() {
 		navTitleTextView = (TextView) this.findViewById(R.id.navgetTitleTextView);
 		navTitleTextView.setText("我的商品订单");
@@ -97,8 +108,8 @@ public class MyShopOrderActivity extends BaseActivity implements BaseInterface {
 				// Only page 1 with up to 100 orders is fetched. A null or empty result shows the
 				// no-data view. Each load starts a new thread, so rapid taps can overlap, and the
 				// last one to finish wins.
-				shopOrderList = ShopHelper.getUserOrderList(userId, 1, 100);
-				showDataHandler.sendEmptyMessage(0);
+				ArrayList<ShopOrder> orderList = ShopHelper.getUserOrderList(userId, 1, 100);
+				showDataHandler.sendMessage(showDataHandler.obtainMessage(0, orderList));
 			}
 		}).start();
 	}
@@ -132,7 +143,9 @@ public class MyShopOrderActivity extends BaseActivity implements BaseInterface {
 		// and may touch views that the worker threads cannot.
 		showDataHandler = new Handler() {
 			@Override
+			@SuppressWarnings("unchecked")
 			public void handleMessage(Message msg) {
+				shopOrderList = (ArrayList<ShopOrder>) msg.obj;
 				if (null != shopOrderList && shopOrderList.size() > 0) {
 					showOrderList();
 					orderScrollView.setVisibility(View.VISIBLE);
@@ -154,7 +167,7 @@ public class MyShopOrderActivity extends BaseActivity implements BaseInterface {
 			}
 		};
 
-		reloadOrderListHandler = new Handler() {
+		reloadOrderListHandler = ownReloadOrderListHandler = new Handler() {
 
 			@Override
 			public void handleMessage(Message msg) {
@@ -305,7 +318,13 @@ public class MyShopOrderActivity extends BaseActivity implements BaseInterface {
 					// On any failure the error is only printed, nothing is cached, and the image
 					// view keeps its layout image.
 					try {
-						Drawable drawable = Drawable.createFromStream(new URL(imgUrl).openStream(), goodsId + ".jpg");
+						InputStream imgStream = new URL(imgUrl).openStream();
+						Drawable drawable;
+						try {
+							drawable = Drawable.createFromStream(imgStream, goodsId + ".jpg");
+						} finally {
+							imgStream.close();
+						}
 						Bitmap bitmap = ImageUtils.drawableToBitmap(drawable); // 将drawable 转化成bitmap
 						// The decoded image is saved before it is shown, so a failed save also
 						// skips the display.
