@@ -31,6 +31,8 @@ import com.nordalix.client.model.ShopOrder;
 import com.nordalix.client.utils.ImageUtils;
 
 import java.io.File;
+import java.io.InputStream;
+import java.math.BigDecimal;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -214,7 +216,7 @@ public class MyShopOrderDetailActivity extends BaseActivity implements BaseInter
 
 			// The row total is online plus offline money, e.g. 30.0 + 20.0 gives 50.0, shown as
 			// "50.0元" because a double is concatenated as is.
-			double totalMoney = (orderGoodsItem.getOnlineMoney() + orderGoodsItem.getOfflineMoney());
+			double totalMoney = BigDecimal.valueOf(orderGoodsItem.getOnlineMoney()).add(BigDecimal.valueOf(orderGoodsItem.getOfflineMoney())).doubleValue();
 
 			TextView goodsTotalMoneyTextView = (TextView) convertView.findViewById(R.id.goodsTotalMoneyTextView);
 			goodsTotalMoneyTextView.setText(getString(R.string.rmb) + totalMoney + "元");
@@ -307,7 +309,13 @@ public class MyShopOrderDetailActivity extends BaseActivity implements BaseInter
 					try {
 						// The image is downloaded, saved to the cache and only then posted. Any
 						// exception skips the post, and the image view keeps its current image.
-						Drawable drawable = Drawable.createFromStream(new URL(imgUrl).openStream(), goodsId + ".jpg");
+						InputStream inputStream = new URL(imgUrl).openStream();
+						Drawable drawable;
+						try {
+							drawable = Drawable.createFromStream(inputStream, goodsId + ".jpg");
+						} finally {
+							inputStream.close();
+						}
 						Bitmap bitmap = ImageUtils.drawableToBitmap(drawable);
 						GlobalHelper.saveBitmpFile(bitmap, SystemConfig.GOODS_PIC_STORE_PATH, goodsId + ".jpg");
 						RemoteImageLoad remoteImageLoad = new RemoteImageLoad();
