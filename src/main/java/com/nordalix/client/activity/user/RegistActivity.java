@@ -499,6 +499,7 @@ public class RegistActivity extends BaseActivity implements BaseInterface {
 		cancel_but.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				dialog.dismiss();
 				Intent intent = new Intent(RegistActivity.this,
 						MemberCenterActivity.class);
 				startActivity(intent);
@@ -516,7 +517,7 @@ public class RegistActivity extends BaseActivity implements BaseInterface {
 
 			// 电话号码验证
 			if (regPhoneEditText.getText().length() == 11
-					&& regPhoneEditText.getText().toString().matches("^(13|15|18)\\d{9}$")) {
+					&& regPhoneEditText.getText().toString().matches("^1[3-9]\\d{9}$")) {
 				// 验证码验证
 				if (regAuthEditText.getText().length() != 6) {
 					Message message = new Message();
