@@ -125,7 +125,7 @@ public class UserLoginActivity extends BaseActivity implements BaseInterface {
             {
 
                 if (!phoneEditText.getText().toString()
-                        .matches("^(13|15|18)\\d{9}$")) {
+                        .matches("^1[3-9]\\d{9}$")) {
                     phoneEditText.setError("手机号格式不正确!");
                     return;
                 }
@@ -210,7 +210,7 @@ public class UserLoginActivity extends BaseActivity implements BaseInterface {
             {
                 if (phoneEditText.getText().length() == 11
                         && phoneEditText.getText().toString()
-                                .matches("^(13|15|18)\\d{9}$")) {
+                                .matches("^1[3-9]\\d{9}$")) {
                     Thread sendAuthThread;
                     sendAuthThread = new Thread()
                     {
