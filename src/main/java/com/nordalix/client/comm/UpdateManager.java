@@ -17,6 +17,7 @@ import com.nordalix.client.R;
 import com.nordalix.client.activity.dialog.UpdateDialog;
 import com.nordalix.client.helper.GlobalHelper;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -226,6 +227,9 @@ public class UpdateManager {
      * 下载apk
      */
     private void downloadApk() {
+        if (downLoadThread != null && downLoadThread.isAlive()) {
+            return;
+        }
         downLoadThread = new Thread(mdownApkRunnable);
         downLoadThread.start();
     }
@@ -236,20 +240,23 @@ public class UpdateManager {
     private Runnable mdownApkRunnable = new Runnable() {
 
         public void run() {
+            HttpURLConnection conn = null;
+            InputStream is = null;
+            FileOutputStream fos = null;
             try {
                 URL url = new URL(updateFileUrl);
 
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.connect();
                 int length = conn.getContentLength();
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
                 File file = new File(SystemConfig.FILE_STORE_BASE_PATH);
                 if (!file.exists()) {
                     file.mkdir();
                 }
                 String apkFile = saveFileName;
                 File ApkFile = new File(apkFile);
-                FileOutputStream fos = new FileOutputStream(ApkFile);
+                fos = new FileOutputStream(ApkFile);
                 int count = 0;
                 byte buf[] = new byte[1024];
 
@@ -271,12 +278,30 @@ public class UpdateManager {
                 is.close();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                messageHandler.obtainMessage(0, "软件更新下载失败,请稍后重试!").sendToTarget();
             } catch (IOException e) {
                 e.printStackTrace();
+                messageHandler.obtainMessage(0, "软件更新下载失败,请稍后重试!").sendToTarget();
+            } finally {
+                closeQuietly(fos);
+                closeQuietly(is);
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
         }
     };
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
+    }
 
     /**
      * 安装APK文件
