@@ -47,6 +47,9 @@ public class ActivityHelper {
 			if (categoryID != null && !categoryID.equals("all")) {
 				params.append("&tid=").append(categoryID);
 			}
+			if (params.length() > 0) {
+				params.setCharAt(0, '?');
+			}
 
 			GlobalHelper.outLog(url + params.toString(), 0,
 					GlobalHelper.class.getSimpleName());
