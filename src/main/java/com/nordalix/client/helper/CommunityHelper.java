@@ -167,6 +167,9 @@ public class CommunityHelper {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return null;
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+			return null;
 		}
     }
 	
@@ -274,6 +277,9 @@ public class CommunityHelper {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return null;
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+			return null;
 		}
 		
 		travelModel.setTravelPhotos(travelDayPhotosList);
@@ -362,6 +368,9 @@ public class CommunityHelper {
 				return null;
 			}
 		} catch (JSONException e) {
+			e.printStackTrace();
+			return null;
+		} catch (NumberFormatException e) {
 			e.printStackTrace();
 			return null;
 		}
