@@ -55,7 +55,7 @@ public class FoursHelper {
 							DealerInfo dealerInfo = new DealerInfo();
 							dealerInfo.setDid(jsonObj.getString("id"));
 							dealerInfo.setDealerName(jsonObj.getString("name"));
-							dealerInfo.setAddress(jsonObj.getString("phone"));
+							dealerInfo.setAddress(jsonObj.optString("address"));
 							dealerInfo.setPhone(jsonObj.getString("phone"));
 							
 							autoBrand.setRecommendDealerInfo(dealerInfo);
@@ -133,7 +133,7 @@ public class FoursHelper {
 							DealerInfo dealerInfo = new DealerInfo();
 							dealerInfo.setDid(jsonObj.getString("id"));
 							dealerInfo.setDealerName(jsonObj.getString("name"));
-							dealerInfo.setAddress(jsonObj.getString("address"));
+							dealerInfo.setAddress(jsonObj.optString("address"));
 							dealerInfo.setPhone(jsonObj.getString("phone"));
 							dealerList.add(dealerInfo);
 						}
