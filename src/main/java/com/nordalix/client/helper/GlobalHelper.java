@@ -1781,7 +1781,7 @@ public class GlobalHelper {
 							if(activeTitleImages.getString(j) != null)
 								imageIDs[j] = "http://api.autoclub.example/image/show?id=" + activeTitleImages.getString(j);
 						}
-						activeInfo.setActiveImage(imageIDs[0]);
+						activeInfo.setActiveImage(imageIDs.length > 0 ? imageIDs[0] : null);
 						activeInfo.setActiveImages(imageIDs);
 						BusinessInfo.activeMap.put(activeInfo.getActiveID(), activeInfo);
 					}
@@ -1879,7 +1879,7 @@ public class GlobalHelper {
 							activeInfo.setGoods(goods);
 						}
 					}
-					activeInfo.setActiveImage(imageIDs[0]);
+					activeInfo.setActiveImage(imageIDs.length > 0 ? imageIDs[0] : null);
 					activeInfo.setActiveImages(imageIDs);
 					BusinessInfo.activeMap.put(activeInfo.getActiveID(), activeInfo);
 				}
@@ -1945,9 +1945,12 @@ public class GlobalHelper {
 		}
 		File myCaptureFile = new File(path + fileName);
 		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-		bm.compress(Bitmap.CompressFormat.JPEG, 50, bos);
-		bos.flush();
-		bos.close();
+		try{
+			bm.compress(Bitmap.CompressFormat.JPEG, 50, bos);
+			bos.flush();
+		}finally{
+			bos.close();
+		}
 	}
 	
 	public static void updateActiveMember(ActiveInfo activeInfo){
