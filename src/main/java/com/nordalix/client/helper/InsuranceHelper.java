@@ -117,6 +117,7 @@ public class InsuranceHelper {
 			e.printStackTrace();
 			insuranceItems = null;
 		}catch (Exception e) {
+			e.printStackTrace();
 			insuranceItems = null;
 		}
 		return insuranceItems;
@@ -149,6 +150,7 @@ public class InsuranceHelper {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}catch (Exception e) {
+			e.printStackTrace();
 		}
 		
 		return desc;
