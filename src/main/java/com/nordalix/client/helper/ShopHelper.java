@@ -579,7 +579,7 @@ public class ShopHelper {
         					order.setFirstGoodsID(jsonObj.getJSONObject("items").getString("i"));
         					order.setFirstGoodsName(jsonObj.getJSONObject("items").getString("n"));
         					order.setGoodsTotal(jsonObj.getInt("c"));
-        					if(!TextUtils.isEmpty(jsonObj.getString("exp"))){
+        					if(!jsonObj.isNull("exp") && !TextUtils.isEmpty(jsonObj.getString("exp"))){
         						order.setExpCompany(jsonObj.getJSONObject("exp").getString("n"));
         						order.setExpNo(jsonObj.getJSONObject("exp").getString("no"));
         					}
