@@ -28,7 +28,7 @@ public class PrivateMessageService extends BaseService {
     /**
      * 消息线程是否继续运行
      */
-    public boolean isRun = true;
+    public volatile boolean isRun = true;
 
     private MessageThread messageThread = null;
 
@@ -51,6 +51,7 @@ public class PrivateMessageService extends BaseService {
     @Override
     public void onDestroy() {
         isRun = false;
+        messageThread.interrupt();
         GlobalHelper.outLog("*客户端用户强制停止了服务!", 1, PrivateMessageService.class.getSimpleName());
     }
 
