@@ -36,8 +36,8 @@ public class PublicPushMessageService extends BaseService {
 
     private static MqttClient mqttClient;
     private static MqttConnectOptions connectOptions;
-    public boolean reConnectThreadIsStated = false;
-    public boolean isReConnect = false;
+    public volatile boolean reConnectThreadIsStated = false;
+    public volatile boolean isReConnect = false;
     private String[] topics = new String[2];
 
     public static Handler subscribeCityTopicHandler; // 订阅城市主题。
@@ -104,6 +104,18 @@ public class PublicPushMessageService extends BaseService {
             // 心跳间隔20秒
             connectOptions.setKeepAliveInterval(20);
             connectOptions.setCleanSession(false);
+
+            if (mqttClient != null) {
+                try {
+                    if (mqttClient.isConnected()) {
+                        mqttClient.disconnect(0);
+                    }
+                    mqttClient.close();
+                } catch (MqttException e) {
+                    GlobalHelper.outLog("断开消息代理服务器异常:" + e.getMessage(),
+                            0, TAG);
+                }
+            }
 
             mqttClient = new MqttClient(BROKER_URL, clientID, new MemoryPersistence());
 
@@ -350,12 +362,15 @@ public class PublicPushMessageService extends BaseService {
      */
     private void startReConnect() {
 
-        if (!reConnectThreadIsStated) {
-            GlobalHelper.outLog("启动重连接线程", 0, TAG);
-            isReConnect = true;
-            new Thread(new ReConnectionRunnable()).start();
-        } else {
-            GlobalHelper.outLog("重连线程已经启动!", 0, TAG);
+        synchronized (this) {
+            if (!reConnectThreadIsStated) {
+                GlobalHelper.outLog("启动重连接线程", 0, TAG);
+                reConnectThreadIsStated = true;
+                isReConnect = true;
+                new Thread(new ReConnectionRunnable()).start();
+            } else {
+                GlobalHelper.outLog("重连线程已经启动!", 0, TAG);
+            }
         }
 
     }
