@@ -147,7 +147,7 @@ public final class StringUtils {
 	public static String getUTF8(String str) {
 		String xmlstr = str;
 		try {
-			xmlstr = new String(str.getBytes("gbk"), "utf-8");
+			xmlstr = new String(str.getBytes("utf-8"), "utf-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -218,8 +218,9 @@ public final class StringUtils {
 			while (begin > 0 && begin < source.length()) {
 				end = source.indexOf("<", begin);
 				if (end + 1 == source.indexOf(keepTag, end)) {
-					_begin = source.indexOf(keepTag) + keepTag.length();
+					_begin = source.indexOf(keepTag, end) + keepTag.length();
 					_end = source.indexOf(">", _begin);
+					result.append(source.substring(begin, end).trim());
 					result.append("<").append(keepTag).append(" ").append(source.substring(_begin, _end).trim()).append(">");
 				} else {
 					if (end > 0) {
