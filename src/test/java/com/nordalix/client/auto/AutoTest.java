@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The auto database (issue 10): brands by letter from the sales screen's "车型大全" tab, a brand's
+ * The auto database: brands by letter from the sales screen's "车型大全" tab, a brand's
  * series, a series' models and a model's parameters, the series' album and news, and a member's
  * review of the car, on the data in src/test/resources/auto.
  */

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Adding a car (issue 8, job 2): from my cars' add button, the form picks brand and series from
+ * Adding a car: from my cars' add button, the form picks brand and series from
  * the auto database, a past traffic query's plate and frame, the dates and the insurer.
  */
 @RunWith(RobolectricTestRunner.class)

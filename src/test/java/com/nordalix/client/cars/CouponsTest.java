@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Coupons (issue 8, job 3): the member's coupons with their rules, dealers and use records.
+ * Coupons: the member's coupons with their rules, dealers and use records.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CouponsTest {

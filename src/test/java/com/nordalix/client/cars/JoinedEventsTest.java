@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Joined events (issue 8, job 4): the events the member joined, their shop records, the pay
+ * Joined events: the events the member joined, their shop records, the pay
  * center for an unpaid deposit and the comment screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * My cars (issue 8, job 1): the member center's "my cars" lists the member's cars in a pager; each
+ * My cars: the member center's "my cars" lists the member's cars in a pager; each
  * car page deletes the car, picks its 4S dealer and opens the screens about the car.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Service orders (issue 8, job 5): the member's service orders, their shop records, the pay center
+ * Service orders: the member's service orders, their shop records, the pay center
  * for an unpaid one and the comment list.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Shop orders (issue 8, job 6): the member's goods orders with goods images; an unpaid one opens
+ * Shop orders: the member's goods orders with goods images; an unpaid one opens
  * the pay center; an order's detail shows its goods and opens a goods comment.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 2: a post's comments (PostCommentActivity) and its photo shown large (PostViewPhotoActivity).
+ * A post's comments (PostCommentActivity) and its photo shown large (PostViewPhotoActivity).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest {

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 1: the community feed (CommunityActivity), from the main screen's community button.
+ * The community feed (CommunityActivity), from the main screen's community button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {

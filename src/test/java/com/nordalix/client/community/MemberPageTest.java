@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 5: a member's page (UserHomePageActivity), from a post's author in the feed or from the
+ * A member's page (UserHomePageActivity), from a post's author in the feed or from the
  * member center.
  */
 @RunWith(RobolectricTestRunner.class)

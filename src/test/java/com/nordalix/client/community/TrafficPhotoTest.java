@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * Job 3: a traffic photo (PatTrafficActivity): taken with the camera, a text and the located
+ * A traffic photo (PatTrafficActivity): taken with the camera, a text and the located
  * place added, uploaded, and shown in the feed.
  */
 @RunWith(RobolectricTestRunner.class)

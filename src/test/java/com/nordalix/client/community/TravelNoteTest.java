@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * Job 4: travel notes - a new note and its photos (CreateTravelActivity, PatTravelActivity,
+ * Travel notes - a new note and its photos (CreateTravelActivity, PatTravelActivity,
  * PhotoViewActivity), a note by day (TravelDetailActivity), its photos paged
  * (TravelDetailPageViewActivity), a photo's text (ChangeTravelPhotoActivity) and the note's title
  * (EditTravelNoteActivity).

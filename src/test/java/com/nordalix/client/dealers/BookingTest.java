@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Dealers (issue 12), job 3: booking a service on the dealer page's first tab, with a service
+ * Dealers: booking a service on the dealer page's first tab, with a service
  * package, a date and the booker's details (a guest's, or the logged-in member's).
  */
 @RunWith(RobolectricTestRunner.class)

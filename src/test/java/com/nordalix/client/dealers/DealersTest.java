@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Dealers (issue 12), jobs 1 and 2: the 4S brands from the main screen's 4S button, a brand's
+ * Dealers: the 4S brands from the main screen's 4S button, a brand's
  * dealers, and the dealer's page with its tabs and buttons, on the data in
  * src/test/resources/dealers.
  */

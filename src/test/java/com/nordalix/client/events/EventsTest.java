@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Events (issue 9): the list and search, an event's detail with its tabs, commenting on an event
+ * Events: the list and search, an event's detail with its tabs, commenting on an event
  * and joining one, from the main screen's events button, on the data in src/test/resources/events.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Quote by form (issue 13, job 1): the car and owner fields, the insurers, the cover items with
+ * Quote by form: the car and owner fields, the insurers, the cover items with
  * their options and texts, the query posted and its answer shown; on src/test/resources/insurance.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * Quote by photo (issue 13, job 2): photos of the car's papers from the camera and the gallery,
+ * Quote by photo: photos of the car's papers from the camera and the gallery,
  * the insurers and items, the upload, the photos deleted after it; on src/test/resources/insurance.
  * The phone's camera and gallery are the test's part: it answers their requests with an image
  * file it writes, as those apps do.

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Results (issue 13, job 3): the list of the phone's queries, a result's quotes by insurer and
+ * Results: the list of the phone's queries, a result's quotes by insurer and
  * item, booking an insurer; a push naming a result opens it; on src/test/resources/insurance.
  */
 @RunWith(RobolectricTestRunner.class)

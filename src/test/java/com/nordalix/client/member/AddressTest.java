@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 6: the member's addresses (/v2/user/addresses), adding and editing them
+ * The member's addresses (/v2/user/addresses), adding and editing them
  * (/v2/user/putaddress) and deleting one (/v2/user/deladdress).
  */
 @RunWith(RobolectricTestRunner.class)

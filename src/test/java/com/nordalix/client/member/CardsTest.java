@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 8: the member's cards (/user/cards) in MyCardsActivity's pager, their pay state and the
+ * The member's cards (/user/cards) in MyCardsActivity's pager, their pay state and the
  * pay center, activation (/user/cardactive), a card's services (ViewCardServiceActivity,
  * /partner/cardservice), and ActiveCardActivity.
  */

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 7: the member's favourite events (/user/fav), opening one and removing one (/user/delfav).
+ * The member's favourite events (/user/fav), opening one and removing one (/user/delfav).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FavTest {

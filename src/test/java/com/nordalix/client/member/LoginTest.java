@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Jobs 1 and 2: logging in (/user/verify) and registering (/v2/user/register), from the home
+ * Logging in (/user/verify) and registering (/v2/user/register), from the home
  * screen's member button. Data: src/test/resources/member.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +45,7 @@ public class LoginTest {
 		StubServers.clearRequests();
 	}
 
-	/** Job 1: phone and password go to /user/verify; the member is stored and the member center opens. */
+	/** Phone and password go to /user/verify; the member is stored and the member center opens. */
 	@Test
 	public void logsInAndOpensTheMemberCenter() {
 		MemberCenterActivity center = Member.logIn("13800000001", "secret1");
@@ -144,7 +144,7 @@ public class LoginTest {
 	}
 
 	/**
-	 * Job 2: the login screen's register button; a code is asked for, then /v2/user/register, an
+	 * The login screen's register button; a code is asked for, then /v2/user/register, an
 	 * automatic login, and the dialog's member-center button.
 	 */
 	@Test

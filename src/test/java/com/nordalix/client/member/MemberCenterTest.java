@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 3 to 5: the member center, the profile (/v3/user/profile, with SelectDateDialog) and the
+ * The member center, the profile (/v3/user/profile, with SelectDateDialog) and the
  * password (/user/chgpass).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +48,7 @@ public class MemberCenterTest {
 		StubServers.clearRequests();
 	}
 
-	/** Job 3: the member center shows the member and opens each of the member's screens. */
+	/** The member center shows the member and opens each of the member's screens. */
 	@Test
 	public void opensEachMemberScreen() {
 		MemberCenterActivity center = Member.logIn("13800000001", "secret1");
@@ -76,7 +76,7 @@ public class MemberCenterTest {
 	}
 
 	/**
-	 * Job 4: the profile shows the member's fields, a date comes from SelectDateDialog, the save
+	 * The profile shows the member's fields, a date comes from SelectDateDialog, the save
 	 * posts /v3/user/profile and the member center shows the server's answer.
 	 */
 	@Test
@@ -144,7 +144,7 @@ public class MemberCenterTest {
 		assertSame(edit, Phone.current());
 	}
 
-	/** Job 5: the new password goes to /user/chgpass as MD5 and the screen closes. */
+	/** The new password goes to /user/chgpass as MD5 and the screen closes. */
 	@Test
 	public void changesThePassword() {
 		MemberCenterActivity center = Member.logIn("13800000001", "secret1");

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * News (job 1): the column list from the main screen's news button, an article with its
+ * News: the column list from the main screen's news button, an article with its
  * settings dialog and its images, picture news; the failed loads and the article kinds.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Sales (job 2): the city's sales by brand from the main screen's sales button, a sale's
+ * Sales: the city's sales by brand from the main screen's sales button, a sale's
  * article, the city change, following a brand, the auto database tab; the sales search by
  * keyword and by series, and the dealer's 4S page.
  */

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 5: the cards for sale and their services, one pager page a card under the tab strip;
+ * The cards for sale and their services, one pager page a card under the tab strip;
  * applying for a card, paying for it, and booking a card's service.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 6: the service center's car-wash button lists the city's car-wash points for card holders.
+ * The service center's car-wash button lists the city's car-wash points for card holders.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClearCarPointTest {

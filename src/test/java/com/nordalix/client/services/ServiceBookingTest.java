@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 2 and 3: a dealer's service detail, and booking one of its items.
+ * A dealer's service detail, and booking one of its items.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceBookingTest {

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 1: the service center lists the services; a service lists its dealers nearest first, by
+ * The service center lists the services; a service lists its dealers nearest first, by
  * area or recommended, shows them on the map and opens one.
  */
 @RunWith(RobolectricTestRunner.class)

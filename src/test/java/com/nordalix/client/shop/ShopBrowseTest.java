@@ -37,7 +37,7 @@ public class ShopBrowseTest {
 		StubServers.clearRequests();
 	}
 
-	/** Job 1: the shop home's pages: the goods list, the cart and the categories. */
+	/** The shop home's pages: the goods list, the cart and the categories. */
 	@Test
 	public void shopHomeShowsGoodsCartAndCategories() {
 		openShop();
@@ -56,7 +56,7 @@ public class ShopBrowseTest {
 		assertTrue(shows("座垫脚垫"));
 	}
 
-	/** Job 2: a category's goods with pictures, sorted, filtered by brand, and one opened. */
+	/** A category's goods with pictures, sorted, filtered by brand, and one opened. */
 	@Test
 	public void goodsListSortsFiltersByBrandAndOpensGoods() {
 		openShop();
@@ -89,7 +89,7 @@ public class ShopBrowseTest {
 		waitFor("商品编号：SP1004");
 	}
 
-	/** Job 3: a goods' page: its pictures, its content, its comments; it goes into the cart. */
+	/** A goods' page: its pictures, its content, its comments; it goes into the cart. */
 	@Test
 	public void goodsDetailShowsPicturesContentCommentsAndAddsToCart() {
 		openShop();

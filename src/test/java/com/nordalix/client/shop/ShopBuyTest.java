@@ -54,7 +54,7 @@ public class ShopBuyTest {
 	}
 
 	/**
-	 * Job 5: a goods fetched at a dealer: the dealer and a split coupon, a note and an invoice;
+	 * A goods fetched at a dealer: the dealer and a split coupon, a note and an invoice;
 	 * the order is posted and its online amount goes to the pay center. Without a dealer the
 	 * order is refused.
 	 */

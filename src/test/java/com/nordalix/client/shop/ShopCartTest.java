@@ -32,7 +32,7 @@ public class ShopCartTest {
 		StubServers.useData(DATA);
 	}
 
-	/** Job 4, with the rule that a count never goes below one. */
+	/** The cart: counts, removal and checkout, with the rule that a count never goes below one. */
 	@Test
 	public void cartChangesCountRemovesGoodsAndChecksOutAfterLogin() {
 		openShop();

@@ -42,7 +42,7 @@ public class ShopOrderTest {
 		StubServers.clearRequests();
 	}
 
-	/** Job 6: the pay center shows the order it was given; paying gets the stand-in's unpaid answer. */
+	/** The pay center shows the order it was given; paying gets the stand-in's unpaid answer. */
 	@Test
 	public void payCenterShowsOrderAndStaysUnpaid() {
 		openPayCenter();
@@ -69,7 +69,7 @@ public class ShopOrderTest {
 		assertEquals("paid", request("/trace").param("action"));
 	}
 
-	/** Job 7: a bought goods is rated and commented from its order. */
+	/** A bought goods is rated and commented from its order. */
 	@Test
 	public void boughtGoodsIsRatedAndCommented() {
 		tap("真皮四季座垫");

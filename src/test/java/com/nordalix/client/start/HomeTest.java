@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Launch, the home tabs, the main screen, the location and the device info (issue jobs 1-4, 6).
+ * Launch, the home tabs, the main screen, the location and the device info.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {

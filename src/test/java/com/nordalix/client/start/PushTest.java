@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Push messages through mosquitto and the private message poll, their notifications, and the
- * message center (issue jobs 7, 8). The pushes are ASCII: the service decodes them with the
+ * message center. The pushes are ASCII: the service decodes them with the
  * platform's default charset.
  */
 @RunWith(RobolectricTestRunner.class)

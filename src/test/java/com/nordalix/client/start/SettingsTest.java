@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The settings tab and the screens and dialogs it opens (issue job 9).
+ * The settings tab and the screens and dialogs it opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The version check of verupdate.xml, the download of the new version and its hand-over to the
- * installer (issue job 5).
+ * installer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {

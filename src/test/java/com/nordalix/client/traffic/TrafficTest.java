@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Traffic (issue 17): the violation query from the main screen and a member's car, with its
+ * Traffic: the violation query from the main screen and a member's car, with its
  * history, and the city's traffic state by area, state and keyword, with its map, on the data in
  * src/test/resources/traffic.
  */
