@@ -245,7 +245,7 @@ public class InsuranceQueryFormActivity extends BaseActivity implements BaseInte
 				// exactly 11 digits starting with 13, 15 or 18, so 13812345678 passes and
 				// 17012345678 fails. ID card, frame number, plate, engine code and registration
 				// date are not checked and may be sent empty.
-				if(TextUtils.isEmpty(phoneEditText.getText()) || !phoneEditText.getText().toString().matches("^(13|15|18)\\d{9}$")){
+				if(TextUtils.isEmpty(phoneEditText.getText()) || !phoneEditText.getText().toString().matches("^1[3-9]\\d{9}$")){
 					phoneEditText.setError("这个手机号不对哟!");
 				}else if(TextUtils.isEmpty(nameEditText.getText())){
 					nameEditText.setError("请填写您的姓名!");
