@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A dealer's service detail, and booking one of its items.
@@ -137,6 +138,9 @@ public class ServiceBookingTest {
 		Phone.click(R.id.submitButton);
 		Screens.waitFor("请输入预约车牌号!");
 		assertTrue(Screens.requests(RESERVE).isEmpty());
+		// Closing a refusal keeps the form for the correction.
+		Phone.click(ShadowDialog.getLatestDialog().findViewById(R.id.sureButton));
+		assertFalse(Phone.current().isFinishing());
 
 		// The server refuses the booking.
 		StubServers.useData(Screens.REFUSED);
