@@ -46,6 +46,7 @@ import com.nordalix.client.utils.JsonUtil;
 import com.nordalix.client.utils.NetUtils;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -750,8 +751,13 @@ public class MainScreenV2Activity extends BaseActivity implements BaseInterface 
 						URL url = new URL(adsImageUrl);
 						// On any network or decode exception nothing is posted, so the loading
 						// text stays visible for that page.
-						final Drawable drawable = Drawable.createFromStream(
-								url.openStream(), imgFileName);
+						InputStream inputStream = url.openStream();
+						final Drawable drawable;
+						try {
+							drawable = Drawable.createFromStream(inputStream, imgFileName);
+						} finally {
+							inputStream.close();
+						}
 
 						// 将图片写入本地,方便下次显示
 						Bitmap bitmap = ImageUtils.drawableToBitmap(drawable);

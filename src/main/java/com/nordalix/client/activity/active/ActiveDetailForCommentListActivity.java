@@ -24,6 +24,7 @@ import com.nordalix.client.utils.ImageUtils;
 import com.nordalix.client.utils.NetUtils;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -339,8 +340,13 @@ public class ActiveDetailForCommentListActivity extends BaseActivity implements 
 				@Override
 				public void run() {
 					try {
-						Drawable drawable = Drawable.createFromStream(new URL(
-								remoteImgUrl).openStream(), localImgFileName);
+						InputStream inputStream = new URL(remoteImgUrl).openStream();
+						Drawable drawable;
+						try {
+							drawable = Drawable.createFromStream(inputStream, localImgFileName);
+						} finally {
+							inputStream.close();
+						}
 						Bitmap bitmap = ImageUtils.drawableToBitmap(drawable);
 						// The file is saved before display so later renders take the local branch.
 						GlobalHelper.saveBitmpFile(bitmap, localImgPath,localImgFileName);

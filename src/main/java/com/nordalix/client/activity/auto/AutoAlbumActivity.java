@@ -40,6 +40,7 @@ import com.polites.android.GestureImageView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -375,7 +376,13 @@ public class AutoAlbumActivity extends BaseActivity implements BaseInterface{
 						// This keeps the leading slash and only names the drawable. The cache file
 						// uses picFileName.
 						String srcName =imgUrl.substring(imgUrl.lastIndexOf("/"));
-						Drawable drawable = Drawable.createFromStream(new URL(imgUrl).openStream(),srcName);
+						InputStream inputStream = new URL(imgUrl).openStream();
+						Drawable drawable;
+						try {
+							drawable = Drawable.createFromStream(inputStream, srcName);
+						} finally {
+							inputStream.close();
+						}
 						
 						//保存一份到本地
 						Bitmap bitmap = ImageUtils.drawableToBitmap(drawable);	

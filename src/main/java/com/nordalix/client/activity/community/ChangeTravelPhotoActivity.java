@@ -26,6 +26,7 @@ import com.nordalix.client.utils.NetUtils;
 import com.polites.android.GestureImageView;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 
@@ -146,7 +147,13 @@ public class ChangeTravelPhotoActivity extends BaseActivity implements BaseInter
 				public void run() {
 					try {
 						// 下载图片并保存到本地
-						Drawable drawable = Drawable.createFromStream(new URL(imageUrl).openStream(),localImgFileName);
+						InputStream inputStream = new URL(imageUrl).openStream();
+						Drawable drawable;
+						try {
+							drawable = Drawable.createFromStream(inputStream, localImgFileName);
+						} finally {
+							inputStream.close();
+						}
 						Bitmap bitmap = ImageUtils.drawableToBitmap(drawable);
 						GlobalHelper.saveBitmpFile(bitmap, storePath,localImgFileName);
 						Message message = new Message();

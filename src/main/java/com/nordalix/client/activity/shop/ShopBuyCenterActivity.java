@@ -39,6 +39,7 @@ import com.nordalix.client.utils.NetUtils;
 import com.nordalix.client.utils.NumberFormat;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -954,9 +955,13 @@ public class ShopBuyCenterActivity extends BaseActivity implements
 				@Override
 				public void run() {
 					try {
-						Drawable drawable = Drawable.createFromStream(
-								new URL(imgUrl).openStream(),
-								imgID + ".jpg");
+						InputStream inputStream = new URL(imgUrl).openStream();
+						Drawable drawable;
+						try {
+							drawable = Drawable.createFromStream(inputStream, imgID + ".jpg");
+						} finally {
+							inputStream.close();
+						}
 						Bitmap bitmap = ImageUtils.drawableToBitmap(drawable);
 						GlobalHelper.saveBitmpFile(bitmap,
 								SystemConfig.GOODS_PIC_STORE_PATH, imgID

@@ -36,6 +36,7 @@ import com.nordalix.client.utils.ImageUtils;
 import com.nordalix.client.utils.JsonUtil;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -314,7 +315,13 @@ public class ShopCartActivity extends BaseActivity implements BaseInterface{
 					// keeps its current content.
 					try {
 						//加载图片
-						Drawable drawable=Drawable.createFromStream(new URL(imgUrl).openStream(), imgID+".jpg");
+						InputStream inputStream = new URL(imgUrl).openStream();
+						Drawable drawable;
+						try {
+							drawable = Drawable.createFromStream(inputStream, imgID+".jpg");
+						} finally {
+							inputStream.close();
+						}
 						//存储图片
 						Bitmap bitmap=ImageUtils.drawableToBitmap(drawable);
 						GlobalHelper.saveBitmpFile(bitmap, SystemConfig.GOODS_PIC_STORE_PATH, imgID+".jpg");

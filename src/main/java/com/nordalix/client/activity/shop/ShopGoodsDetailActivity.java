@@ -59,6 +59,7 @@ import com.nordalix.client.utils.JsonUtil;
 import com.nordalix.client.utils.MD5Util;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -965,7 +966,13 @@ public class ShopGoodsDetailActivity extends BaseActivity implements BaseInterfa
 				@Override
 				public void run() {
 					try {  
-						Drawable drawable = Drawable.createFromStream(new URL(imgUrl).openStream(), smallImgID+".jpg");
+						InputStream inputStream = new URL(imgUrl).openStream();
+						Drawable drawable;
+						try {
+							drawable = Drawable.createFromStream(inputStream, smallImgID+".jpg");
+						} finally {
+							inputStream.close();
+						}
 						Bitmap bitmap = ImageUtils.drawableToBitmap(drawable);
 						GlobalHelper.saveBitmpFile(bitmap, SystemConfig.GOODS_PIC_STORE_PATH, smallImgID+".jpg");
 						RemoteImageLoad remoteImageLoad= new RemoteImageLoad();
@@ -1129,7 +1136,13 @@ public class ShopGoodsDetailActivity extends BaseActivity implements BaseInterfa
 				@Override
 				public void run() {
 					try {  
-						Drawable drawable = Drawable.createFromStream(new URL(remoteImgUrl).openStream(), localImgFileName);
+						InputStream inputStream = new URL(remoteImgUrl).openStream();
+						Drawable drawable;
+						try {
+							drawable = Drawable.createFromStream(inputStream, localImgFileName);
+						} finally {
+							inputStream.close();
+						}
 						Bitmap bitmap = ImageUtils.drawableToBitmap(drawable);
 						GlobalHelper.saveBitmpFile(bitmap, localImgPath,localImgFileName);
 						Message message  = new Message();

@@ -44,6 +44,7 @@ import com.nordalix.client.utils.NetUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -661,7 +662,13 @@ public class UserHomePageActivity extends BaseActivity implements BaseInterface 
     				public void run() {
     					try{
     			           URL url =new URL(imageUrl);  
-    			           Drawable drawable = Drawable.createFromStream(url.openStream(),localImgFileName);
+    			           InputStream inputStream = url.openStream();
+    			           Drawable drawable;
+    			           try {
+    			               drawable = Drawable.createFromStream(inputStream, localImgFileName);
+    			           } finally {
+    			               inputStream.close();
+    			           }
     			           BusinessInfo.userHeadImageMap.put(userID, drawable);
     			           Bitmap bitmap = ImageUtils.drawableToBitmap(drawable);
     			           GlobalHelper.saveBitmpFile(bitmap, SystemConfig.USER_HEAD_PIC_STORE_PATH, localImgFileName);//保存本地文件
