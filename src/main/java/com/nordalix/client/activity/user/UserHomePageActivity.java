@@ -275,7 +275,7 @@ public class UserHomePageActivity extends BaseActivity implements BaseInterface 
 				 bundle.putInt("post_good",postInfo.getGoodTotal());
 				 bundle.putInt("post_comment",postInfo.getCommentTotal());
 				 bundle.putString("post_uid",postInfo.getUid());
-				 bundle.putString("post_title_img_id",postInfo.getImages()[1]);
+				 bundle.putString("post_title_img_id",postInfo.getImages()!=null && postInfo.getImages().length>1 ? postInfo.getImages()[1] : null);
 				 bundle.putString("post_uname",postInfo.getUserName());
 				 intent.putExtras(bundle);
 				 intent.setClass(UserHomePageActivity.this,TravelDetailActivity.class);
@@ -310,7 +310,10 @@ public class UserHomePageActivity extends BaseActivity implements BaseInterface 
         LinearLayout goodButton = (LinearLayout) travelView.findViewById(R.id.goodButton);//赞按钮
         goodButton.setOnClickListener(new OnClickListener(){
             public void onClick(View v) {
-                doPostGood(postInfo.getId(),postGoodTotalTextView);
+                new Thread(new Runnable(){
+                    public void run() {
+                        doPostGood(postInfo.getId(),postGoodTotalTextView);
+                    }}).start();
             }
         });
         TextView postCommentTotalTextView = (TextView)travelView.findViewById(R.id.postCommentTotalTextView);//回复总数
@@ -702,7 +705,10 @@ public class UserHomePageActivity extends BaseActivity implements BaseInterface 
 		   ImageView closeButton = (ImageView)dialog.findViewById(R.id.closeDialogButton);
 		   ok_but.setOnClickListener(new OnClickListener() {
 			 public void onClick(View v) {
-				 setPostDisplay(postID,(!isDisplay),postCategory);
+				 new Thread(new Runnable(){
+					 public void run() {
+						 setPostDisplay(postID,(!isDisplay),postCategory);
+					 }}).start();
 				 dialog.dismiss();
 			 }
 		   });
