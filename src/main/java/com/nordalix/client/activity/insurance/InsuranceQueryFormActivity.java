@@ -251,9 +251,8 @@ public class InsuranceQueryFormActivity extends BaseActivity implements BaseInte
 					nameEditText.setError("请填写您的姓名!");
 				}else if(TextUtils.isEmpty(autoModelEditText.getText())){
 					autoModelEditText.setError("请填写车型,请参照行驶证上的车型,这个很重要!");
-				}else if(selectedComList.size() == 0){
-					// This size counts every entry the selection screen returned, selected or not,
-					// while submitQuery sends only the entries marked selected.
+				}else if(!hasSelectedCompany()){
+					// Only the entries marked selected count, as submitQuery sends only those.
 					showMessageDialog(null,"请至少选择一家保险公司!");
 				}else if(selectedItemMap.size() == 0){
 					showMessageDialog(null,"请至少选择一个险种!");
@@ -309,9 +308,9 @@ public class InsuranceQueryFormActivity extends BaseActivity implements BaseInte
 		InsuranceItem itemChild = new InsuranceItem();
 		while(forItemIterator.hasNext()){
 			itemChild = forItemIterator.next();
-			if(itemChild.getOptionSelectType() == 1 && itemChild.getItemOptions().length > 0){//单一表单上级险种
+			if(itemChild.getOptionSelectType() == 1 && itemChild.getItemOptions() != null && itemChild.getItemOptions().length > 0){//单一表单上级险种
 				forItemSb.append(itemChild.getItemName() + "_" + itemChild.getSelectedItemOptions());
-			}else if(itemChild.getOptionSelectType() == 2 && itemChild.getItemOptions().length > 0){//多选上级险种
+			}else if(itemChild.getOptionSelectType() == 2 && itemChild.getItemOptions() != null && itemChild.getItemOptions().length > 0){//多选上级险种
 				Iterator<String> imageMapIterator = itemChild.getTempMap().values().iterator();
 				StringBuffer imageSb =  new StringBuffer();
 				while(imageMapIterator.hasNext()){
@@ -344,8 +343,7 @@ public class InsuranceQueryFormActivity extends BaseActivity implements BaseInte
 							JSONObject fObject = new JSONObject(response);
 							// A true "result" sends arg1 1, so the activity closes when the dialog
 							// is dismissed. A false result or an empty body sends arg1 2 and the
-							// form stays open. A body without "result" or "msg" throws
-							// JSONException, and then no dialog is shown.
+							// form stays open, as does a body without "result" or "msg".
 							if(fObject.getBoolean("result")){
 								Message mMessage = new Message();
 								mMessage.obj = fObject.getString("msg");
@@ -359,6 +357,10 @@ public class InsuranceQueryFormActivity extends BaseActivity implements BaseInte
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Message mMessage = new Message();
+							mMessage.obj = "很抱歉,提交失败,请检查您的网或稍候再试试,不好意思,这是我们的错!";
+							mMessage.arg1 = 2;
+							showMsgDialogHandler.sendMessage(mMessage);
 						}
 					}else{
 						Message mMessage = new Message();
@@ -485,4 +487,12 @@ public class InsuranceQueryFormActivity extends BaseActivity implements BaseInte
 		});
 	}
 
+	private boolean hasSelectedCompany() {
+		for (InsuranceCompanyInfo info : selectedComList) {
+			if (info.isSelected()) {
+				return true;
+			}
+		}
+		return false;
+	}
 }
