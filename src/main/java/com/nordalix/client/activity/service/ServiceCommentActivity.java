@@ -1,5 +1,6 @@
 package com.nordalix.client.activity.service;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -182,7 +183,7 @@ public class ServiceCommentActivity extends BaseActivity implements BaseInterfac
 		StringBuffer postData = new StringBuffer();
 		postData.append("a=").append(orderID).append("&&");
 		if (commentContext.getText().length() > 0) {
-			postData.append("t=").append(commentContext.getText()).append("&&");
+			postData.append("t=").append(Uri.encode(commentContext.getText().toString())).append("&&");
 		} else {
 			postData.append("t=").append(" ").append("&&");
 		}
