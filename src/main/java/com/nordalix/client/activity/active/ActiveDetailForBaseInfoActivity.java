@@ -638,6 +638,9 @@ public class ActiveDetailForBaseInfoActivity extends BaseActivity implements Bas
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message message = new Message();
+				message.obj = getResources().getDrawable(R.drawable.newspic);
+				referishActiveTitleImageHandler.sendMessage(message);
 			}
 
 		}

@@ -298,9 +298,16 @@ public class PostViewPhotoActivity extends BaseActivity implements BaseInterface
             	}            	
             	
             } catch (Exception e) {
-            	// Any failure in download, save or conversion ends here without a message, so the
-            	// loading text stays and nothing is cached.
+            	// Any failure in download, save or conversion ends here; the default picture is
+            	// posted so the loading text is hidden, and nothing is cached.
             	e.printStackTrace();
+            	Message message = new Message();
+            	RemoteImageLoad remoteImageLoad = new RemoteImageLoad();
+            	remoteImageLoad.setGestureImageView(imageView);
+            	remoteImageLoad.setDrawable(getResources().getDrawable(R.drawable.newspic));
+            	remoteImageLoad.setLoadingTextView(loadMsgTextView);
+            	message.obj = remoteImageLoad;
+            	showPhotoImageViewHandler.sendMessage(message);
             }
          }    	
     }	

@@ -643,6 +643,13 @@ public class UserHomePageActivity extends BaseActivity implements BaseInterface 
     			}
     		} catch (Exception e) {
     			e.printStackTrace();
+    			Message message = new Message();
+    			RemoteImageLoad remoteImageLoad = new RemoteImageLoad();
+    			remoteImageLoad.setImageView(imageView);
+    			remoteImageLoad.setDrawable(getResources().getDrawable(R.drawable.newspic));
+    			remoteImageLoad.setLoadingTextView(loadMsgTextView);
+    			message.obj = remoteImageLoad;
+    			showTitleImageHandler.sendMessage(message);
     		}
        	  }
      } 
