@@ -76,9 +76,11 @@ public class InsuranceQueryFormActivity extends BaseActivity implements BaseInte
 	 * this form was created last. The selection screens post their results to them.
 	 */
 	public static Handler getSelectInsuranceCompanyListHandler;
+	private Handler ownSelectInsuranceCompanyListHandler;
 	LinearLayout insuranceItemSelectView;
 	TextView insuranceItemTextView;
 	public static Handler getSelectedInsuranceItemHandler;
+	private Handler ownSelectedInsuranceItemHandler;
 	public static Handler showMsgDialogHandler;
 	
 	//已经选择的保险公司列表
@@ -96,6 +98,19 @@ public class InsuranceQueryFormActivity extends BaseActivity implements BaseInte
 		init();
 		event();	
 		handler();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(ownSelectInsuranceCompanyListHandler != null){
+			ownSelectInsuranceCompanyListHandler.removeCallbacksAndMessages(null);
+			if(getSelectInsuranceCompanyListHandler == ownSelectInsuranceCompanyListHandler) getSelectInsuranceCompanyListHandler = null;
+		}
+		if(ownSelectedInsuranceItemHandler != null){
+			ownSelectedInsuranceItemHandler.removeCallbacksAndMessages(null);
+			if(getSelectedInsuranceItemHandler == ownSelectedInsuranceItemHandler) getSelectedInsuranceItemHandler = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -379,7 +394,7 @@ public class InsuranceQueryFormActivity extends BaseActivity implements BaseInte
 	public void handler() {
 		// msg.obj must be an ArrayList<InsuranceCompanyInfo>. It replaces selectedComList
 		// entirely, and only the entries marked selected are listed in the text.
-		getSelectInsuranceCompanyListHandler = new Handler(){
+		getSelectInsuranceCompanyListHandler = ownSelectInsuranceCompanyListHandler = new Handler(){
 			@SuppressWarnings("unchecked")
 			@Override
 			public void handleMessage(Message msg) {
@@ -399,7 +414,7 @@ public class InsuranceQueryFormActivity extends BaseActivity implements BaseInte
 				insuranceCompanyTextView.setVisibility(View.VISIBLE);
 			}
 		};
-		getSelectedInsuranceItemHandler = new Handler(){
+		getSelectedInsuranceItemHandler = ownSelectedInsuranceItemHandler = new Handler(){
 			@SuppressWarnings("unchecked")
 			@Override
 			public void handleMessage(Message msg) {

@@ -133,6 +133,7 @@ public class MessageCenterActivity extends BaseActivity implements BaseInterface
      * 
      */
     public static Handler referishMsgboxHandler;
+    private Handler ownReferishMsgboxHandler;
     
     /**
      * 删除 {@link #msgListView} 上某天下的一条消息且该天仍有消息时，将该天的消息计数减一
@@ -159,6 +160,15 @@ public class MessageCenterActivity extends BaseActivity implements BaseInterface
         handler();
         
         load();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(ownReferishMsgboxHandler!=null){
+            ownReferishMsgboxHandler.removeCallbacksAndMessages(null);
+            if(referishMsgboxHandler==ownReferishMsgboxHandler) referishMsgboxHandler=null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -272,7 +282,7 @@ public class MessageCenterActivity extends BaseActivity implements BaseInterface
         };
         
         // 当有新消息到来时重新加载
-        referishMsgboxHandler=new Handler(){
+        referishMsgboxHandler=ownReferishMsgboxHandler=new Handler(){
             public void handleMessage(Message msg){
                 // 嵌套线程去读取
                 load();

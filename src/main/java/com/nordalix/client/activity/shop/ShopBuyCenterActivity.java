@@ -134,9 +134,11 @@ public class ShopBuyCenterActivity extends BaseActivity implements
 
 	// 选择商家后的操作
 	public static Handler setDealerHandler;
+	private Handler ownSetDealerHandler;
 
 	// 选择代金券
 	public static Handler setOneGoodsCouponsHandler;
+	private Handler ownSetOneGoodsCouponsHandler;
 
 	// 订单备注
 	LinearLayout commentSetView;
@@ -144,18 +146,22 @@ public class ShopBuyCenterActivity extends BaseActivity implements
 	String orderComment = "";
 
 	public static Handler setOrderCommentHandler;
+	private Handler ownSetOrderCommentHandler;
 
 	// 取消订单的代金券
 	public static Handler cancelGoodsCouponsHandler;
+	private Handler ownCancelGoodsCouponsHandler;
 
 	// 使用代金券和选择自提商家的商品key
 	String curGoodsKey = "";
 
 	// 接收选择的收货地址
 	public static Handler acceptSelectedAddressHandler;
+	private Handler ownAcceptSelectedAddressHandler;
 
 	// 接收设置的发票信息
 	public static Handler invoiceInfoHandler;
+	private Handler ownInvoiceInfoHandler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -171,6 +177,35 @@ public class ShopBuyCenterActivity extends BaseActivity implements
 		handler();
 
 		syncLoadShopCartList();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (ownSetDealerHandler != null) {
+			ownSetDealerHandler.removeCallbacksAndMessages(null);
+			if (setDealerHandler == ownSetDealerHandler) setDealerHandler = null;
+		}
+		if (ownSetOneGoodsCouponsHandler != null) {
+			ownSetOneGoodsCouponsHandler.removeCallbacksAndMessages(null);
+			if (setOneGoodsCouponsHandler == ownSetOneGoodsCouponsHandler) setOneGoodsCouponsHandler = null;
+		}
+		if (ownSetOrderCommentHandler != null) {
+			ownSetOrderCommentHandler.removeCallbacksAndMessages(null);
+			if (setOrderCommentHandler == ownSetOrderCommentHandler) setOrderCommentHandler = null;
+		}
+		if (ownCancelGoodsCouponsHandler != null) {
+			ownCancelGoodsCouponsHandler.removeCallbacksAndMessages(null);
+			if (cancelGoodsCouponsHandler == ownCancelGoodsCouponsHandler) cancelGoodsCouponsHandler = null;
+		}
+		if (ownAcceptSelectedAddressHandler != null) {
+			ownAcceptSelectedAddressHandler.removeCallbacksAndMessages(null);
+			if (acceptSelectedAddressHandler == ownAcceptSelectedAddressHandler) acceptSelectedAddressHandler = null;
+		}
+		if (ownInvoiceInfoHandler != null) {
+			ownInvoiceInfoHandler.removeCallbacksAndMessages(null);
+			if (invoiceInfoHandler == ownInvoiceInfoHandler) invoiceInfoHandler = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -449,7 +484,7 @@ public class ShopBuyCenterActivity extends BaseActivity implements
 		};
 
 		// 选择了收货地址的操作
-		acceptSelectedAddressHandler = new Handler() {
+		acceptSelectedAddressHandler = ownAcceptSelectedAddressHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				selectedAddress = (UserAddress) msg.obj;
@@ -460,7 +495,7 @@ public class ShopBuyCenterActivity extends BaseActivity implements
 		};
 
 		// 设置了发票信息的操作
-		invoiceInfoHandler = new Handler() {
+		invoiceInfoHandler = ownInvoiceInfoHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				// 发票
@@ -471,7 +506,7 @@ public class ShopBuyCenterActivity extends BaseActivity implements
 		};
 
 		// 有商家选择后的操作
-		setDealerHandler = new Handler() {
+		setDealerHandler = ownSetDealerHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				GoodsSendDealerInfo sendDealerInfo = (GoodsSendDealerInfo) msg.obj;
@@ -523,7 +558,7 @@ public class ShopBuyCenterActivity extends BaseActivity implements
 		};
 
 		// 有代金券选择后的操作
-		setOneGoodsCouponsHandler = new Handler() {
+		setOneGoodsCouponsHandler = ownSetOneGoodsCouponsHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				GoodsCoupons coupons = (GoodsCoupons) msg.obj;
@@ -637,7 +672,7 @@ public class ShopBuyCenterActivity extends BaseActivity implements
 		};
 
 		// 取消订单中的代金券
-		cancelGoodsCouponsHandler = new Handler() {
+		cancelGoodsCouponsHandler = ownCancelGoodsCouponsHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				String goodsKey = (String) msg.obj;
@@ -676,7 +711,7 @@ public class ShopBuyCenterActivity extends BaseActivity implements
 		};
 
 		// 订单备注的操作
-		setOrderCommentHandler = new Handler() {
+		setOrderCommentHandler = ownSetOrderCommentHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				String comment = (String) msg.obj;

@@ -57,6 +57,7 @@ public class ShopCartActivity extends BaseActivity implements BaseInterface{
 	 * handlers bound to the newest instance.
 	 */
 	public static Handler removeBuyedGoodsHandler,refreshShopCartHandler;
+	private Handler ownRemoveBuyedGoodsHandler,ownRefreshShopCartHandler;
 	HashMap<String,HashMap<String,ShopCart>> localShopCartMap=new HashMap<String, HashMap<String,ShopCart>>();
 	HashMap<String,ShopCart> checkedGoods=new HashMap<String, ShopCart>();
 	@Override
@@ -70,6 +71,18 @@ public class ShopCartActivity extends BaseActivity implements BaseInterface{
 		// through them.
 		handler();		
 		syncLoadShopCartList();
+	}
+	@Override
+	protected void onDestroy() {
+		if(ownRemoveBuyedGoodsHandler!=null){
+			ownRemoveBuyedGoodsHandler.removeCallbacksAndMessages(null);
+			if(removeBuyedGoodsHandler==ownRemoveBuyedGoodsHandler) removeBuyedGoodsHandler=null;
+		}
+		if(ownRefreshShopCartHandler!=null){
+			ownRefreshShopCartHandler.removeCallbacksAndMessages(null);
+			if(refreshShopCartHandler==ownRefreshShopCartHandler) refreshShopCartHandler=null;
+		}
+		super.onDestroy();
 	}
 	@Override
 	public void init() {
@@ -129,7 +142,7 @@ public class ShopCartActivity extends BaseActivity implements BaseInterface{
 	@Override
 	public void handler() {
 		//从购物车中移除已购买的商品
-		removeBuyedGoodsHandler=new Handler(){
+		removeBuyedGoodsHandler=ownRemoveBuyedGoodsHandler=new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
 				Iterator<ShopCart> goodsShopIterator=checkedGoods.values().iterator();
@@ -149,7 +162,7 @@ public class ShopCartActivity extends BaseActivity implements BaseInterface{
 				syncLoadShopCartList();
 			}
 		};
-		refreshShopCartHandler=new Handler(){
+		refreshShopCartHandler=ownRefreshShopCartHandler=new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
 				syncLoadShopCartList();

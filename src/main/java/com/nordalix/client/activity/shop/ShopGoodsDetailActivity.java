@@ -135,6 +135,14 @@ public class ShopGoodsDetailActivity extends BaseActivity implements BaseInterfa
 		this.saveUserAction(this._ACTION, this._MODEL, this.goodsID);
 	}
 	@Override
+	protected void onDestroy() {
+		if(ownReloadLocalShopCartHandler != null){
+			ownReloadLocalShopCartHandler.removeCallbacksAndMessages(null);
+			if(reloadLocalShopCartHandler == ownReloadLocalShopCartHandler) reloadLocalShopCartHandler = null;
+		}
+		super.onDestroy();
+	}
+	@Override
 	public void init() {
 		mLocalActivityManager = this.getLocalActivityManager();
 		bundle = this.getIntent().getExtras();
@@ -419,7 +427,7 @@ public class ShopGoodsDetailActivity extends BaseActivity implements BaseInterfa
 				}
 			}
 		};
-		reloadLocalShopCartHandler = new Handler(){
+		reloadLocalShopCartHandler = ownReloadLocalShopCartHandler = new Handler(){
 			public void handleMessage(Message msg) {
 				localShopCartMap.clear();
 				loadLocalShopCart();//重新加载本地购物车信息
@@ -1409,4 +1417,5 @@ public class ShopGoodsDetailActivity extends BaseActivity implements BaseInterfa
     }
 	
     public static Handler reloadLocalShopCartHandler;
+    private Handler ownReloadLocalShopCartHandler;
 }
