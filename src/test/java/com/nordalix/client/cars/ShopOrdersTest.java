@@ -16,7 +16,11 @@ import com.nordalix.client.activity.pay.PayCenterActivity;
 import com.nordalix.client.activity.shop.GoodsCommentActivity;
 import com.nordalix.client.activity.user.MyShopOrderActivity;
 import com.nordalix.client.activity.user.MyShopOrderDetailActivity;
+import com.nordalix.client.testing.Member;
 import com.nordalix.client.testing.Phone;
+import com.nordalix.client.testing.StubServers;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +83,20 @@ public class ShopOrdersTest {
 		Bundle pay = Screens.opened(detail.findViewById(R.id.goPayButton), PayCenterActivity.class).getExtras();
 		assertEquals("GO4001", pay.getString("order_no"));
 		assertEquals(80.0, pay.getDouble("order_money"), 0);
+	}
+
+	@Test
+	public void listsAnOrderWhoseLogisticsAreNull() {
+		StubServers.useData("src/test/resources/cars");
+		Member.logIn("13800000001", "secret");
+		StubServers.useData("src/test/resources/cars/nullexp");
+		StubServers.clearRequests();
+		Phone.click(R.id.myShopOrderButton);
+		Phone.until(() -> Phone.texts(Phone.current()).contains("订单号: GO4003"));
+		// The list also asks for the order's goods image; it is waited for and forgotten, so the
+		// other cases see only their own requests.
+		Phone.until(() -> Arrays.stream(Screens.requests("/v2/goods/image")).anyMatch(r -> "g9".equals(r.param("pid"))));
+		StubServers.clearRequests();
 	}
 
 	private static Object image(View order) {

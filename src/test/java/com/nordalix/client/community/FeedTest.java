@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.nordalix.client.R;
+import com.nordalix.client.activity.community.TravelDetailActivity;
 import com.nordalix.client.customview.ElasticScrollView;
 import com.nordalix.client.testing.Phone;
 import com.nordalix.client.testing.StubServers;
@@ -54,6 +55,16 @@ public class FeedTest {
 		Screen.waitFor("前方施工,慢行");
 		shown = Screen.shown();
 		assertTrue(shown, shown.indexOf("前方施工,慢行") < shown.indexOf("川西自驾第一天"));
+	}
+
+	@Test
+	public void aTravelNoteWithoutPhotosOpens() {
+		StubServers.useData(Screen.DATA + "/noimages");
+		Phone.launch();
+		Screen.tapCommunity();
+		Screen.waitFor("还没有照片的游记");
+		Screen.tap("还没有照片的游记");
+		assertTrue(Phone.current() instanceof TravelDetailActivity);
 	}
 
 	@Test

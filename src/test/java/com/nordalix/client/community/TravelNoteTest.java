@@ -167,6 +167,18 @@ public class TravelNoteTest {
 	}
 
 	@Test
+	public void aNoteWithAnUnreadablePhotoSizeShowsNoDataAndReloads() {
+		Phone.launch();
+		Screen.openCommunity();
+		StubServers.useData(Screen.DATA + "/badsize");
+		Screen.tap("川西自驾第一天");
+		Phone.until(() -> Phone.current().findViewById(R.id.noDataStateView).isShown());
+		StubServers.useData(Screen.DATA);
+		Phone.click(R.id.reloadView);
+		Screen.waitFor("稻城亚丁");
+	}
+
+	@Test
 	public void theNoteTitleIsChangedFromTheFeed() {
 		Screen.logIn("13800000001");
 		Screen.openCommunity();

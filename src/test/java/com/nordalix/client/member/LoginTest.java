@@ -108,6 +108,11 @@ public class LoginTest {
 		password.setText("");
 		Phone.click(R.id.do_login);
 		assertEquals("密码不能为空!", String.valueOf(password.getError()));
+		// A 17x number is a mobile number too: only the empty password is refused.
+		phone.setText("17700000001");
+		password.setError(null);
+		Phone.click(R.id.do_login);
+		assertEquals("密码不能为空!", String.valueOf(password.getError()));
 		assertNull(MemberData.lastOrNull("/user/verify"));
 
 		password.setText("badpass");

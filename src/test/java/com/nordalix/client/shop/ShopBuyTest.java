@@ -79,6 +79,9 @@ public class ShopBuyTest {
 		type(R.id.splitMoneyEditText, "0");
 		tap("确定");
 		assertNotNull(((EditText) top().findViewById(R.id.splitMoneyEditText)).getError());
+		type(R.id.splitMoneyEditText, "99999999999");
+		tap("确定");
+		assertNotNull(((EditText) top().findViewById(R.id.splitMoneyEditText)).getError());
 		type(R.id.splitMoneyEditText, "30");
 		tap("确定");
 		assertTrue(Phone.current() instanceof ShopBuyCenterActivity);

@@ -76,6 +76,15 @@ public class TrafficTest {
 	}
 
 	@Test
+	public void aFailedQueryIsNotTakenForNoViolations() {
+		TrafficBreakQueryActivity query = openQuery();
+		StubServers.useData(DATA + "/down");
+		query("渝A12345", FRAME);
+		Phone.until(() -> "查询失败,请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, query.findViewById(R.id.queryResultView).getVisibility());
+	}
+
+	@Test
 	public void pastNumbersAreOfferedAndTheLastOnesQueriedOnOpening() {
 		TrafficBreakQueryActivity query = openQuery();
 		query("渝A12345", FRAME);
