@@ -104,7 +104,7 @@ public class MainScreenV2Activity extends BaseActivity implements BaseInterface 
 	/**
 	 * Index shared by adsViewList, advertisList and the dot row.
 	 */
-	int curAdsPos = 0; // 当前浏览位置
+	int curAdsPos = -1; // 当前浏览位置,-1 表示还没有展示过任何一页
 
 	Handler showAdsHandler;
 	Handler showAdsImageHandler;
@@ -575,9 +575,9 @@ public class MainScreenV2Activity extends BaseActivity implements BaseInterface 
 		}
 
 		adsViewPager.setAdapter(new AdsPicPagerAdapter());
-		// curAdsPos starts at 0, so a primary item at 0 would not trigger showAdsImage(). Moving
-		// to page 1 makes setPrimaryItem see a change. The loop then sends index 0 first, which
-		// switches back and loads page 0's image too.
+		// curAdsPos starts at -1, so the first primary item, page 0 or with a single ad the only
+		// page, triggers showAdsImage(). Moving to page 1 loads its image too, and the loop then
+		// sends index 0 first, which switches back.
 		adsViewPager.setCurrentItem(1);
 	}
 

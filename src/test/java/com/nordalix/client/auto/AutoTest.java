@@ -151,6 +151,13 @@ public class AutoTest {
 		back();
 		assertEquals(View.GONE, album.findViewById(R.id.bigPicView).getVisibility());
 		assertTrue(Phone.current() == album);
+
+		// a large picture that cannot be fetched: the default picture, not a loading view for good
+		StubServers.useData(DOWN);
+		Phone.click(outside.getChildAt(1));
+		Phone.until(() -> album.findViewById(R.id.bigPicLayout).getVisibility() == View.VISIBLE
+				&& large(album).getDrawable() != null);
+		assertEquals(View.GONE, album.findViewById(R.id.picLoading).getVisibility());
 	}
 
 	@Test

@@ -125,6 +125,14 @@ public class FeedTest {
 		assertEquals("t1", Screen.waitSent("/v2/travelnote/delete").param("id"));
 	}
 
+	@Test
+	public void aMemberWithoutAPhoneIsNoAdministrator() {
+		Screen.logIn("13900000002");
+		Screen.openCommunity();
+		assertEquals(View.GONE, Screen.inItem("川西自驾第一天", R.id.managerButton).getVisibility());
+		assertEquals(View.GONE, Screen.inItem("川西自驾第一天", R.id.delButton).getVisibility());
+	}
+
 	/** A finger pulls the feed down from its top and lets go. */
 	private static void pull() {
 		ElasticScrollView feed = (ElasticScrollView) Phone.current().findViewById(R.id.postScrollView);

@@ -8,6 +8,7 @@ import static com.nordalix.client.dealers.DealersTest.openRecommended;
 import static com.nordalix.client.dealers.DealersTest.shows;
 import static com.nordalix.client.dealers.DealersTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -90,6 +92,10 @@ public class BookingTest {
 		assertEquals(tomorrow, post.param("rdate"));
 		assertEquals(YU, post.param("pt"));
 		assertEquals("mt02", post.param("maintain_id"));
+		// the typed phone goes to the server, not into the phone's log
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains("13900000003"));
+		}
 	}
 
 	@Test

@@ -183,6 +183,11 @@ public class InsuranceFormTest {
 		assertEquals("王芳", last("/v2/function/fun_ins_ask").param("uname"));
 		Phone.click(ShadowDialog.getLatestDialog().findViewById(R.id.sureButton));
 		assertTrue("the form stays open to send again", Phone.current() == form);
+
+		// No answer at all: the same failure, not a wait without end.
+		StubServers.useData(Screens.DATA + "/down");
+		Phone.click(R.id.submitButton);
+		waitFor("很抱歉,提交失败,请检查您的网或稍候再试试,不好意思,这是我们的错!");
 	}
 
 	@Test

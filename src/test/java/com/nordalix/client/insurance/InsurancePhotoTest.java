@@ -161,6 +161,11 @@ public class InsurancePhotoTest {
 		assertEquals(1, last("/v2/function/fun_ins_ask").files.size());
 		Phone.click(ShadowDialog.getLatestDialog().findViewById(R.id.sureButton));
 		assertTrue(Phone.current() == photo && shot.exists());
+		// No answer at all: the same failure.
+		StubServers.useData(Screens.DATA + "/down");
+		Phone.click(R.id.submitButton);
+		waitFor("很抱歉,提交失败,请检查您的网或稍候再试试,不好意思,这是我们的错!");
+		Phone.click(ShadowDialog.getLatestDialog().findViewById(R.id.sureButton));
 		Phone.back();
 		assertFalse(shot.exists());
 		assertTrue(Phone.current() == index);

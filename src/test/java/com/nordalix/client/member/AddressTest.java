@@ -117,7 +117,10 @@ public class AddressTest {
 		assertFalse(Phone.texts(addresses).contains("李娜"));
 	}
 
-	/** Empty fields are refused; a failed delete keeps the row; a failed load shows no data. */
+	/**
+	 * Empty fields are refused; a refused address keeps the form; a failed delete keeps the row; a
+	 * failed load shows no data.
+	 */
 	@Test
 	public void refusesEmptyFieldsAndSurvivesFailures() {
 		MyAddressActivity addresses = openAddresses();
@@ -132,6 +135,16 @@ public class AddressTest {
 		Phone.click(R.id.submitButton);
 		assertEquals("请填写详细地址！", String.valueOf(detail.getError()));
 		assertNull(MemberData.lastOrNull("/v2/user/putaddress"));
+
+		// the server refuses the address: the form stays with what was typed, no longer loading
+		StubServers.useData(MemberData.DIR + "/refused");
+		detail.setText("重庆市南岸区南坪3号");
+		Phone.click(R.id.submitButton);
+		Phone.until(() -> MemberData.lastOrNull("/v2/user/putaddress") != null
+				&& !add.findViewById(R.id.dataLoadingStateView).isShown());
+		assertSame(add, Phone.current());
+		assertEquals("重庆市南岸区南坪3号", detail.getText().toString());
+		StubServers.useData(MemberData.DIR);
 		Phone.click(R.id.backButton);
 		assertSame(addresses, Phone.current());
 

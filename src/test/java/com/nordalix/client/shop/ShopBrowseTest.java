@@ -163,4 +163,11 @@ public class ShopBrowseTest {
 		waitFor("真皮四季座垫");
 		assertFalse(home.findViewById(R.id.noDataStateView).isShown());
 	}
+
+	/** A goods without a category is listed all the same. */
+	@Test
+	public void aGoodsWithoutACategoryIsListed() {
+		StubServers.useData(DATA + "/nocategory");
+		openShop();
+	}
 }

@@ -89,7 +89,7 @@ public class ShopBuyTest {
 		assertEquals("¥ 70.00元", total(R.id.onlinePayTotalTextView));
 
 		tap("订单留言:");
-		type(R.id.commentEditText, "周六上午取货");
+		type(R.id.commentEditText, "周六上午取货 & 付现金+10%");
 		tap("确定");
 		tap("发票信息:不需要发票");
 		Phone.click(R.id.unitRadioButton);
@@ -105,7 +105,7 @@ public class ShopBuyTest {
 		assertEquals("t02", item.getJSONObject("c").getString("tid"));
 		assertEquals(30.0, item.getJSONObject("c").getDouble("m"), 0.001);
 		assertEquals("单位 重庆某某公司", order.getString("i"));
-		assertEquals("周六上午取货", order.getString("n"));
+		assertEquals("周六上午取货 & 付现金+10%", order.getString("n"));
 		assertEquals(BusinessInfo.memberInfo.getId(), order.getString("u"));
 
 		waitFor("订单号：SO20240501001");

@@ -15,6 +15,7 @@ import com.nordalix.client.activity.shop.ShopBuyCenterActivity;
 import com.nordalix.client.activity.shop.ShopHomeActivity;
 import com.nordalix.client.activity.user.UserLoginActivity;
 import com.nordalix.client.comm.SystemConfig;
+import com.nordalix.client.testing.Member;
 import com.nordalix.client.testing.Phone;
 import com.nordalix.client.testing.StubServers;
 
@@ -32,15 +33,21 @@ public class ShopCartTest {
 		StubServers.useData(DATA);
 	}
 
-	/** The cart: counts, removal and checkout, with the rule that a count never goes below one. */
-	@Test
-	public void cartChangesCountRemovesGoodsAndChecksOutAfterLogin() {
+	/** Opens the shop and puts the seat cover and the oil into the cart; returns the cart. */
+	private static View cartWithSeatCoverAndOil() {
 		openShop();
 		addToCart("真皮四季座垫", "SP1001");
 		Phone.click(((ViewGroup) Phone.current().findViewById(R.id.tabListView)).getChildAt(0).findViewById(R.id.itemView));
 		addToCart("全合成机油4L", "SP1002");
 		View cart = embedded("Shop cart view").getWindow().getDecorView();
 		Phone.until(() -> find(cart, "全合成机油4L") != null && find(cart, "真皮四季座垫") != null);
+		return cart;
+	}
+
+	/** The cart: counts, removal and checkout, with the rule that a count never goes below one. */
+	@Test
+	public void cartChangesCountRemovesGoodsAndChecksOutAfterLogin() {
+		View cart = cartWithSeatCoverAndOil();
 
 		// the seat cover's count: plus one, confirmed
 		Phone.click(rowOf(cart, "真皮四季座垫", R.id.goodsTotalEditText).findViewById(R.id.goodsTotalEditText));
@@ -78,5 +85,31 @@ public class ShopCartTest {
 		assertEquals("2", ((TextView) Phone.current().findViewById(R.id.goodsTotalTextView)).getText().toString());
 		// (299 + 10 freight) x 2, all paid online
 		assertEquals("¥ 618.00元", ((TextView) Phone.current().findViewById(R.id.orderTotalMoneyTextView)).getText().toString());
+	}
+
+	/** Goods bought from the cart leave it, and what is left can still be deleted. */
+	@Test
+	public void boughtGoodsLeaveTheCartAndTheRestCanBeDeleted() {
+		Member.logIn("13800000001", "secret1");
+		Phone.back();
+		View cart = cartWithSeatCoverAndOil();
+
+		// unticks the oil and buys the seat cover
+		Phone.click(rowOf(cart, "全合成机油4L", R.id.selectCheckBox).findViewById(R.id.selectCheckBox));
+		tapIn(cart, "去结算");
+		waitFor("商品编号：SP1001");
+		tap("收货地址:请选择收货地址");
+		waitFor("李娜");
+		tap("李娜");
+		tap("提交订单");
+		waitFor("订单号：SO20240501001");
+		while (!(Phone.current() instanceof ShopHomeActivity)) {
+			Phone.back();
+		}
+		Phone.until(() -> find(cart, "真皮四季座垫") == null && find(cart, "全合成机油4L") != null);
+
+		tapIn(cart, "删除选中");
+		tap("确定");
+		Phone.until(() -> find(cart, "全合成机油4L") == null);
 	}
 }

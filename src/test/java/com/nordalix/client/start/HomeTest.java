@@ -165,6 +165,12 @@ public class HomeTest {
 		Phone.click(second);
 		assertTrue(Phone.current() instanceof ShopGoodsDetailActivity);
 		assertEquals("g2001", Phone.current().getIntent().getStringExtra("goods_id"));
+
+		// A single ad shows its image too.
+		StubServers.useData(DATA + "/onead");
+		final View single = tab(Phone.launch(), "MainScreenV2Activity").findViewById(R.id.adsViewPager);
+		Phone.until(() -> single.findViewById(0) != null
+				&& single.findViewById(0).findViewById(R.id.subImageView).getVisibility() == View.VISIBLE);
 	}
 
 	@Test

@@ -105,6 +105,12 @@ public class SettingsTest {
 		Phone.until(() -> "重庆".equals(located.getText().toString()));
 		assertEquals("城市自动定位成功!", ShadowToast.getTextOfLatestToast());
 		assertEquals("106.55", SystemConfig.getPosition(select)[0]);
+
+		// A fix still on its way when the person picks a city does not overwrite the choice.
+		locateAt("30.59", "114.30", "湖北省", "湖北省武汉市江汉区");
+		select.findViewById(R.id.customButton2).performClick();
+		Phone.click(item(select.findViewById(R.id.cityListView), "重庆"));
+		assertEquals("重庆", SystemConfig.getCityName(select));
 	}
 
 	@Test

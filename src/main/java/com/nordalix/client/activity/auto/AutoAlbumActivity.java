@@ -454,6 +454,13 @@ public class AutoAlbumActivity extends BaseActivity implements BaseInterface{
 						showModelBigImageHandler.sendMessage(message);	
 					} catch (Exception e) {
 						e.printStackTrace();
+						//下载或保存失败时显示默认图片,去除加载的标志
+						Message message =new Message();
+						RemoteImageLoad remoteImageLoad  = new RemoteImageLoad();
+						remoteImageLoad.setDrawable(getResources().getDrawable(R.drawable.newspic));
+						remoteImageLoad.setGestureImageView(gestureImageView);
+						message.obj = remoteImageLoad;
+						showModelBigImageHandler.sendMessage(message);
 					}
 				}
 			}.start();

@@ -499,7 +499,7 @@ public class CommunityActivity extends BaseActivity implements BaseInterface {
 
 		/***仅供管理员显示区****/
 		if(BusinessInfo.memberInfo!=null
-				&& "10000000001,10000000002,10000000003,10000000004".indexOf(BusinessInfo.memberInfo.getPhoneOne())>=0){
+				&& ",10000000001,10000000002,10000000003,10000000004,".indexOf("," + BusinessInfo.memberInfo.getPhoneOne() + ",")>=0){
 
 			ImageView managerButton = (ImageView)travelView.findViewById(R.id.managerButton);
 			if(!postInfo.isDisplay()){
@@ -719,7 +719,7 @@ public class CommunityActivity extends BaseActivity implements BaseInterface {
 		ImageView managerButton = (ImageView)trafficView.findViewById(R.id.managerButton);
 		/***仅供管理员显示区****/
 		if(BusinessInfo.memberInfo!=null 
-				&& "10000000001,10000000002,10000000003,10000000004".indexOf(BusinessInfo.memberInfo.getPhoneOne())>=0){
+				&& ",10000000001,10000000002,10000000003,10000000004,".indexOf("," + BusinessInfo.memberInfo.getPhoneOne() + ",")>=0){
 			if(!postInfo.isDisplay()){
 				managerButton.setImageDrawable(getResources().getDrawable(R.drawable.unlock2));
 			}

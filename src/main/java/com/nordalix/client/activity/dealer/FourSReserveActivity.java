@@ -532,7 +532,7 @@ public class FourSReserveActivity extends BaseActivity implements BaseInterface 
 
 		String serverReturnMsg = "";
 		try {
-			GlobalHelper.outLog("http://api.reserve-service.example/v2/partner/reservefor4s" + buildUrlData.toString(), 0, getLocalClassName());
+			GlobalHelper.outLog("http://api.reserve-service.example/v2/partner/reservefor4s", 0, getLocalClassName());
 			serverReturnMsg = NetUtils.doPOST("http://api.reserve-service.example/v2/partner/reservefor4s", buildUrlData.toString(), "UTF-8");
 		} catch (Exception e1) {
 			e1.printStackTrace();

@@ -348,8 +348,7 @@ public class InsuranceQueryFormActivity extends BaseActivity implements BaseInte
 		fRequestParams.put("engine_code", engineCodeEditText.getText().toString());
 		fRequestParams.put("uname", nameEditText.getText().toString());
 		try{
-			// Only the success callback is overridden here. Every outcome that reaches it is
-			// reported through showMsgDialogHandler.
+			// Every outcome, a failed request too, is reported through showMsgDialogHandler.
 			client.post("https://api.insurer-app.example/v2/function/fun_ins_ask", fRequestParams, new AsyncHttpResponseHandler(){
 				@Override
 				public void onSuccess(String response) {
@@ -383,6 +382,14 @@ public class InsuranceQueryFormActivity extends BaseActivity implements BaseInte
 						mMessage.arg1 = 2;
 						showMsgDialogHandler.sendMessage(mMessage);
 					}
+				}
+
+				@Override
+				public void onFailure(Throwable error, String content) {
+					Message mMessage = new Message();
+					mMessage.obj = "很抱歉,提交失败,请检查您的网或稍候再试试,不好意思,这是我们的错!";
+					mMessage.arg1 = 2;
+					showMsgDialogHandler.sendMessage(mMessage);
 				}
 			});
 		} catch(Exception e){

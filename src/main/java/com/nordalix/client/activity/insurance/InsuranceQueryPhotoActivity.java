@@ -490,6 +490,14 @@ public class InsuranceQueryPhotoActivity extends BaseActivity implements BaseInt
                         ownMsgDialogHandler.sendMessage(m);
                     }
                 }
+
+                @Override
+                public void onFailure(Throwable error, String content) {
+                    Message m = new Message();
+                    m.obj = "很抱歉,提交失败,请检查您的网或稍候再试试,不好意思,这是我们的错!";
+                    m.arg1 = 2;
+                    ownMsgDialogHandler.sendMessage(m);
+                }
             });
         } catch (Exception e) {
             e.printStackTrace();

@@ -128,6 +128,8 @@ public class SelectCityActivity extends BaseActivity implements BaseInterface {
 			itemView.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
+					// A fix that arrives after the pick must not overwrite the chosen city.
+					mLocationClient.stop();
 					SystemConfig.setCityNameAndId(SelectCityActivity.this, currentCityName, currentCityID);
 					
 					//重新订阅用户选择城市

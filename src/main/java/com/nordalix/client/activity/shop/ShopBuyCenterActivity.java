@@ -41,6 +41,7 @@ import com.nordalix.client.utils.NumberFormat;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -1116,7 +1117,7 @@ public class ShopBuyCenterActivity extends BaseActivity implements
 	private void subGoodsOrder(String v) {
 
 		StringBuffer buildUrlData = new StringBuffer();
-		buildUrlData.append("v=").append(v);
+		buildUrlData.append("v=").append(URLEncoder.encode(v));
 		
 		String serverReturnMsg = "";
 

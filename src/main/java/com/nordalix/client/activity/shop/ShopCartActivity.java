@@ -157,6 +157,8 @@ public class ShopCartActivity extends BaseActivity implements BaseInterface{
 						}
 					}
 				}
+				// The bought items are gone; the reload selects what is left again.
+				checkedGoods.clear();
 				String json=JsonUtil.toJson(localShopCartMap);
 				SystemConfig.setShopCart(ShopCartActivity.this, json);
 				syncLoadShopCartList();

@@ -308,13 +308,16 @@ public class ShopGoodsListWithHomeActivity extends BaseActivity implements
 			LinearLayout goodsCategoryListView = (LinearLayout) convertView
 					.findViewById(R.id.goodsCategoryListView);
 			// Category holds ';'-separated "id_name" entries. For example, "12_Tires;30_Oil" gives
-			// the labels "Tires>" and "Oil>", opening categories 12 and 30. Every entry is
-			// expected to contain '_'.
+			// the labels "Tires>" and "Oil>", opening categories 12 and 30. An entry without
+			// '_', or an empty category, gets no label.
 			String[] cats = goodsInfo.getCategory().split(";");
 			for (int ci = 0; ci < cats.length; ci++) {
 				TextView cateTextView = new TextView(convertView.getContext());
 				// Final, so each label's listener keeps its own id and name.
 				final String[] cat = cats[ci].split("_");
+				if (cat.length < 2) {
+					continue;
+				}
 				cateTextView.setLayoutParams(layoutParams);
 				cateTextView.setText(cat[1] + ">");
 				cateTextView.setTextSize(12);

@@ -201,22 +201,28 @@ public class MyFavActivity extends Activity {
 					ok_but.setOnClickListener(new View.OnClickListener(){
 						@Override
 						public void onClick(View arg0) {
-							ServerResult serverResult = new ServerResult();
-							// This call runs inside the click handler on the main thread, so the
-							// dialog stays open until it returns.
-							serverResult = GlobalHelper.delFavToServer(BusinessInfo.memberInfo.getId(),active_id);
-							if(serverResult.isResult()){
-								Message message = new Message();
-								message.obj = getString(R.string.delete_success_msg);
-								messageHandler.sendMessage(message);
-								// Only this item's view is removed. favList still holds the entry
-								// until the next load().
-								userFavActiveListView.removeView(convertView);
-							}else{
-								Message message = new Message();
-								message.obj = getString(R.string.delete_filed_msg);
-								messageHandler.sendMessage(message);
-							}
+							// The request runs on its own thread; the row is removed on the main thread.
+							new Thread(){
+								public void run() {
+									ServerResult serverResult = new ServerResult();
+									serverResult = GlobalHelper.delFavToServer(BusinessInfo.memberInfo.getId(),active_id);
+									if(serverResult.isResult()){
+										Message message = new Message();
+										message.obj = getString(R.string.delete_success_msg);
+										messageHandler.sendMessage(message);
+										// Only this item's view is removed. favList still holds the entry
+										// until the next load().
+										userFavActiveListView.post(new Runnable(){
+											public void run() {
+												userFavActiveListView.removeView(convertView);
+											}});
+									}else{
+										Message message = new Message();
+										message.obj = getString(R.string.delete_filed_msg);
+										messageHandler.sendMessage(message);
+									}
+								}
+							}.start();
 							dialog.dismiss();
 						}
 						

@@ -278,6 +278,12 @@ public class NewAddressActivity extends BaseActivity implements BaseInterface
                     public void run() {
                         //提交新地址到接口
                         submitNewAddress();
+                        //提交结束后隐藏进度条
+                        dataLoadingView.post(new Runnable() {
+                            public void run() {
+                                dataLoadingView.setVisibility(View.GONE);
+                            }
+                        });
                     }
                 }.start();
             }
@@ -360,8 +366,9 @@ public class NewAddressActivity extends BaseActivity implements BaseInterface
                 message.obj = returnMsg;
                 messageHandler.sendMessage(message);
 
-                //完成后关闭当前页面
-                this.finish();
+                //成功后关闭当前页面,失败时留下用户填写的内容
+                if (resultBoolean)
+                    this.finish();
 
             } catch (JSONException e) {
                 e.printStackTrace();

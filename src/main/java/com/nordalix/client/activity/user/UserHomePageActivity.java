@@ -257,7 +257,7 @@ public class UserHomePageActivity extends BaseActivity implements BaseInterface 
          LinearLayout postTravelView = (LinearLayout)travelView.findViewById(R.id.postTravelView);
          LinearLayout viewDetailButton = (LinearLayout) travelView.findViewById(R.id.viewDetailButton);
          ImageView managerButton = (ImageView)travelView.findViewById(R.id.managerButton);
-         if(BusinessInfo.memberInfo!=null&&"10000000001,10000000002,10000000003,10000000004".indexOf(BusinessInfo.memberInfo.getPhoneOne()) >=0){//经理可见删除标志
+         if(BusinessInfo.memberInfo!=null&&",10000000001,10000000002,10000000003,10000000004,".indexOf("," + BusinessInfo.memberInfo.getPhoneOne() + ",") >=0){//经理可见删除标志
         	 managerButton.setVisibility(View.VISIBLE);
         	 managerButton.setOnClickListener(new OnClickListener(){
         		  public void onClick(View v) {
@@ -403,7 +403,7 @@ public class UserHomePageActivity extends BaseActivity implements BaseInterface 
          final View trafficView = inflater.inflate(R.layout.commnuity_traffic_item, null);
          final LinearLayout viewDetailButton = (LinearLayout)trafficView.findViewById(R.id.viewDetailButton);
          ImageView managerButton = (ImageView) trafficView.findViewById(R.id.managerButton);
-         if(BusinessInfo.memberInfo!=null&&"10000000001,10000000002,10000000003,10000000004".indexOf(BusinessInfo.memberInfo.getPhoneOne()) >=0){//经理可见删除标志
+         if(BusinessInfo.memberInfo!=null&&",10000000001,10000000002,10000000003,10000000004,".indexOf("," + BusinessInfo.memberInfo.getPhoneOne() + ",") >=0){//经理可见删除标志
         	 managerButton.setVisibility(View.VISIBLE);
         	 managerButton.setOnClickListener(new OnClickListener(){
         		  public void onClick(View v) {
