@@ -111,6 +111,7 @@ public class MainScreenV2Activity extends BaseActivity implements BaseInterface 
 	Handler switchAdsHandler;
 	Handler setCommnuityUpdateHandler;
 	Handler tagPointHandler;
+	Thread adLoopThread; // 轮播广告的线程,界面销毁时中断
 
 	UpdateManager updateManager;
 	Bundle bundle = new Bundle();
@@ -787,13 +788,13 @@ public class MainScreenV2Activity extends BaseActivity implements BaseInterface 
 	 * 轮播广告
 	 */
 	public void loopPlayAd() {
-		new Thread() {
+		adLoopThread = new Thread() {
 			public void run() {
 				int i = 0;
 				while (true) {
 					// The index wraps to 0 once it reaches the page count, for example with 3
 					// pages it sends 0,1,2,0,... one every 5 seconds. The size is read on every
-					// pass, and the loop never ends.
+					// pass, and the loop ends when onDestroy interrupts the thread.
 					if (i >= adsViewList.size()) {
 						i = 0;
 					}
@@ -805,13 +806,22 @@ public class MainScreenV2Activity extends BaseActivity implements BaseInterface 
 					try {
 						Thread.sleep(5000);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 
 					i++;
 				}
 			}
-		}.start();
+		};
+		adLoopThread.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (adLoopThread != null) {
+			adLoopThread.interrupt();
+		}
+		super.onDestroy();
 	}
 
 	/**

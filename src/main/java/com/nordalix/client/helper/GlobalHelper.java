@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -2050,7 +2051,7 @@ public class GlobalHelper {
 		outLog("同步会员活动收藏数据到服务器", 0, Tag);
 		StringBuffer sb = new StringBuffer();
 		sb.append("uid=").append(uid).append("&");
-		sb.append("data=").append(udata);
+		sb.append("data=").append(URLEncoder.encode(Base64.encodeToString(udata, Base64.NO_WRAP)));
 		String responseData = NetUtils.doPOST("http://api.autoclub.example/user/face", sb.toString(), null);
 		outLog("提交用户设定的头像URL:http://api.autoclub.example/user/face?" + sb.toString(), 0, Tag);
 		Boolean result = false;

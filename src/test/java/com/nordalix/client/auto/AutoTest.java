@@ -148,6 +148,9 @@ public class AutoTest {
 		Phone.click(outside.getChildAt(0));
 		Phone.click(R.id.prevPicButton);
 		assertEquals("当前图片已经是第一张图片了!", ShadowToast.getTextOfLatestToast());
+		// the first cell, handed back by the grid for the second place, opens the second picture
+		Phone.click(outside.getAdapter().getView(1, outside.getChildAt(0), outside));
+		Phone.until(() -> last("/auto/pic/w2.png") != null);
 		back();
 		assertEquals(View.GONE, album.findViewById(R.id.bigPicView).getVisibility());
 		assertTrue(Phone.current() == album);

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.nordalix.client.R;
+import com.nordalix.client.activity.community.PostViewPhotoActivity;
 import com.nordalix.client.activity.community.TravelDetailActivity;
 import com.nordalix.client.customview.ElasticScrollView;
 import com.nordalix.client.testing.Phone;
@@ -58,13 +59,16 @@ public class FeedTest {
 	}
 
 	@Test
-	public void aTravelNoteWithoutPhotosOpens() {
+	public void postsWithoutPhotosOpen() {
 		StubServers.useData(Screen.DATA + "/noimages");
 		Phone.launch();
 		Screen.tapCommunity();
 		Screen.waitFor("还没有照片的游记");
 		Screen.tap("还没有照片的游记");
 		assertTrue(Phone.current() instanceof TravelDetailActivity);
+		Phone.back();
+		Screen.tap("没有照片的路况");
+		assertTrue(Phone.current() instanceof PostViewPhotoActivity);
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.nordalix.client.R;
+import com.nordalix.client.activity.community.PostViewPhotoActivity;
 import com.nordalix.client.activity.community.TravelDetailActivity;
 import com.nordalix.client.activity.user.UserHomePageActivity;
 import com.nordalix.client.testing.Member;
@@ -93,6 +94,19 @@ public class MemberPageTest {
 		StubServers.Request traffic = Screen.waitSent("/v2/post/update");
 		assertEquals("p1", traffic.param("id"));
 		assertEquals("false", traffic.param("display"));
+	}
+
+	@Test
+	public void aTrafficPostWithoutPhotosOpens() {
+		StubServers.useData(Screen.DATA + "/noimages");
+		Phone.launch();
+		Screen.tapCommunity();
+		Screen.waitFor("没有照片的路况");
+		Phone.click(Screen.inItem("没有照片的路况", R.id.userInfoView));
+		assertTrue(Phone.current() instanceof UserHomePageActivity);
+		Screen.waitFor("没有照片的路况");
+		Screen.tap("没有照片的路况");
+		assertTrue(Phone.current() instanceof PostViewPhotoActivity);
 	}
 
 	@Test

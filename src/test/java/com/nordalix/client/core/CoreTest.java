@@ -1,11 +1,13 @@
 package com.nordalix.client.core;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.util.Base64;
 
 import com.nordalix.client.comm.SystemConfig;
 import com.nordalix.client.helper.GlobalHelper;
@@ -40,6 +42,18 @@ public class CoreTest {
 		// A path the server has no answer for, and a host nothing listens on, both fail as null.
 		assertNull(NetUtils.doGET("http://api.motorapp.example/v2/no/such/path", false));
 		assertNull(NetUtils.doPOST("http://127.0.0.1:9/user/verify", "phone=1", null));
+	}
+
+	@Test
+	public void aMemberFaceIsPostedAsItsBytes() {
+		StubServers.useData("src/test/resources/core");
+		StubServers.clearRequests();
+		byte[] face = { (byte) 0x89, 'P', 'N', 'G', 0, (byte) 0xff, '+', '/' };
+
+		assertTrue(GlobalHelper.syncMemberFaceToServer(face, "5100").isResult());
+		StubServers.Request post = StubServers.requests().get(0);
+		assertEquals("5100", post.param("uid"));
+		assertArrayEquals(face, Base64.decode(post.param("data"), Base64.DEFAULT));
 	}
 
 	@Test

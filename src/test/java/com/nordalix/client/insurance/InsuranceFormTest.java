@@ -5,6 +5,7 @@ import static com.nordalix.client.insurance.Screens.row;
 import static com.nordalix.client.insurance.Screens.shows;
 import static com.nordalix.client.insurance.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -188,6 +189,11 @@ public class InsuranceFormTest {
 		StubServers.useData(Screens.DATA + "/down");
 		Phone.click(R.id.submitButton);
 		waitFor("很抱歉,提交失败,请检查您的网或稍候再试试,不好意思,这是我们的错!");
+
+		// Back while the query is on its way: the late answer finds the form closed and shows nothing.
+		Phone.click(ShadowDialog.getLatestDialog().findViewById(R.id.sureButton));
+		Screens.sendAndGoBack(form);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -166,7 +166,9 @@ public class InsurancePhotoTest {
 		Phone.click(R.id.submitButton);
 		waitFor("很抱歉,提交失败,请检查您的网或稍候再试试,不好意思,这是我们的错!");
 		Phone.click(ShadowDialog.getLatestDialog().findViewById(R.id.sureButton));
-		Phone.back();
+		// Back while the query is on its way: the photos go, and the late answer shows nothing.
+		Screens.sendAndGoBack(photo);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(shot.exists());
 		assertTrue(Phone.current() == index);
 	}

@@ -123,6 +123,15 @@ final class Screens {
 		Phone.click(R.id.submitButton);
 	}
 
+	/** Sends the query and presses back before its answer comes, then lets the answer arrive. */
+	static void sendAndGoBack(Activity screen) {
+		final long sent = StubServers.requests().stream().filter(r -> r.path.equals("/v2/function/fun_ins_ask")).count();
+		screen.findViewById(R.id.submitButton).performClick();
+		Phone.back();
+		Phone.until(() -> StubServers.requests().stream().filter(r -> r.path.equals("/v2/function/fun_ins_ask")).count() > sent);
+		Phone.settle();
+	}
+
 	/** The last request to this path, or null. */
 	static Request last(String path) {
 		Request last = null;

@@ -6,7 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -149,10 +154,23 @@ public class ShopBuyTest {
 		waitFor("李娜");
 		tap("李娜");
 		assertTrue(shows("收货地址:重庆市江北区观音桥8号 李娜 13800000002"));
-		tap("提交订单");
+		// a second tap while the order is on its way sends no second order
+		View submit = Phone.current().findViewById(R.id.submitOrderButton);
+		press(submit);
+		press(submit);
 		JSONObject order = new JSONObject(request("/v2/goods/order").param("v"));
 		assertEquals("重庆市江北区观音桥8号", order.getJSONObject("e").getString("a"));
 		assertEquals("", order.getJSONArray("p").getJSONObject(0).getString("c"));
+		Phone.settle();
+		assertEquals(1, StubServers.requests().stream().filter(r -> r.path.equals("/v2/goods/order")).count());
+	}
+
+	/** A finger's tap, which a disabled button takes without a click. */
+	private static void press(View view) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** 刷新 shows the totals of the first load again; a coupon chosen before is no longer chosen. */

@@ -171,6 +171,17 @@ public class HomeTest {
 		final View single = tab(Phone.launch(), "MainScreenV2Activity").findViewById(R.id.adsViewPager);
 		Phone.until(() -> single.findViewById(0) != null
 				&& single.findViewById(0).findViewById(R.id.subImageView).getVisibility() == View.VISIBLE);
+
+		// Leaving the app ends its main screen's ad rotation.
+		final long rotations = adRotations();
+		close();
+		Phone.until(() -> adRotations() < rotations);
+	}
+
+	/** The live threads that rotate a main screen's ads, each started by its loopPlayAd. */
+	private static long adRotations() {
+		return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getClass().getEnclosingMethod() != null
+				&& thread.getClass().getEnclosingMethod().getName().equals("loopPlayAd")).count();
 	}
 
 	@Test

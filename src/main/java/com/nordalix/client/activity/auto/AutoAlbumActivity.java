@@ -491,15 +491,16 @@ public class AutoAlbumActivity extends BaseActivity implements BaseInterface{
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
-        	// Only a newly inflated cell gets a click listener and an image request. A recycled
-        	// view is returned as it is.
-        	if (convertView == null) {
+        	// A cell is inflated only when the grid has none to recycle. New or recycled, it gets
+        	// this position's click listener and image request.
         		final AutoPic autoPic =autoPics.get(position);
         		final String bigPicUrl = autoPic.getSrcPicUrl();
     			final int picID = Integer.valueOf(autoPic.getId());
         		 
         		//加载单元格布局
+        	if (convertView == null) {
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.auto_album_pic_item, null);        		
+        	}
         		convertView.setOnClickListener(new OnClickListener(){
     				@Override
     				public void onClick(View v) {
@@ -527,7 +528,6 @@ public class AutoAlbumActivity extends BaseActivity implements BaseInterface{
         		ImageView picImageView =(ImageView)convertView.findViewById(R.id.autoPicImageView);
         		//加载图片
                 AutoAlbumActivity.this.renderModelImage(autoPic.getSmallPicUrl(),picImageView);
-        	}  
             return convertView;           
         }
     }

@@ -462,9 +462,10 @@ public class InsuranceQueryFormActivity extends BaseActivity implements BaseInte
 		};
 		
 		// arg1 == 1 means the activity finishes after the dialog is closed. Any other value keeps
-		// the form open.
+		// the form open. An answer that comes after the user has left the form shows nothing.
 		showMsgDialogHandler = new Handler(){
 			public void handleMessage(Message msg){
+				if(isFinishing()) return;
 				String fMsg = (String) msg.obj;
 				boolean fFinish = false;
 				if(msg.arg1 == 1){

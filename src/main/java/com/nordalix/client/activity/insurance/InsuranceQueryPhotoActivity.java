@@ -582,6 +582,10 @@ public class InsuranceQueryPhotoActivity extends BaseActivity implements BaseInt
         showMsgDialogHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                // An answer that comes after the user has left this screen shows nothing.
+                if (isFinishing()) {
+                    return;
+                }
                 String msgStr = (String) msg.obj;
                 // arg1 1 means the request succeeded. Closing the dialog then deletes the photos
                 // and finishes this screen.

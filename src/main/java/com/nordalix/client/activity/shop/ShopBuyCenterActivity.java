@@ -409,10 +409,18 @@ public class ShopBuyCenterActivity extends BaseActivity implements
 					sb.append("}");
 				}
 
+				// 订单提交结束前不能再次提交
+				submitOrderButton.setEnabled(false);
 				Thread thread = new Thread() {
 					@Override
 					public void run() {
 						subGoodsOrder(sb.toString());
+						submitOrderButton.post(new Runnable() {
+							@Override
+							public void run() {
+								submitOrderButton.setEnabled(true);
+							}
+						});
 					}
 				};
 				thread.start();

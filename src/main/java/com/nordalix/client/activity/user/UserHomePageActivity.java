@@ -420,7 +420,7 @@ public class UserHomePageActivity extends BaseActivity implements BaseInterface 
    				 bundle.putString("post_id", postInfo.getId());
    				 bundle.putString("post_type",postInfo.getCategory());
    				 bundle.putString("photo_desc",postInfo.getTitle());
-   				 bundle.putString("photo_id",postInfo.getImages()[1]);
+   				 bundle.putString("photo_id",postInfo.getImages()!=null && postInfo.getImages().length>1 ? postInfo.getImages()[1] : null);
    				 intent.putExtras(bundle);
    				 intent.setClass(UserHomePageActivity.this,PostViewPhotoActivity.class);
    				 startActivity(intent);
