@@ -123,13 +123,23 @@ final class Screens {
 		Phone.click(R.id.submitButton);
 	}
 
-	/** Sends the query and presses back before its answer comes, then lets the answer arrive. */
+	/**
+	 * Sends the query and, once the server has it, presses back before the screen is given its
+	 * answer: the main thread does not run meanwhile, so the answer waits behind the back key.
+	 */
 	static void sendAndGoBack(Activity screen) {
 		final long sent = StubServers.requests().stream().filter(r -> r.path.equals("/v2/function/fun_ins_ask")).count();
 		screen.findViewById(R.id.submitButton).performClick();
+		long end = System.currentTimeMillis() + 15000;
+		while (StubServers.requests().stream().filter(r -> r.path.equals("/v2/function/fun_ins_ask")).count() == sent) {
+			assertTrue("the query was not sent", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 		Phone.back();
-		Phone.until(() -> StubServers.requests().stream().filter(r -> r.path.equals("/v2/function/fun_ins_ask")).count() > sent);
-		Phone.settle();
 	}
 
 	/** The last request to this path, or null. */
